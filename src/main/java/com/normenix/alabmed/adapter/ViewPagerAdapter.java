@@ -1,0 +1,60 @@
+package com.normenix.alabmed.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.normenix.alabmed.MyApplication;
+import com.normenix.alabmed.activity.BaseActivity;
+import com.normenix.alabmed.activity.MainTabs;
+
+import java.util.List;
+
+public class ViewPagerAdapter extends PagerAdapter {
+	private List<View> mIDs;
+	private Context mContext;
+	
+	public ViewPagerAdapter(Context context, List<View> ids){
+		mContext = context;
+		mIDs = ids;
+	}
+
+	@Override
+	public int getCount() {
+		return mIDs.size();
+	}
+
+	@Override
+	public boolean isViewFromObject(View arg0, Object arg1) {
+		// instantiateItem returns the page view itself, so identity comparison is enough.
+		return arg0 == arg1;
+	}
+	
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		container.addView(mIDs.get(position));
+		// Only the last page reacts to taps. It opens MainTabs, clears the first-open flag and
+		// finishes, so mContext must be a BaseActivity.
+		if(position == mIDs.size()-1){
+			mIDs.get(position).setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					Intent intent = new Intent(mContext, MainTabs.class);
+					((BaseActivity) mContext).start_activity(intent);
+					MyApplication.appConfig.setFirstOpenApp(false);
+					((BaseActivity) mContext).finish();
+				}
+			});
+		}
+		return mIDs.get(position);
+	}
+	
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView(mIDs.get(position));
+	}
+
+}
