@@ -30,7 +30,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class TopicListFragment extends Fragment{
+public class NewsTopicsFragment extends Fragment{
     private Context mContext;
     private TopicsAdapter mAdapter;
     private View view;
