@@ -1,0 +1,19 @@
+/*
+ * Stands in for the xUtils library (com.lidroid.xutils), which no registry serves: only what this app calls.
+ */
+package com.lidroid.xutils.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Finder {
+    /** Column of this table whose value is looked for. */
+    String valueColumn();
+
+    /** Column of the target table compared with that value. */
+    String targetColumn();
+}

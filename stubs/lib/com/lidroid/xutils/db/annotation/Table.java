@@ -1,0 +1,18 @@
+/*
+ * Stands in for the xUtils library (com.lidroid.xutils), which no registry serves: only what this app calls.
+ */
+package com.lidroid.xutils.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Table {
+    String name() default "";
+
+    /** SQL run once, right after the table is created. */
+    String execAfterTableCreated() default "";
+}
