@@ -3,6 +3,8 @@ package com.normenix.alabmed.util.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.LruCache;
 import android.widget.ImageView;
@@ -16,6 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * An ImageView that shows the picture at a URL. The picture is fetched off the UI thread and kept
@@ -26,7 +29,15 @@ public class SmartImageView extends ImageView {
 	/** Longest side, in pixels, of a picture in small-image mode. */
 	private static final int SMALL_SIDE = 160;
 
-	private static final ExecutorService loader = Executors.newFixedThreadPool(3);
+	/** Daemon threads, so loads in flight never keep a finished process alive. */
+	private static final ExecutorService loader = Executors.newFixedThreadPool(3, new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable runnable) {
+			Thread thread = new Thread(runnable, "image-loader");
+			thread.setDaemon(true);
+			return thread;
+		}
+	});
 
 	private static final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(4 * 1024 * 1024) {
 		@Override
@@ -71,7 +82,7 @@ public class SmartImageView extends ImageView {
 					return;
 				}
 				cache.put(key, bitmap);
-				post(new Runnable() {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
 						if (url.equals(currentUrl)) {

@@ -8,6 +8,8 @@ import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Loads the pictures of HTML shown in a TextView. Html gets an empty placeholder at once; the
@@ -25,7 +28,15 @@ import java.util.concurrent.Executors;
  * when they are copied), and the TextView lays its text out again, fitted to its width.
  */
 public class MyImageGetter implements Html.ImageGetter {
-	private static final ExecutorService loader = Executors.newFixedThreadPool(2);
+	/** Daemon threads, so loads in flight never keep a finished process alive. */
+	private static final ExecutorService loader = Executors.newFixedThreadPool(2, new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable runnable) {
+			Thread thread = new Thread(runnable, "image-loader");
+			thread.setDaemon(true);
+			return thread;
+		}
+	});
 
 	private Context mContext;
 	private TextView mTextView;
@@ -45,7 +56,7 @@ public class MyImageGetter implements Html.ImageGetter {
 				if (bitmap == null) {
 					return;
 				}
-				mTextView.post(new Runnable() {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
 						Drawable drawable = new BitmapDrawable(mContext.getResources(), bitmap);
