@@ -83,9 +83,9 @@ public class SearchActivity extends BaseActivity {
 			// 关键字至少两个字符才搜索
 			if (AppUtil.isNotEmpty(keywords) && keywords.length() >= 2) {
 				// 获取搜索结果条数
-				pageBean.count = mDb.getSearchCount(keywords);
+				pageBean.count = mDb.getSearchCount(keywords, mType);
 				List<MedicalDetail> medicals = mDb.search(keywords,
-						pageBean.pageIndex);
+						pageBean.pageIndex, mType);
 				searchBase.pageBean = pageBean;
 
 				return medicals;
