@@ -22,7 +22,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class HttpHelper {
-     private static final String HOST_URL = "http://api.healthapp.example/App/";
+     private static final String SERVER = System.getProperty("alabmed.server", "http://api.healthapp.example");
+     private static final String HOST_URL = SERVER + "/App/";
      private static final String URL_KEY = "YOUR_URL_KEY";
 
     private static HttpHelper httpHelper;
@@ -1141,7 +1142,7 @@ public class HttpHelper {
         long time = System.currentTimeMillis() / 1000;
         String key = MD5Util.encodeMD5(time + URL_KEY);
         key = key.substring(8, key.length() > 24 ? 24 : key.length());
-        return "http://api.healthapp.example/Html/reportDetail"+"/time/"+time+"/key/"+key+"/id/"+id;
+        return SERVER + "/Html/reportDetail"+"/time/"+time+"/key/"+key+"/id/"+id;
     }
 
     private void post(String url, RequestParams params, AsyncHttpResponseHandler handler) {
