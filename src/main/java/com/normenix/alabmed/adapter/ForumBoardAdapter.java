@@ -34,8 +34,7 @@ public class ForumBoardAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		List<ForumBoardChild> lists = mList.get(groupPosition).lists;
-		return lists == null ? 0 : lists.size();
+		return mList.get(groupPosition).lists.size();
 	}
 
 	@Override
