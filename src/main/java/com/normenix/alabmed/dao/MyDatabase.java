@@ -1,5 +1,6 @@
 package com.normenix.alabmed.dao;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -156,6 +157,53 @@ public class MyDatabase {
 			return MedicalDetail.parseList(cursor);
 		} finally {
 			cursor.close();
+		}
+	}
+
+	/** 更新数据: stores the categories the server sent, replacing rows with the same id */
+	public synchronized void saveCategories(List<Medical> list) {
+		for (Medical m : list) {
+			ContentValues values = new ContentValues();
+			values.put("id", m.id);
+			values.put("title", m.title);
+			values.put("level", m.level);
+			values.put("type", m.type);
+			values.put("fid", m.fid);
+			values.put("state", m.state);
+			values.put("sort", m.sort);
+			values.put("instime", m.instime);
+			values.put("image", m.image);
+			values.put("info", m.info);
+			db().replace("medical_sort", null, values);
+		}
+	}
+
+	/** 更新数据: stores the entries the server sent, replacing rows with the same category and id */
+	public synchronized void saveDetails(List<MedicalDetail> list) {
+		for (MedicalDetail m : list) {
+			ContentValues values = new ContentValues();
+			values.put("id", m.id);
+			values.put("category_id", m.category_id);
+			values.put("title", m.title);
+			values.put("introduce", m.introduce);
+			values.put("require", m.require);
+			values.put("rvalue", m.rvalue);
+			values.put("keys", m.keys);
+			values.put("pathogenesis", m.pathogenesis);
+			values.put("diagnosis", m.diagnosis);
+			values.put("therapy", m.therapy);
+			values.put("content", m.content);
+			values.put("note", m.note);
+			values.put("chemical", m.chemical);
+			values.put("source", m.source);
+			values.put("version", m.version);
+			values.put("url", m.url);
+			values.put("admin_id", m.admin_id);
+			values.put("sort", m.sort);
+			values.put("instime", m.instime);
+			values.put("uptime", m.uptime);
+			values.put("type", m.type);
+			db().replace("medical_info", null, values);
 		}
 	}
 
