@@ -92,8 +92,15 @@ public class MoreActivity extends BaseActivity {
 		}
 	}
 
+	/**
+	 * As a tab of MainTabs the group starts the screen, with its transition.
+	 */
 	private void start(Intent intent) {
-		((BaseActivityGroup) getParent()).start_activity(intent);
+		if (getParent() instanceof BaseActivityGroup) {
+			((BaseActivityGroup) getParent()).start_activity(intent);
+		} else {
+			start_activity(intent);
+		}
 	}
 
 	/**
