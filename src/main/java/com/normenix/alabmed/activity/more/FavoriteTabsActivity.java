@@ -221,7 +221,7 @@ public class FavoriteTabsActivity extends BaseActivity {
      * 指南关注列表
      */
     private void showGuideListData() {
-        Map<String, String> map = GuideFavorite.getInstance(mContext).getFavoriteMap();
+        Map<String, String> map = (Map<String, String>) GuideFavorite.getInstance(mContext).getFavoriteMap();
         List<MedicalDetail> list = new ArrayList<>();
         Set<String> set = map.keySet();
 
@@ -262,7 +262,7 @@ public class FavoriteTabsActivity extends BaseActivity {
      * 临床路径关注列表
      */
     private void showPathwayListData() {
-        Map<String, String> map = PathFavorite.getInstance(mContext).getFavoriteMap();
+        Map<String, String> map = (Map<String, String>) PathFavorite.getInstance(mContext).getFavoriteMap();
         List<PathFavorites> pathFavoritesList = new ArrayList<>();
         List<MedicalDetail> subList1 = new ArrayList<>();
         List<MedicalDetail> subList2 = new ArrayList<>();

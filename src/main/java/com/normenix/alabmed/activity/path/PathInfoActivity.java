@@ -113,7 +113,7 @@ public class PathInfoActivity extends BaseActivity {
 	 */
 	public boolean addStar() {
 		boolean ret = true;
-		Map<String, String> map = PathFavorite.getInstance(mContext)
+		Map<String, String> map = (Map<String, String>) PathFavorite.getInstance(mContext)
 				.getFavoriteMap();
 		// The store is capped at 50 entries. At 50 or more nothing is stored, the icon is
 		// unchanged, and false suppresses the success toast.
