@@ -5,6 +5,11 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TabHost;
+
+import com.normenix.alabmed.activity.LoginActivity;
+import com.normenix.alabmed.activity.MainTabs;
 
 import com.normenix.alabmed.server.StandInServer;
 
@@ -69,11 +74,36 @@ public abstract class AppTestBase {
 		return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
 	}
 
-	/** The next activity the given one started, waiting for it. */
-	protected static Intent started(Activity from) {
+	/** The next activity the app started (from any screen or tab), waiting for it. */
+	protected static Intent started() {
 		Intent[] next = new Intent[1];
-		waitFor("an activity started from " + from.getClass().getSimpleName(),
-				() -> (next[0] = Shadows.shadowOf(from).getNextStartedActivity()) != null);
+		waitFor("an activity to start", () -> (next[0] = Shadows
+				.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** Starts the activity the intent names, as the system would. */
+	protected static Activity open(Intent intent) {
+		try {
+			return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** MainTabs as Startup opens it, on the tab with the given tag (tab1..tab5); returns that tab's screen. */
+	protected static Activity tab(String tag) {
+		MainTabs tabs = start(MainTabs.class);
+		((TabHost) tabs.findViewById(R.id.tabhost)).setCurrentTabByTag(tag);
+		return tabs.getLocalActivityManager().getActivity(tag);
+	}
+
+	/** Logs in through LoginActivity, as a user does, and waits until it closes. */
+	protected static void login(String username, String password) {
+		LoginActivity login = start(LoginActivity.class);
+		((EditText) login.findViewById(R.id.login_username)).setText(username);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor("the login to close", login::isFinishing);
 	}
 }
