@@ -239,7 +239,7 @@ public class ForumFragment extends Fragment {
 			case DialogInterface.BUTTON_POSITIVE:
 				// Only the positive button sends the request. The negative button shares this
 				// listener and just closes the dialog.
-				HttpHelper.getInstance().addFavorite(delFavorites.objectId, "2", delFavorites.favid, "", "3", new JsonHttpResponseHandler() {
+				HttpHelper.getInstance().addFavorite(delFavorites.objectId, FORUM_BOARD_TYPE, delFavorites.favid, "", "3", new JsonHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(JSONObject json) {
@@ -247,8 +247,13 @@ public class ForumFragment extends Fragment {
 							boolean isSuccess = Favorites.addFavorites(json);
 							if (isSuccess) {
 								AppUtil.showShortMessage(mContext, getString(R.string.del_success));
-								// Reloads the current pageIndex. Because this is not a "load
-								// more", the list then holds only that page.
+								// Cleared, and paging reset, so the reload starts again from page one
+								// and an empty reply leaves no deleted row behind.
+								favoritesList.clear();
+								mTmpFavoritesList.clear();
+								favoritesAdapter.notifyDataSetChanged();
+								pageBean.pageIndex = 1;
+								pageBean.count = 0;
 								initFavoriteTab("20", "" + pageBean.pageIndex);
 							}
 						} catch (DxyException e) {
