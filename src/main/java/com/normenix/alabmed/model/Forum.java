@@ -130,6 +130,7 @@ public class Forum implements Serializable{
 					Forum forum=new Forum();
 					forum.id = AppUtil.getJsonStringValue(obj, "id");
 					forum.uid = AppUtil.getJsonStringValue(obj, "uid");
+					forum.nickname = AppUtil.getJsonStringValue(obj, "nikename");
 					forum.bid = AppUtil.getJsonStringValue(obj, "bid");
 					forum.title = AppUtil.getJsonStringValue(obj, "title");
 					forum.content = AppUtil.getJsonStringValue(obj, "content");
@@ -167,6 +168,7 @@ public class Forum implements Serializable{
 				Forum forum=new Forum();
 					forum.id = AppUtil.getJsonStringValue(obj, "id");
 					forum.uid = AppUtil.getJsonStringValue(obj, "uid");
+					forum.nickname = AppUtil.getJsonStringValue(obj, "nikename");
 					forum.bid = AppUtil.getJsonStringValue(obj, "bid");
 					forum.title = AppUtil.getJsonStringValue(obj, "title");
 					forum.content = AppUtil.getJsonStringValue(obj, "content");

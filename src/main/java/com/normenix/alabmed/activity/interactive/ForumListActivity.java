@@ -194,9 +194,13 @@ public class ForumListActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every return to this screen and on first start. It reloads the current page of
-		// the all tab and replaces its list.
-		initAllForumList("20", "" + allPageBean.pageIndex);
+		// The first start loads the all tab in init. A return to this screen reloads it from page 1
+		// and replaces its list.
+		if (!isFirstAll) {
+			allPageBean.pageIndex = 1;
+			allPageBean.count = 0;
+			initAllForumList("20", "" + allPageBean.pageIndex);
+		}
 	}
 
 	private void initFavList() {
@@ -374,6 +378,7 @@ public class ForumListActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			if (f != null) {
+				i.putExtra("bid", bid);
 				i.putExtra("objectId", f.id);
 				i.putExtra("uid", f.uid);
 				i.putExtra("title", f.title);
@@ -400,6 +405,7 @@ public class ForumListActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			if (f != null) {
+				i.putExtra("bid", bid);
 				i.putExtra("objectId", f.id);
 				i.putExtra("uid", f.uid);
 				i.putExtra("title", f.title);

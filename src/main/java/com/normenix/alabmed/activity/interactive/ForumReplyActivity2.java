@@ -121,7 +121,7 @@ public class ForumReplyActivity2 extends BaseActivity {
 
 	private View parent; // 父view
 
-	private String objectId, title, imageUrl, uid, nickname, content; // 贴子ID、标题、头像、用户ID、昵称、内容
+	private String objectId, title, imageUrl, uid, nickname, content, bid; // 贴子ID、标题、头像、用户ID、昵称、内容、版块ID
 
 	private long addtime;
 
@@ -240,6 +240,7 @@ public class ForumReplyActivity2 extends BaseActivity {
 		nickname = intent.getStringExtra("nickname");
 		addtime = intent.getLongExtra("addtime", 0);
 		content = intent.getStringExtra("content");
+		bid = intent.getStringExtra("bid");
 	}
 
 	/**
@@ -537,7 +538,7 @@ public class ForumReplyActivity2 extends BaseActivity {
 	 * @param imageCounts
 	 */
 	private void sendReply(String type, String id, String content, String imageCounts, List<String> imageList) {
-		HttpHelper.getInstance().postReply(type, "0", id, content, imageCounts, imageList, new JsonHttpResponseHandler() {
+		HttpHelper.getInstance().postReply(type, bid, id, content, imageCounts, imageList, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
