@@ -274,7 +274,7 @@ final class Api {
             JSONObject post = "2".equals(f.getString("objectType")) ? find("posts", "id", f.getString("objectId")) : null;
             JSONObject board = "1".equals(f.getString("objectType")) ? find("boards", "bid", f.getString("objectId")) : null;
             String author = post == null ? "" : post.getString("uid");
-            return with(pick(f, "favid", "objectId", "objectType", "title", "addtime", "state", "uid"),
+            return with(pick(f, "favid", "objectId", "objectType", "title", "addtime", "state"), "uid", post == null ? uid : author,
                     "content", post != null ? post.getString("content") : board != null ? board.getString("content") : "",
                     "fuid", author, "nickname", nick(author),
                     "image", post != null ? avatar(author) : board != null ? board.getString("image") : "");

@@ -313,11 +313,11 @@ public class ForumReplyActivity extends BaseActivity {
 								e.printStackTrace();
 							}
 
-							// On the first load the footer has not been added yet. Later it is
-							// taken out so rows can be inserted above it and it can be re-appended
-							// as the last child.
+							// On the first load the layout is still empty. Later every row and the
+							// footer are taken out, so the whole list is inserted again once and the
+							// footer re-appended as the last child.
 							if (!isFirst) {
-								replyListLayout.removeView(footView);
+								replyListLayout.removeAllViews();
 							}
 
 							// Rows are inserted at index i, from the top, in list order.
@@ -347,6 +347,7 @@ public class ForumReplyActivity extends BaseActivity {
 							// changed while the request was running.
 							footTextView.setText(getString(R.string.loading_more));
 							footTextView.setClickable(true);
+							isMoreClicked = false;
 
 						} catch (DxyException e) {
 							e.printStackTrace();
@@ -533,6 +534,7 @@ public class ForumReplyActivity extends BaseActivity {
 		// Resets the image counter for the new draft. reply_send uses it to decide whether an
 		// empty-text send is allowed.
 		imagecount = 0;
+		imageList = null;
 		inputText.setFocusable(true);
 		inputText.setFocusableInTouchMode(true);
 		inputText.requestFocus();

@@ -74,7 +74,7 @@ public class ForumPostsTest extends AppTestBase {
 		waitFor("the thread to be posted", post::isFinishing);
 		JSONObject thread = server.table("posts").getJSONObject(server.table("posts").size() - 1);
 		assertEquals("12", thread.getString("bid"));
-		assertTrue(thread.getString("content"), thread.getString("content").matches("请教一个问题<br/><img src=\".*/upload/1\\.jpg\"/>"));
+		assertTrue(thread.getString("content"), thread.getString("content").matches("请教一个问题<br/><img src=\".*/upload/\\d+\\.jpg\"/>"));
 		c.pause().resume();
 		waitFor("the new thread in the list", () -> "新帖".equals(((Forum) all.getAdapter().getItem(1)).title));
 	}

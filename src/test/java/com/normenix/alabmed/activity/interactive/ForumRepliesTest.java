@@ -1,0 +1,122 @@
+package com.normenix.alabmed.activity.interactive;
+
+import static com.normenix.alabmed.activity.interactive.ForumPostsTest.list;
+import static com.normenix.alabmed.activity.interactive.ForumPostsTest.pickPicture;
+import static com.normenix.alabmed.activity.interactive.ForumPostsTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.normenix.alabmed.AppTestBase;
+import com.normenix.alabmed.R;
+import com.normenix.alabmed.activity.more.FavoriteTabsActivity;
+import com.normenix.alabmed.cache.ForumFavoritesCache;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+public class ForumRepliesTest extends AppTestBase {
+
+	private static JSONObject last(String table) {
+		JSONArray t = server.table(table);
+		return t.getJSONObject(t.size() - 1);
+	}
+
+	/** Opens the reply box, types the text and, if asked, picks an emoticon and a picture; then sends. */
+	private static void reply(Activity post, int inputbox, String text, boolean emoticonAndPicture) throws Exception {
+		post.findViewById(inputbox).performClick();
+		Dialog box = ShadowDialog.getLatestDialog();
+		((EditText) box.findViewById(R.id.reply_content)).setText(text);
+		if (emoticonAndPicture) {
+			box.findViewById(R.id.reply_expression).performClick();
+			GridView faces = (GridView) box.findViewById(R.id.expression_gridview);
+			faces.performItemClick(faces.getAdapter().getView(0, null, faces), 0, 0);
+			box.findViewById(R.id.reply_gallery).performClick();
+			pickPicture(post);
+		}
+		box.findViewById(R.id.reply_send).performClick();
+	}
+
+	@Test
+	public void postFromABoardTakesRepliesAndAStar() throws Exception {
+		server.table("favorites").remove(0); // the seed's star on this post
+		ForumFavoritesCache.getInstance(app).clear(); // a singleton: an earlier test's stars stay in it
+		Activity board = start(ForumListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ForumListActivity.class)
+				.putExtra("bid", "11").putExtra("title", "临床生化"));
+		ListView posts = list(board, R.id.forum_tab1);
+		waitFor("the posts", () -> rows(posts) == 3);
+		shadowOf(posts).performItemClick(3);
+		Activity post = open(shadowOf(board).getNextStartedActivity());
+		ListView replies = list(post, R.id.forum_reply_list);
+		waitFor("the replies", () -> rows(replies) == 2);
+
+		post.findViewById(R.id.forum_reply_inputbox).performClick();
+		assertEquals("您未登录，是否登录？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		login("zhangsan", "123456");
+		reply(post, R.id.forum_reply_inputbox, "同意", true);
+		waitFor("the reply to be stored", () -> server.table("replies").size() == 5);
+		JSONObject stored = last("replies");
+		assertEquals("11", stored.getString("bid"));
+		assertTrue(stored.getString("content"), stored.getString("content").matches("同意\\[aoman\\]<br/><img src=\".*/upload/\\d+\\.jpg\"/>"));
+		waitFor("the reply in the list", () -> rows(replies) == 3);
+		TextView shown = (TextView) replies.getAdapter().getView(2, null, replies).findViewById(R.id.topic_reply_item_reply);
+		assertEquals(1, ((Spanned) shown.getText()).getSpans(0, 8, ImageSpan.class).length);
+
+		post.findViewById(R.id.actionbar_right_btn).performClick();
+		waitFor("the star", () -> "2".equals(last("favorites").getString("objectType")) && "201".equals(last("favorites").getString("objectId"))
+				&& server.table("favorites").size() == 2);
+	}
+
+	@Test
+	public void favoritePostPagesRepliesAndMessagesItsAuthor() throws Exception {
+		for (int i = 0; i < 21; i++) {
+			server.table("replies").add(JSONObject.parseObject("{\"rid\":\"" + (100 + i) + "\",\"objectType\":\"2\",\"id\":\"201\",\"bid\":\"11\",\"uid\":\"3\","
+					+ "\"content\":\"回复" + i + "\",\"addtime\":" + (1600000000 + i) + "}"));
+		}
+		login("zhangsan", "123456");
+		Activity favorites = start(FavoriteTabsActivity.class);
+		((TabHost) favorites.findViewById(R.id.tabhost)).setCurrentTabByTag("forum");
+		ListView forum = (ListView) favorites.findViewById(R.id.forum_favorites);
+		waitFor("the favorite post", () -> forum.getAdapter() != null && forum.getAdapter().getCount() == 1);
+		shadowOf(forum).performItemClick(0);
+		Activity post = open(started());
+		LinearLayout replies = (LinearLayout) post.findViewById(R.id.forum_reply_list);
+		waitFor("the first page", () -> replies.getChildCount() == 21);
+		replies.getChildAt(20).findViewById(R.id.tv_next_ten).performClick();
+		waitFor("the last page", () -> replies.getChildCount() == 23);
+
+		reply(post, R.id.forum_reply_inputbox, "第一条", true);
+		waitFor("the first reply", () -> last("replies").getString("content").startsWith("第一条"));
+		reply(post, R.id.forum_reply_inputbox, "第二条", false);
+		waitFor("the second reply", () -> last("replies").getString("content").startsWith("第二条"));
+		assertEquals("第二条", last("replies").getString("content"));
+
+		post.findViewById(R.id.forum_image).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Dialog box = ShadowDialog.getLatestDialog();
+		((EditText) box.findViewById(R.id.reply_content)).setText("想请教您一个问题");
+		box.findViewById(R.id.reply_send).performClick();
+		waitFor("the message", () -> "想请教您一个问题".equals(last("messages").getString("content")));
+		assertEquals("2", last("messages").getString("to_uid"));
+	}
+}
