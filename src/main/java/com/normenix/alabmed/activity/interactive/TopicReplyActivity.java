@@ -723,15 +723,22 @@ public class TopicReplyActivity extends BaseActivity {
     }
 
     /**
-     * The post's response is only parsed, and errors are printed. The list is not reloaded after
-     * replying.
+     * After a successful reply, page 1 is loaded again (with pulling allowed again) so the new reply
+     * shows; errors are printed.
      */
     private void sendReply(String topicType, String tid, String reid, String cotent, String imagecount, List<String> imageList) {
         HttpHelper.getInstance().postReply(topicType, tid, reid, cotent, imagecount, imageList, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(JSONObject response) {
                 try {
-                    TopicReply.reply(response);
+                    if (TopicReply.reply(response)) {
+                        AppUtil.showShortMessage(mContext, getString(R.string.reply_success));
+                        pullToRefreshListView.setPullToRefreshEnabled(true);
+                        topicReplyList.clear();
+                        pageBean.count = 0;
+                        pageBean.pageIndex = 1;
+                        initReplyList(objectId, objectType, "20", "" + pageBean.pageIndex);
+                    }
                 } catch (DxyException e) {
                     e.printStackTrace();
                 }
