@@ -169,7 +169,6 @@ public class PostFragment extends Fragment {
 
                         if (mPostList != null && mPostList.size() >= 1) {
 
-                            pageBean.count += mPostList.size();
                             footView.setVisibility(View.VISIBLE);
                             if (!isMoreClicked) {
                                 postList.clear();

@@ -1,0 +1,51 @@
+package com.normenix.alabmed.activity.interactive;
+
+import static com.normenix.alabmed.activity.interactive.ForumPostsTest.list;
+import static com.normenix.alabmed.activity.interactive.ForumPostsTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.normenix.alabmed.AppTestBase;
+import com.normenix.alabmed.R;
+import com.normenix.alabmed.activity.more.PersonalActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class UserPostsTest extends AppTestBase {
+
+	@Test
+	public void userPostsPageAndTakeAReply() {
+		for (int i = 0; i < 33; i++) {
+			server.table("posts").add(JSONObject.parseObject("{\"id\":\"" + (900 + i) + "\",\"bid\":\"12\",\"uid\":\"1\",\"title\":\"旧帖" + i
+					+ "\",\"content\":\"x\",\"addtime\":1600000000,\"top\":\"0\",\"hot\":\"0\",\"readcount\":\"0\"}"));
+		}
+		login("wangwu", "abc123");
+		Activity person = start(PersonalActivity.class, new Intent(RuntimeEnvironment.getApplication(), PersonalActivity.class)
+				.putExtra("uuid", "1").putExtra("username", "张三").putExtra("userimg", ""));
+		ListView posts = list(person, R.id.post_list);
+		waitFor("the first page", () -> rows(posts) == 20);
+		posts.getAdapter().getView(posts.getCount() - 1, null, posts).findViewById(R.id.tv_next_ten).performClick();
+		waitFor("the last page", () -> rows(posts) == 35 && posts.getFooterViewsCount() == 0);
+
+		shadowOf(posts).performItemClick(2);
+		Activity post = open(started());
+		assertEquals("203", post.getIntent().getStringExtra("tid"));
+		waitFor("the post", () -> post.findViewById(R.id.sminfo_header_content) != null);
+		post.findViewById(R.id.actionbar_right_btn).performClick();
+		Activity reply = open(shadowOf(post).getNextStartedActivity());
+		((EditText) reply.findViewById(R.id.sminfo_content)).setText("谢谢分享");
+		reply.findViewById(R.id.sminfo_post).performClick();
+		waitFor("the reply", reply::isFinishing);
+		JSONArray replies = server.table("replies");
+		JSONObject stored = replies.getJSONObject(replies.size() - 1);
+		assertEquals("203 11 3 谢谢分享", stored.getString("id") + " " + stored.getString("bid") + " " + stored.getString("uid") + " " + stored.getString("content"));
+	}
+}
