@@ -281,14 +281,15 @@ final class Api {
         });
     }
 
-    /** Adds a favorite (state "0"; data.favid), or deletes the one whose favid is sent (state "3"). */
+    /** Adds a favorite (state "0"; data.favid), or deletes the one whose favid and objectType are sent (state "3"). */
     private JSONObject addFavorite(Req r) {
         String uid = r.p("uid");
         if (user(uid) == null) {
             return fail(100, "未登录");
         }
         if ("3".equals(r.p("state"))) {
-            JSONObject f = first("favorites", x -> uid.equals(x.getString("uid")) && r.p("favid").equals(x.getString("favid")));
+            JSONObject f = first("favorites", x -> uid.equals(x.getString("uid")) && r.p("favid").equals(x.getString("favid"))
+                    && r.p("objectType").equals(x.getString("objectType")));
             if (f == null) {
                 return fail(404, "收藏不存在");
             }

@@ -1,8 +1,5 @@
 package com.normenix.alabmed.activity.interactive;
 
-import static com.normenix.alabmed.activity.interactive.ForumPostsTest.list;
-import static com.normenix.alabmed.activity.interactive.ForumPostsTest.pickPicture;
-import static com.normenix.alabmed.activity.interactive.ForumPostsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +9,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
-import com.normenix.alabmed.AppTestBase;
 import com.normenix.alabmed.R;
 import com.normenix.alabmed.activity.guide.GuideCategoryActivity;
 
@@ -23,12 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-public class FeedTest extends AppTestBase {
-
-	private static JSONObject last(String table) {
-		JSONArray t = server.table(table);
-		return t.getJSONObject(t.size() - 1);
-	}
+public class FeedTest extends ForumTestBase {
 
 	@Test
 	public void feedTakesAPostAndAReply() throws Exception {

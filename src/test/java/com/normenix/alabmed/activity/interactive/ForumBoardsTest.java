@@ -16,18 +16,18 @@ import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.normenix.alabmed.AppTestBase;
 import com.normenix.alabmed.R;
+import com.normenix.alabmed.model.ForumBoardChild;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-public class ForumBoardsTest extends AppTestBase {
+public class ForumBoardsTest extends ForumTestBase {
 
-	/** The forum tab of the interactive page, as a user opens it. */
 	private FragmentActivity page;
 
+	/** The forum tab of the interactive page, as a user opens it. */
 	private View forum() {
 		page = (FragmentActivity) tab("tab4");
 		((TabHost) page.findViewById(R.id.tabhost)).setCurrentTabByTag("tab2");
@@ -74,6 +74,6 @@ public class ForumBoardsTest extends AppTestBase {
 		AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf((ListView) pick.findViewById(R.id.add_favorite_list)).performItemClick(3);
 		waitFor("the new favorite", () -> favorites.getAdapter().getCount() == 2);
-		assertEquals("微生物检验", ((com.normenix.alabmed.model.ForumBoardChild) favorites.getAdapter().getItem(1)).title);
+		assertEquals("微生物检验", ((ForumBoardChild) favorites.getAdapter().getItem(1)).title);
 	}
 }

@@ -6,20 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.normenix.alabmed.AppTestBase;
 import com.normenix.alabmed.R;
 import com.normenix.alabmed.model.Forum;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,24 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class ForumPostsTest extends AppTestBase {
-
-	static ListView list(Activity a, int id) {
-		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
-	}
-
-	static int rows(ListView l) {
-		return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-	}
-
-	/** Hands the screen a picture as the gallery would: the result of its ACTION_GET_CONTENT request. */
-	static void pickPicture(Activity screen) throws Exception {
-		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-		Files.write(png.toPath(), server.file("/img/board1.png"));
-		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-	}
+public class ForumPostsTest extends ForumTestBase {
 
 	private static Intent board(String bid, String title) {
 		return new Intent(RuntimeEnvironment.getApplication(), ForumListActivity.class).putExtra("bid", bid).putExtra("title", title);

@@ -1,14 +1,10 @@
 package com.normenix.alabmed.activity.interactive;
 
-import static com.normenix.alabmed.activity.interactive.ForumPostsTest.list;
-import static com.normenix.alabmed.activity.interactive.ForumPostsTest.pickPicture;
-import static com.normenix.alabmed.activity.interactive.ForumPostsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,9 +17,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.normenix.alabmed.AppTestBase;
 import com.normenix.alabmed.R;
 import com.normenix.alabmed.activity.more.FavoriteTabsActivity;
 import com.normenix.alabmed.cache.ForumFavoritesCache;
@@ -34,12 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-public class ForumRepliesTest extends AppTestBase {
-
-	private static JSONObject last(String table) {
-		JSONArray t = server.table(table);
-		return t.getJSONObject(t.size() - 1);
-	}
+public class ForumRepliesTest extends ForumTestBase {
 
 	/** Opens the reply box, types the text and, if asked, picks an emoticon and a picture; then sends. */
 	private static void reply(Activity post, int inputbox, String text, boolean emoticonAndPicture) throws Exception {
@@ -54,6 +43,12 @@ public class ForumRepliesTest extends AppTestBase {
 			pickPicture(post);
 		}
 		box.findViewById(R.id.reply_send).performClick();
+	}
+
+	/** The text of the first (newest) reply row; "" while the rows are reloaded. */
+	private static String newest(LinearLayout replies) {
+		TextView row = replies.getChildCount() < 2 ? null : (TextView) replies.getChildAt(0).findViewById(R.id.topic_reply_item_reply);
+		return row == null ? "" : row.getText().toString();
 	}
 
 	@Test
@@ -79,7 +74,7 @@ public class ForumRepliesTest extends AppTestBase {
 		assertTrue(stored.getString("content"), stored.getString("content").matches("同意\\[aoman\\]<br/><img src=\".*/upload/\\d+\\.jpg\"/>"));
 		waitFor("the reply in the list", () -> rows(replies) == 3);
 		TextView shown = (TextView) replies.getAdapter().getView(2, null, replies).findViewById(R.id.topic_reply_item_reply);
-		assertEquals(1, ((Spanned) shown.getText()).getSpans(0, 8, ImageSpan.class).length);
+		assertEquals(1, ((Spanned) shown.getText()).getSpans(0, "同意[aoman]".length(), ImageSpan.class).length);
 
 		post.findViewById(R.id.actionbar_right_btn).performClick();
 		waitFor("the star", () -> "2".equals(last("favorites").getString("objectType")) && "201".equals(last("favorites").getString("objectId"))
@@ -105,9 +100,9 @@ public class ForumRepliesTest extends AppTestBase {
 		waitFor("the last page", () -> replies.getChildCount() == 23);
 
 		reply(post, R.id.forum_reply_inputbox, "第一条", true);
-		waitFor("the first reply", () -> last("replies").getString("content").startsWith("第一条"));
+		waitFor("the first reply", () -> newest(replies).startsWith("第一条"));
 		reply(post, R.id.forum_reply_inputbox, "第二条", false);
-		waitFor("the second reply", () -> last("replies").getString("content").startsWith("第二条"));
+		waitFor("the second reply", () -> newest(replies).startsWith("第二条"));
 		assertEquals("第二条", last("replies").getString("content"));
 
 		post.findViewById(R.id.forum_image).performClick();

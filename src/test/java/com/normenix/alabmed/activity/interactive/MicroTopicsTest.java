@@ -1,7 +1,5 @@
 package com.normenix.alabmed.activity.interactive;
 
-import static com.normenix.alabmed.activity.interactive.ForumPostsTest.list;
-import static com.normenix.alabmed.activity.interactive.ForumPostsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +11,13 @@ import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.normenix.alabmed.AppTestBase;
 import com.normenix.alabmed.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class MicroTopicsTest extends AppTestBase {
+public class MicroTopicsTest extends ForumTestBase {
 
 	@Test
 	public void microTopicTakesAReply() {

@@ -1,7 +1,6 @@
 package com.normenix.alabmed.activity.interactive;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,24 +9,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.normenix.alabmed.AppTestBase;
 import com.normenix.alabmed.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-public class TopicsTest extends AppTestBase {
-
-	private static ListView list(Activity a, int id) {
-		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
-	}
-
-	/** The data rows a list shows (its header and footer rows left out). */
-	private static int rows(ListView l) {
-		return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-	}
+public class TopicsTest extends ForumTestBase {
 
 	@Test
 	public void topicOpensAndTakesAComment() {
@@ -40,14 +27,13 @@ public class TopicsTest extends AppTestBase {
 		assertEquals("专题：检验标本的正确采集", ((TextView) detail.findViewById(R.id.topic_detail_title)).getText().toString());
 		detail.findViewById(R.id.actionbar_right_btn).performClick();
 		Activity comments = open(started());
-		ListView rows = list(comments, R.id.comment_list);
-		waitFor("the comments", () -> rows(rows) == 1);
+		ListView said = list(comments, R.id.comment_list);
+		waitFor("the comments", () -> rows(said) == 1);
 		comments.findViewById(R.id.comment_inputbox).performClick();
 		Dialog input = ShadowDialog.getLatestDialog();
 		((EditText) input.findViewById(R.id.reply_content)).setText("受益匪浅");
 		input.findViewById(R.id.reply_send).performClick();
-		waitFor("the comment to be stored", () -> server.table("replies").stream()
-				.anyMatch(r -> "受益匪浅".equals(((JSONObject) r).getString("content"))));
-		waitFor("the comment to show", () -> rows(rows) == 2);
+		waitFor("the comment to be stored", () -> "受益匪浅".equals(last("replies").getString("content")));
+		waitFor("the comment to show", () -> rows(said) == 2);
 	}
 }

@@ -1,7 +1,5 @@
 package com.normenix.alabmed.activity.interactive;
 
-import static com.normenix.alabmed.activity.interactive.ForumPostsTest.list;
-import static com.normenix.alabmed.activity.interactive.ForumPostsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,14 +10,13 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.normenix.alabmed.AppTestBase;
 import com.normenix.alabmed.R;
 import com.normenix.alabmed.activity.more.PersonalActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-public class UserPostsTest extends AppTestBase {
+public class UserPostsTest extends ForumTestBase {
 
 	@Test
 	public void userPostsPageAndTakeAReply() {
@@ -30,6 +27,7 @@ public class UserPostsTest extends AppTestBase {
 		login("wangwu", "abc123");
 		Activity person = start(PersonalActivity.class, new Intent(RuntimeEnvironment.getApplication(), PersonalActivity.class)
 				.putExtra("uuid", "1").putExtra("username", "张三").putExtra("userimg", ""));
+		waitFor("the posts tab", () -> person.findViewById(R.id.post_list) != null);
 		ListView posts = list(person, R.id.post_list);
 		waitFor("the first page", () -> rows(posts) == 20);
 		posts.getAdapter().getView(posts.getCount() - 1, null, posts).findViewById(R.id.tv_next_ten).performClick();
