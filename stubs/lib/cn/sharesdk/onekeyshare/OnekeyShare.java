@@ -1,21 +1,31 @@
 /*
  * Stands in for the ShareSDK library (cn.sharesdk), which no registry serves: only what this app calls.
- * show() builds the share parameters, lets the callback adjust them for the platform, then hands
- * the title and text (with the link, when the text lacks it) to Android's share chooser.
+ * show() offers the places to share to (or takes the one set), builds the share parameters, lets the
+ * callback adjust them for that platform, then hands them to Android: SMS and mail through their own
+ * intents, anything else through the share chooser with the link added when the text lacks it.
  */
 package cn.sharesdk.onekeyshare;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.text.Html;
 import android.view.View;
 
 import cn.sharesdk.framework.Platform;
+import cn.sharesdk.system.email.Email;
+import cn.sharesdk.system.text.ShortMessage;
 
 public class OnekeyShare {
 
-    /** The platform name when none is set: whatever the user picks in the system chooser. */
+    /** The place that hands the share to whatever app the user picks in the system chooser. */
     private static final String SYSTEM_CHOOSER = "SystemShare";
+    /** The places offered when no platform is set, and their names on the share screen. */
+    private static final String[] PLATFORMS = {ShortMessage.NAME, Email.NAME, SYSTEM_CHOOSER};
+    private static final String[] LABELS = {"短信", "邮件", "其他应用"};
 
     private String title;
     private String text;
@@ -96,26 +106,47 @@ public class OnekeyShare {
     public void setExecuteUrl(String executeUrl) {
     }
 
-    public void show(Context context) {
+    public void show(final Context context) {
+        if (platform != null) {
+            share(context, platform);
+            return;
+        }
+        new AlertDialog.Builder(context).setTitle("分享到").setItems(LABELS, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                share(context, PLATFORMS[which]);
+            }
+        }).show();
+    }
+
+    private void share(Context context, String name) {
         Platform.ShareParams params = new Platform.ShareParams();
         params.setTitle(title);
         params.setText(text);
         params.setUrl(url);
         if (customizeCallback != null) {
-            customizeCallback.onShare(new Platform(platform != null ? platform : SYSTEM_CHOOSER), params);
+            customizeCallback.onShare(new Platform(name), params);
         }
         String body = params.getText() != null ? params.getText() : "";
-        String link = params.getUrl();
-        if (link != null && link.length() > 0 && !body.contains(link)) {
-            body = body.length() > 0 ? body + "\n" + link : link;
+        Intent send;
+        if (ShortMessage.NAME.equals(name)) {
+            send = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
+            send.putExtra("sms_body", body);
+        } else if (Email.NAME.equals(name)) {
+            send = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+            send.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(body));
+        } else {
+            String link = params.getUrl();
+            if (link != null && link.length() > 0 && !body.contains(link)) {
+                body = body.length() > 0 ? body + "\n" + link : link;
+            }
+            send = new Intent(Intent.ACTION_SEND);
+            send.setType("text/plain");
+            send.putExtra(Intent.EXTRA_TEXT, body);
         }
-
-        Intent send = new Intent(Intent.ACTION_SEND);
-        send.setType("text/plain");
         if (params.getTitle() != null) {
             send.putExtra(Intent.EXTRA_SUBJECT, params.getTitle());
         }
-        send.putExtra(Intent.EXTRA_TEXT, body);
         Intent chooser = Intent.createChooser(send, "分享");
         if (!(context instanceof Activity)) {
             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -244,8 +244,9 @@ public abstract class PullToRefreshBase extends LinearLayout {
         return super.dispatchTouchEvent(ev);
     }
 
+    /** The header row has no height while idle, so a list showing row 1 at its top is at the top too. */
     private boolean isAtTop() {
-        return listView.getChildCount() == 0 || listView.getFirstVisiblePosition() == 0
+        return listView.getChildCount() == 0 || listView.getFirstVisiblePosition() <= 1
                 && listView.getChildAt(0).getTop() >= listView.getPaddingTop();
     }
 

@@ -337,8 +337,11 @@ final class Api {
 
     // ---- home feed and news ----
 
-    /** The home feed (every item, its fields inside "data") or one channel's items, flat. */
+    /** The home feed (every item, its fields inside "data") or one channel's items, flat; not for a removed account. */
     private JSONObject homeItems(Req r, boolean home) {
+        if (r.has("uid") && !"0".equals(r.p("uid")) && user(r.p("uid")) == null) {
+            return fail(102, "用户不存在");
+        }
         int channel = r.i("type", 0);
         List<JSONObject> items = newest(home ? rows("news") : where("news", n -> n.getIntValue("channel") == channel), "publishTime");
         return page(r, items, n -> home

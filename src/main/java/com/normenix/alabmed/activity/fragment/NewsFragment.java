@@ -92,7 +92,7 @@ public class NewsFragment extends Fragment {
         mTempTopicList.addAll(topicList);
 
         pageBean = new PageBean();
-        // count adds up the rows received across all pages.
+        // count becomes the total that each reply gives.
         pageBean.count = 0;
 
         // Built once here and added as a header only when a page is empty or parsing fails.
@@ -171,7 +171,6 @@ public class NewsFragment extends Fragment {
 
                         if (mTopicList != null && mTopicList.size() >= 1) {
 
-                            pageBean.count += mTopicList.size();
                             footView.setVisibility(View.VISIBLE);
                             if (!isMoreClicked) {
                                 topicList.clear();

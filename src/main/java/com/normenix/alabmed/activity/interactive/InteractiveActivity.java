@@ -77,6 +77,7 @@ public class InteractiveActivity extends BaseActivity {
 		tabHost.addTab(homePage);
 		tabHost.addTab(forumPage);
 		tabHost.addTab(microTopicPage);
+		tabHost.addTab(newPage);
 		tabHost.setCurrentTab(0);
 	}
 	

@@ -123,9 +123,15 @@ public class NewsInfoActivity extends BaseActivity {
 
   private void init() {
     newsFavoritesCache = NewsFavoritesCache.getInstance(mContext);
-    // The news extra is required. The activity should be started through getIntent, because every
-    // later step reads from this object.
+    // Started through getIntent, every later step reads from this object. The news lists send an
+    // item's objectId, title and content instead: it has no page, so its content is shown in the
+    // detail template, without the favorite and share menu.
     news = (NewsHomePush) getIntent().getSerializableExtra(EXTRA_NEWS);
+    if (news == null) {
+      news = new NewsHomePush();
+      news.setId(getIntent().getStringExtra("objectId"));
+      news.setTitle(getIntent().getStringExtra("title"));
+    }
     url = news.getUrl();
     title = news.getTitle();
     addtime = news.getPublishTime();
@@ -134,7 +140,7 @@ public class NewsInfoActivity extends BaseActivity {
     favoriteId = newsFavoritesCache.getFavorites(url, null);
 
     createActionBar(true, null, "资讯详情", null, -1,
-        R.drawable.topic_detail_icon02, onClickListener);
+        url == null ? -1 : R.drawable.topic_detail_icon02, onClickListener);
 
     mProgressBar = (ProgressBar) findViewById(R.id.load_pb);
     mWebView = (WebView) findViewById(R.id.web_container);
@@ -321,7 +327,11 @@ public class NewsInfoActivity extends BaseActivity {
       }
     });
 
-    mWebView.loadUrl(url);
+    if (url != null) {
+      mWebView.loadUrl(url);
+    } else {
+      displayWithHtml(getIntent().getStringExtra("content"));
+    }
   }
 
   public class WebAppInterface {
@@ -517,8 +527,10 @@ public class NewsInfoActivity extends BaseActivity {
   }
 
   public void displayWithHtml(String info) {
-    getTemplateString();
-    AppUtil.isNotEmpty(info);
+    String template = getTemplateString();
+    if (AppUtil.isNotEmpty(info)) {
+      mWebView.loadDataWithBaseURL(null, String.format(template, info), "text/html", "utf-8", null);
+    }
   }
 
   @SuppressLint("SetJavaScriptEnabled")
@@ -673,7 +685,7 @@ public class NewsInfoActivity extends BaseActivity {
   }
 
   /**
-   * This is the only place the "news" extra is put, and init depends on that extra being present.
+   * This is the only place the "news" extra is put.
    */
   public static Intent getIntent(Context context, NewsHomePush news) {
     Intent intent = new Intent(context, NewsInfoActivity.class);

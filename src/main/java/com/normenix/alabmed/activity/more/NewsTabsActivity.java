@@ -63,8 +63,6 @@ public class NewsTabsActivity extends BaseActivity {
     private PageBean tab2PageBean;
     private PageBean tab3PageBean;
 
-    private View noResultView;
-
     private List<News> mNewsList1;
     private List<News> mNewsList2;
     private List<News> mNewsList3;
@@ -148,8 +146,7 @@ public class NewsTabsActivity extends BaseActivity {
         tab2PageBean = new PageBean();
         tab3PageBean = new PageBean();
 
-        // count totals the items loaded into a tab. It starts at 0 and grows by each page's size
-        // in the response handler.
+        // count is the tab's total, as each reply gives it; 0 until the first reply.
         tab1PageBean.count = 0;
         tab2PageBean.count = 0;
         tab3PageBean.count = 0;
@@ -171,8 +168,6 @@ public class NewsTabsActivity extends BaseActivity {
         tab3FootTextView = (TextView) tab3FootView.findViewById(R.id.tv_next_ten);
         tab3FootTextView.setOnClickListener(moreItemBtnClickListener3);
 
-        // The header shown in place of an empty or failed list.
-        noResultView = getLinearLayout();
         if (AppUtil.isNetwork(mContext)) {
             showTab1ListData();
             showTab2ListData();
@@ -353,7 +348,6 @@ public class NewsTabsActivity extends BaseActivity {
                 // has been loaded yet.
                 if (resultList != null && resultList.size() > 0) {
                     tab1FootView.setVisibility(View.VISIBLE);
-                    tab1PageBean.count = tab1PageBean.count + resultList.size();
                     // Initial loads and refreshes replace the list. Only a footer click appends.
                     if (!isMoreClicked1) {
                         mNewsList1.clear();
@@ -387,13 +381,13 @@ public class NewsTabsActivity extends BaseActivity {
                     mTab1ListView.setSelection(newIndex);
                 } else {
                     // Only when no items have been loaded at all is the list swapped for
-                    // noResultView and pull-to-refresh turned off. An empty later page leaves the
+                    // a no-result header and pull-to-refresh turned off. An empty later page leaves the
                     // loaded items in place.
                     if (mNewsList1.size() < 1) {
-                        // noResultView is added only while there are fewer than two headers, so
+                        // The no-result header is added only while there are fewer than two headers, so
                         // repeated empty responses don't add it again.
                         if (mTab1ListView.getHeaderViewsCount() < 2) {
-                            mTab1ListView.addHeaderView(noResultView);
+                            mTab1ListView.addHeaderView(getLinearLayout());
                         }
                         mTab1ListView.setAdapter(null);
                         if (mTab1ListView.getFooterViewsCount() > 0) {
@@ -426,7 +420,7 @@ public class NewsTabsActivity extends BaseActivity {
                     isRefresh1 = false;
                 }
                 if (mTab1ListView.getHeaderViewsCount() < 2) {
-                    mTab1ListView.addHeaderView(noResultView);
+                    mTab1ListView.addHeaderView(getLinearLayout());
                 }
                 mTab1ListView.setAdapter(null);
                 if (mTab1ListView.getFooterViewsCount() > 0) {
@@ -448,7 +442,6 @@ public class NewsTabsActivity extends BaseActivity {
 
                 if (resultList != null && resultList.size() > 0) {
                     tab2FootView.setVisibility(View.VISIBLE);
-                    tab2PageBean.count = tab2PageBean.count + resultList.size();
                     if (!isMoreClicked2) {
                         mNewsList2.clear();
                     }
@@ -477,7 +470,7 @@ public class NewsTabsActivity extends BaseActivity {
                 } else {
                     if (mNewsList2.size() < 1) {
                         if (mTab2ListView.getHeaderViewsCount() < 2) {
-                            mTab2ListView.addHeaderView(noResultView);
+                            mTab2ListView.addHeaderView(getLinearLayout());
                         }
                         mTab2ListView.setAdapter(null);
                         if (mTab2ListView.getFooterViewsCount() > 0) {
@@ -504,7 +497,7 @@ public class NewsTabsActivity extends BaseActivity {
                     isRefresh2 = false;
                 }
                  if (mTab2ListView.getHeaderViewsCount() < 2) {
-                     mTab2ListView.addHeaderView(noResultView);
+                     mTab2ListView.addHeaderView(getLinearLayout());
                 }
                  mTab2ListView.setAdapter(null);
                  if (mTab2ListView.getFooterViewsCount() > 0) {
@@ -527,7 +520,6 @@ public class NewsTabsActivity extends BaseActivity {
 
                 if (resultList != null && resultList.size() > 0) {
                     tab3FootView.setVisibility(View.VISIBLE);
-                    tab3PageBean.count = tab3PageBean.count + resultList.size();
                     if (!isMoreClicked3) {
                         mNewsList3.clear();
                     }
@@ -556,7 +548,7 @@ public class NewsTabsActivity extends BaseActivity {
                 } else {
                     if (mNewsList3.size() < 1) {
                         if (mTab3ListView.getHeaderViewsCount() < 2) {
-                            mTab3ListView.addHeaderView(noResultView);
+                            mTab3ListView.addHeaderView(getLinearLayout());
                         }
                         mTab3ListView.setAdapter(null);
                         if (mTab3ListView.getFooterViewsCount() > 0) {
@@ -583,7 +575,7 @@ public class NewsTabsActivity extends BaseActivity {
                     isRefresh3 = false;
                 }
                 if (mTab3ListView.getHeaderViewsCount() < 2) {
-                    mTab3ListView.addHeaderView(noResultView);
+                    mTab3ListView.addHeaderView(getLinearLayout());
                 }
                 mTab3ListView.setAdapter(null);
                 if (mTab3ListView.getFooterViewsCount() > 0) {
