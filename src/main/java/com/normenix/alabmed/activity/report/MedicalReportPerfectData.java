@@ -32,8 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Form for completing the user's real name, hospital and department. On success it marks the user
- * as allowed to check reports and moves on to the report login screen.
+ * Form for completing the user's real name, hospital and department. On success it moves on to the
+ * report login screen, whose success alone opens the report query.
  */
 public class MedicalReportPerfectData extends BaseActivity implements View.OnClickListener {
 	
@@ -154,7 +154,6 @@ public class MedicalReportPerfectData extends BaseActivity implements View.OnCli
 								// Only result 1 counts as success; any other value shows the
 								// server's error message.
 								if (response.getResult() == 1) {
-									MyApplication.allowedCheckReport = true;
 
 									// 修改User对象
 									User user = MyApplication.userConfig.getUserInfo();

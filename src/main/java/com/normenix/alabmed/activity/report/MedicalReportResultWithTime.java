@@ -153,9 +153,9 @@ public class MedicalReportResultWithTime extends BaseActivity {
             }
             MedicalReport report = null;
             try {
-                // Reads the backing list by position. An out-of-range index is caught and leaves
-                // report null, so the tap is ignored.
-                report = medicalReports.get(position);
+                // Reads through the list, whose first row is the pull header. The header or an
+                // out-of-range position leaves report null, so the tap is ignored.
+                report = (MedicalReport) parent.getItemAtPosition(position);
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }

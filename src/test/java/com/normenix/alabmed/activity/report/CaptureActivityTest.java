@@ -23,19 +23,25 @@ public class CaptureActivityTest {
     public void decodedFrameIsReturned() {
         ActivityController<CaptureActivity> c = Robolectric.buildActivity(CaptureActivity.class).setup();
         Camera camera = ReflectionHelpers.getField(c.get(), "camera");
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        java.util.Arrays.fill(frame, (byte) 255);
-        shadowOf(camera).invokePreviewCallback(frame); // blank frame: nothing decoded
+        show(c.get(), null); // blank frame: nothing decoded
         assertEquals(false, c.get().isFinishing());
-        BitMatrix m = new Code128Writer().encode("AB1234567890", BarcodeFormat.CODE_128, 500, 120);
-        for (int y = 0; y < m.getHeight(); y++)
-            for (int x = 0; x < m.getWidth(); x++)
-                if (m.get(x, y)) frame[(y + 180) * size.width + x + 70] = 0;
-        shadowOf(camera).invokePreviewCallback(frame);
+        show(c.get(), "AB1234567890");
         assertEquals(Activity.RESULT_OK, shadowOf(c.get()).getResultCode());
         assertEquals("AB1234567890", shadowOf(c.get()).getResultIntent().getStringExtra("barcode"));
         c.pause().stop().destroy();
         assertEquals(true, shadowOf(camera).isReleased());
+    }
+
+    /** Hands the scanner's camera a preview frame holding the text as a Code 128 barcode (null: a blank frame). */
+    static void show(CaptureActivity scanner, String text) {
+        Camera camera = ReflectionHelpers.getField(scanner, "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 255);
+        BitMatrix m = text == null ? new BitMatrix(1) : new Code128Writer().encode(text, BarcodeFormat.CODE_128, 500, 120);
+        for (int y = 0; y < m.getHeight(); y++)
+            for (int x = 0; x < m.getWidth(); x++)
+                if (m.get(x, y)) frame[(y + 180) * size.width + x + 70] = 0;
+        shadowOf(camera).invokePreviewCallback(frame);
     }
 }
