@@ -228,6 +228,8 @@ public class SearchBase {
 				return;
 			}
 			Log.v(TAG, "This Search Key Is: " + mkey);
+			pageBean.pageIndex = 1;
+			position = 0;
 			if (fillSuggestionRunnable != null && mhandler != null) {
 				mhandler.removeCallbacks(fillSuggestionRunnable);
 				mhandler.post(fillSuggestionRunnable);

@@ -514,7 +514,7 @@ public class FavoriteTabsActivity extends BaseActivity {
                                         }, delNews.getFavoriteId(), delNews);
                                     }
                                 }).show();
-                                return false;
+                                return true;
                             }
                         });
                     } else {
@@ -574,8 +574,7 @@ public class FavoriteTabsActivity extends BaseActivity {
 
     /**
      * Replaces the list's adapter with a HeaderViewListAdapter that holds one header row and no
-     * data adapter, so the list shows only the placeholder. Item listeners set earlier stay
-     * attached.
+     * data adapter, so the list shows only the placeholder; the item listeners go with the rows.
      */
     private void showNullView(ListView lv, int defImgId) {
         View no_result = LayoutInflater.from(mContext).inflate(R.layout.no_result, null);
@@ -594,5 +593,7 @@ public class FavoriteTabsActivity extends BaseActivity {
         header.add(fixedViewInfo);
         HeaderViewListAdapter headerViewListAdapter = new HeaderViewListAdapter(header, null, null);
         lv.setAdapter(headerViewListAdapter);
+        lv.setOnItemClickListener(null);
+        lv.setOnItemLongClickListener(null);
     }
 }

@@ -38,7 +38,7 @@ public class PathInfo2Activity extends BaseActivity {
 	private void init() {
 		// detail must be present: its title and ids are read below without a null check.
 		detail = (MedicalDetail) getIntent().getSerializableExtra("detail");
-		objectType = getIntent().getIntExtra("objectType", 1);
+		objectType = getIntent().getIntExtra("objectType", detail.type);
 
 		// Must run before createActionBar so the right button starts with the icon matching the
 		// stored state.

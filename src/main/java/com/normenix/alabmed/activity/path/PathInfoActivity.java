@@ -37,7 +37,7 @@ public class PathInfoActivity extends BaseActivity {
 		// and detail.category_id are read below without a check.
 		detail = (MedicalDetail) getIntent().getSerializableExtra("detail");
 		type = getIntent().getIntExtra("type", 1);
-		objectType = getIntent().getIntExtra("objectType", 1);
+		objectType = getIntent().getIntExtra("objectType", detail.type);
 		// Must run before createActionBar, because the right button icon is chosen from isStared.
 		initFavorite();
 		createActionBar(true, null, detail.title, null, -1,
