@@ -1,0 +1,93 @@
+package com.normenix.alabmed.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.evmero.utils.ExternalStorageUtils;
+import com.normenix.alabmed.AppTestBase;
+import com.normenix.alabmed.MyApplication;
+import com.normenix.alabmed.R;
+import com.normenix.alabmed.activity.home.HomeActivity;
+import com.normenix.alabmed.activity.interactive.InteractiveActivity;
+import com.normenix.alabmed.activity.more.MoreActivity;
+import com.normenix.alabmed.activity.path.PathTabsActivity;
+import com.normenix.alabmed.activity.report.MedicalReport;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * The app's start, as the launcher runs it: also the README's start command, which prints each screen it
+ * reaches and writes its screenshot to target/screens.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartupTest extends AppTestBase {
+
+	@Test
+	public void firstRunUnpacksAndWelcomesThenLaterRunsOpenTheTabs() throws Exception {
+		File db = new File(MyApplication.getDbSDPath());
+		db.delete();
+		ShadowStatFs.registerStats(MyApplication.getAppSDPath(), 200000, 200000, 200000);
+
+		show(start(Startup.class));
+		Activity welcome = show(open(started()));
+		assertEquals(WelcomeActivity.class, welcome.getClass());
+		assertTrue(db.exists());
+		File dbDir = ExternalStorageUtils.getDatabaseDir(RuntimeEnvironment.getApplication());
+		assertTrue(new File(dbDir, "area").exists());
+		assertTrue(new File(dbDir, "normenix").exists());
+
+		ViewPager pager = (ViewPager) welcome.findViewById(R.id.welcome_viewpager);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		View last = pager.getChildAt(pager.getChildCount() - 1);
+		last.performClick();
+		Intent main = started();
+		assertEquals(MainTabs.class.getName(), main.getComponent().getClassName());
+		assertFalse(MyApplication.appConfig.isFirstRun());
+
+		// a second start goes straight to the tabs
+		show(start(Startup.class));
+		show(open(started()));
+		Class<?>[] screens = { HomeActivity.class, PathTabsActivity.class, MedicalReport.class,
+				InteractiveActivity.class, MoreActivity.class };
+		for (int i = 0; i < screens.length; i++) {
+			Activity screen = tab("tab" + (i + 1));
+			assertEquals(screens[i], screen.getClass());
+			show(screen.getParent());
+		}
+	}
+
+	private static int shots;
+
+	/** Prints which screen shows and writes its screenshot. */
+	private static Activity show(Activity activity) throws Exception {
+		waitFor("the screen to settle", () -> true);
+		View root = activity.getWindow().getDecorView();
+		String name = activity.getClass().getSimpleName();
+		if (activity instanceof MainTabs) {
+			name += "-" + ((MainTabs) activity).getLocalActivityManager().getCurrentActivity().getClass().getSimpleName();
+		}
+		System.out.println("showing: " + name);
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, String.format("%02d-%s.png", ++shots, name)))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return activity;
+	}
+}
