@@ -10,6 +10,10 @@ public class LogManager {
 		Log.d(TAG, String.valueOf(msg));
 	}
 
+	public static void e(String msg) {
+		Log.e(TAG, String.valueOf(msg));
+	}
+
 	public static void e(String msg, Throwable tr) {
 		Log.e(TAG, String.valueOf(msg), tr);
 	}

@@ -334,7 +334,7 @@ public class PersonalActivity extends BaseActivity {
 
                 } else {
                     LogManager
-                            .e("查询用户信息接口返回错误码：" + response.getErrorCode() + "，错误描述：" + response.getErrorMsg(), null);
+                            .e("查询用户信息接口返回错误码：" + response.getErrorCode() + "，错误描述：" + response.getErrorMsg());
                 }
 
             }
