@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import com.alibaba.fastjson.JSONObject;
 import com.normenix.alabmed.R;
 import com.normenix.alabmed.activity.LoginActivity;
 import com.normenix.alabmed.activity.guide.GuideInfoActivity;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** My favorites (More tab): guides and entries from the device, forum posts and news from the server. */
@@ -77,7 +75,7 @@ public class FavoriteTest extends PathTestBase {
 		assertTrue(forum.getOnItemLongClickListener().onItemLongClick(forum, null, 0, 0));
 		confirm();
 		waitFor("the favorite to go", () -> forum.getAdapter().getCount() == 0);
-		assertTrue(server.table("favorites").stream().noneMatch(f -> "1".equals(((com.alibaba.fastjson.JSONObject) f).getString("favid"))));
+		assertTrue(server.table("favorites").stream().noneMatch(f -> "1".equals(((JSONObject) f).getString("favid"))));
 
 		// back on the screen, the empty list shows its placeholder, which opens nothing
 		favorites.pause().resume();
@@ -114,8 +112,4 @@ public class FavoriteTest extends PathTestBase {
 		((TabHost) favorites.get().findViewById(R.id.tabhost)).setCurrentTabByTag(tag);
 	}
 
-	private static void confirm() {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-	}
 }

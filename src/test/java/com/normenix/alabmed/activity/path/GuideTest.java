@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -22,7 +20,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The guide tab: a category's guides, read marks, the summary, its favorite and the original. */
 public class GuideTest extends PathTestBase {
@@ -69,9 +66,6 @@ public class GuideTest extends PathTestBase {
 		assertEquals(file.getPath(), view.getData().getPath());
 	}
 
-	private static void confirm() {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
 
 	private static int newMark(ListView rows, int position) {
 		return rows.getAdapter().getView(position, null, rows).findViewById(R.id.guide_list_item_new_icon).getVisibility();

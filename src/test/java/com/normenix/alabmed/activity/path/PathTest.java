@@ -115,6 +115,10 @@ public class PathTest extends PathTestBase {
 		}
 		Activity info = open(new Intent(app, PathInfoActivity.class)
 				.putExtra("detail", MyApplication.getDb().getMedicalDetail(11, 101, 0)));
+		ExpandableListView sections = (ExpandableListView) info.findViewById(R.id.path_info_listview);
+		// a check product (the type a caller gives by default) has its own sections
+		assertEquals("标本要求", text(sections.getExpandableListAdapter().getGroupView(1, true, null, sections),
+				R.id.path_info_parent_title));
 		info.findViewById(R.id.actionbar_right_btn).performClick();
 		assertEquals(app.getString(R.string.store_fail), ShadowToast.getTextOfLatestToast());
 		assertFalse(PathFavorite.getInstance(app).contains("11_101"));
