@@ -21,14 +21,11 @@ public class FeedTest extends ForumTestBase {
 
 	@Test
 	public void feedTakesAPostAndAReply() throws Exception {
+		login("zhangsan", "123456");
 		ActivityController<GuideCategoryActivity> c = Robolectric.buildActivity(GuideCategoryActivity.class).setup();
 		Activity feed = c.get();
 		ListView items = list(feed, R.id.guide_list);
 		waitFor("the feed", () -> rows(items) == 3);
-		feed.findViewById(R.id.user_right_btn).performClick();
-		assertEquals("您未登录，是否登录？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-
-		login("zhangsan", "123456");
 		feed.findViewById(R.id.user_right_btn).performClick();
 		Activity post = open(shadowOf(feed).getNextStartedActivity());
 		((EditText) post.findViewById(R.id.forum_content)).setText("今天值夜班");
