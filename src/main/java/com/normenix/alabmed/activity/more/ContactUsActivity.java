@@ -1,5 +1,6 @@
 package com.normenix.alabmed.activity.more;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -87,6 +88,11 @@ public class ContactUsActivity extends BaseActivity {
                     intent2.setPackage("com.tencent.mm");
                     intent2.putExtra(Intent.EXTRA_SUBJECT, "Share");
                     intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    try {
+                        start_activity(intent2);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     break;
             }
         }

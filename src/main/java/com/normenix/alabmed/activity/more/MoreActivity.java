@@ -20,14 +20,22 @@ import com.normenix.alabmed.activity.SearchActivity;
 import com.normenix.alabmed.activity.path.ErrorActivity;
 import com.normenix.alabmed.cache.ForumFavoritesCache;
 import com.normenix.alabmed.cache.NewsFavoritesCache;
+import com.normenix.alabmed.http.HttpHelper;
+import com.normenix.alabmed.model.Medical;
+import com.normenix.alabmed.model.MedicalDetail;
 import com.normenix.alabmed.model.User;
 import com.normenix.alabmed.util.AppUtil;
+import com.normenix.alabmed.util.DxyException;
+import com.normenix.alabmed.util.ErrorType;
 import com.normenix.alabmed.util.image.SmartImageView;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * The "more" tab: the logged-in user (or a login prompt) and a row for each screen reached from
@@ -119,10 +127,58 @@ public class MoreActivity extends BaseActivity {
 	}
 
 	/**
-	 * Fetching the knowledge-base changes from the server is not available yet.
+	 * 更新数据: the categories, then the entries changed since the last update (type "0" = every
+	 * type), written into the local knowledge tables; the time is recorded once both are stored.
 	 */
 	private void updateData() {
-		AppUtil.showShortMessage(mContext, "数据更新暂不可用");
+		if (!AppUtil.isNetwork(mContext)) {
+			AppUtil.showShortMessage(mContext, "网络连接错误, 请检查网络后重试");
+			return;
+		}
+		showProgressDialog("正在更新数据……");
+		HttpHelper.getInstance().updateMedicalSort(new UpdateHandler() {
+			@Override
+			void save(JSONObject json) throws DxyException {
+				mDb.saveCategories(Medical.parseList(json));
+				HttpHelper.getInstance().updateMedicalInfo("0", new UpdateHandler() {
+					@Override
+					void save(JSONObject json) throws DxyException {
+						mDb.saveDetails(MedicalDetail.parseList(json));
+						MyApplication.appConfig.setLastUpdateTime();
+						dismissProgressDialog();
+						AppUtil.showShortMessage(mContext, "数据更新完成");
+					}
+				});
+			}
+		});
+	}
+
+	/**
+	 * A reply of the data update: saved when the server says success, else its message is shown
+	 * and the update stops.
+	 */
+	private abstract class UpdateHandler extends JsonHttpResponseHandler {
+		abstract void save(JSONObject json) throws DxyException;
+
+		@Override
+		public void onSuccess(JSONObject json) {
+			try {
+				if (AppUtil.getJsonIntegerValue(json, "success") == 1) {
+					save(json);
+					return;
+				}
+				AppUtil.showShortMessage(mContext, ErrorType.constructErrorBody(json).getErrorBody());
+			} catch (DxyException e) {
+				AppUtil.showShortMessage(mContext, e.getMessage());
+			}
+			dismissProgressDialog();
+		}
+
+		@Override
+		public void onFailure(Throwable error, JSONObject json) {
+			dismissProgressDialog();
+			AppUtil.showShortMessage(mContext, "数据更新失败, 请检查网络后重试");
+		}
 	}
 
 	private void logout() {
