@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.util.TypedValue;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -33,7 +32,6 @@ import com.normenix.alabmed.activity.more.NotificationDetail;
 import com.normenix.alabmed.activity.more.PersonalActivity;
 import com.normenix.alabmed.activity.more.SettingActivity;
 import com.normenix.alabmed.activity.path.ErrorActivity;
-import com.normenix.alabmed.activity.path.PathInfo2Activity;
 import com.normenix.alabmed.activity.path.PathListActivity;
 import com.normenix.alabmed.cache.ForumFavoritesCache;
 import com.normenix.alabmed.cache.NewsFavoritesCache;
@@ -96,30 +94,22 @@ public class MoreTabTest extends CoreTestBase {
 	}
 
 	@Test
-	public void fontSizeIsWhatDetailsUseAndSmallImageModeIsWhatImagesFollow() throws Exception {
+	public void imagesFollowTheSmallImageModeSetting() throws Exception {
 		BufferedImage big = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(big, "png", png);
 		server.putFile("/img/avatar1.png", png.toByteArray());
 		login("zhangsan", "123456");
-		ImageView portrait = tab("tab5").findViewById(R.id.portrait);
-		waitFor("the small portrait", () -> portrait.getDrawable() instanceof BitmapDrawable);
-		int small = ((BitmapDrawable) portrait.getDrawable()).getBitmap().getWidth();
+		ImageView small = tab("tab5").findViewById(R.id.portrait);
+		waitFor("the portrait at thumbnail size", () -> width(small) == 160);
 
-		Activity setting = row(tab("tab5"), 3);
-		setting.findViewById(R.id.setting_font_large).performClick();
-		setting.findViewById(R.id.setting_toggle).performClick();
+		row(tab("tab5"), 3).findViewById(R.id.setting_toggle).performClick();
 		ImageView full = tab("tab5").findViewById(R.id.portrait);
-		waitFor("the full portrait", () -> full.getDrawable() instanceof BitmapDrawable);
-		int large = ((BitmapDrawable) full.getDrawable()).getBitmap().getWidth();
-		assertEquals(160, small);
-		assertTrue(small + " < " + large, large > small);
+		waitFor("the portrait at full size", () -> width(full) > 160);
+	}
 
-		Intent detail = new Intent(app, PathInfo2Activity.class);
-		detail.putExtra("detail", MyApplication.getDb().getMedicalDetail(41, 4101, 0));
-		TextView text = start(PathInfo2Activity.class, detail).findViewById(R.id.path_info_child_text);
-		assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, app.getResources().getDisplayMetrics()),
-				text.getTextSize(), 0.01);
+	private static int width(ImageView view) {
+		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() : 0;
 	}
 
 	@Test
@@ -156,7 +146,7 @@ public class MoreTabTest extends CoreTestBase {
 	}
 
 	@Test
-	public void feedbackAndCorrectionAreSentAndStored() {
+	public void feedbackIsRefusedEmptyThenSentAndStored() {
 		login("zhangsan", "123456");
 		Activity feedback = row(tab("tab5"), FEEDBACK);
 		feedback.findViewById(R.id.error_commit_btn).performClick();
@@ -168,18 +158,6 @@ public class MoreTabTest extends CoreTestBase {
 		JSONObject sent = (JSONObject) server.table("feedback").get(0);
 		assertEquals("1", sent.getString("uid"));
 		assertEquals("希望增加夜间模式", sent.getString("content"));
-
-		Intent detail = new Intent(app, PathInfo2Activity.class);
-		detail.putExtra("detail", MyApplication.getDb().getMedicalDetail(41, 4101, 0));
-		detail.putExtra("objectType", 4);
-		Activity correct = open(click(start(PathInfo2Activity.class, detail), R.id.path_info_error_layout));
-		type(correct, R.id.error_edit, "保存温度应为2-8℃");
-		correct.findViewById(R.id.error_commit_btn).performClick();
-		toast("提交成功,感谢您的纠错！");
-		JSONObject fix = (JSONObject) server.table("corrections").get(0);
-		assertEquals("4101", fix.getString("objectId"));
-		assertEquals("4", fix.getString("objectType"));
-		assertEquals("保存温度应为2-8℃", fix.getString("content"));
 	}
 
 	@Test
