@@ -36,8 +36,13 @@ public abstract class AppTestBase {
 
 	@Before
 	public void setUpApp() throws Exception {
-		server = StandInServer.shared();
+		// a test class in another sandbox (StartupTest draws natively) has its own server: point the
+		// system-wide settings back at this one's
+		server = StandInServer.shared().install();
 		server.reset();
+		synchronized (HeldReplies.held) {
+			HeldReplies.held.clear();
+		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app = (MyApplication) RuntimeEnvironment.getApplication();
 		MyApplication.closeDb();

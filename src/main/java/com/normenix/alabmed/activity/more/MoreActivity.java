@@ -136,11 +136,11 @@ public class MoreActivity extends BaseActivity {
 			return;
 		}
 		showProgressDialog("正在更新数据……");
-		HttpHelper.getInstance().updateMedicalSort(updating = new UpdateHandler() {
+		HttpHelper.getInstance().updateMedicalSort(new UpdateHandler() {
 			@Override
 			void save(JSONObject json) throws DxyException {
 				mDb.saveCategories(Medical.parseList(json));
-				HttpHelper.getInstance().updateMedicalInfo("0", updating = new UpdateHandler() {
+				HttpHelper.getInstance().updateMedicalInfo("0", new UpdateHandler() {
 					@Override
 					void save(JSONObject json) throws DxyException {
 						mDb.saveDetails(MedicalDetail.parseList(json));
@@ -152,9 +152,6 @@ public class MoreActivity extends BaseActivity {
 			}
 		});
 	}
-
-	/** The reply awaited: async-http 1.4.4 holds a handler only weakly while its reply is queued. */
-	private UpdateHandler updating;
 
 	/**
 	 * A reply of the data update: saved when the server says success, else its message is shown

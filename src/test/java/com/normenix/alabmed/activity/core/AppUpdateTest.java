@@ -9,26 +9,15 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.normenix.alabmed.MyApplication;
-import com.normenix.alabmed.activity.MainTabs;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 public class AppUpdateTest extends CoreTestBase {
-
-	/**
-	 * HomeActivity as MainTabs creates it on start, the looper then run at once: async-http 1.4.4 holds a
-	 * reply's handler only weakly while the reply waits in the queue, so a long wait there (as the rest
-	 * of setup() is on a loaded machine) lets a garbage collection drop it.
-	 */
-	private static Activity home() {
-		return Robolectric.buildActivity(MainTabs.class).create().get().getLocalActivityManager().getActivity("tab1");
-	}
 
 	private static void waitForUpdateReply(Activity home) {
 		waitFor("the update check", () -> ReflectionHelpers.getField(home, "newVersionName") != null);
@@ -36,13 +25,13 @@ public class AppUpdateTest extends CoreTestBase {
 
 	@Test
 	public void installIsReportedOnceAndOnlyANewerVersionOffersTheCheckedDownload() throws Exception {
-		Activity home = home();
+		Activity home = tab("tab1");
 		waitForUpdateReply(home);
 		waitFor("the install report", () -> !MyApplication.appConfig.isFirstInstalled());
 		assertNull("versionNo 1 is not newer than versionCode 1", ShadowAlertDialog.getLatestAlertDialog());
 
 		server.db().getJSONObject("appUpdate").put("versionNo", 2);
-		waitForUpdateReply(home());
+		waitForUpdateReply(tab("tab1"));
 		assertEquals(1, server.table("installs").size());
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

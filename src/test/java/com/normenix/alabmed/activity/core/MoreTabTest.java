@@ -98,7 +98,9 @@ public class MoreTabTest extends CoreTestBase {
 		BufferedImage big = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(big, "png", png);
-		server.putFile("/img/avatar1.png", png.toByteArray());
+		// a picture no earlier screen has cached
+		server.putFile("/img/portrait-large.png", png.toByteArray());
+		server.table("users").getJSONObject(0).put("image", server.host() + "/img/portrait-large.png");
 		login("zhangsan", "123456");
 		ImageView small = tab("tab5").findViewById(R.id.portrait);
 		waitFor("the portrait at thumbnail size", () -> width(small) == 160);
