@@ -71,12 +71,19 @@ public class ImageUtil {
 	 * cannot be written). The intent is not needed: the camera's result intent may be null.
 	 */
 	public static String savePhotoCacheToLocal(Intent data, Bitmap bitmap) {
-		return savePhotoToLocal(data, bitmap, "photo_" + System.currentTimeMillis() + ".jpg");
+		return save(MyApplication.getCacheDirectroy(), bitmap, "photo_" + System.currentTimeMillis() + ".jpg");
 	}
 
-	/** Saves the picture as a JPEG under the given name in the cache folder; null on failure. */
+	/**
+	 * Saves the picture as a JPEG under the given name in the app's folder (where the profile
+	 * editor keeps its header picture); null on failure.
+	 */
 	public static String savePhotoToLocal(Intent data, Bitmap bitmap, String name) {
-		File dir = new File(MyApplication.getCacheDirectroy());
+		return save(MyApplication.getAppSDPath(), bitmap, name);
+	}
+
+	private static String save(String folder, Bitmap bitmap, String name) {
+		File dir = new File(folder);
 		dir.mkdirs();
 		File file = new File(dir, name);
 		try {

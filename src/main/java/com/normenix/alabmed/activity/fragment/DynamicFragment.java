@@ -162,9 +162,6 @@ public class DynamicFragment extends Fragment {
 								List<Dynamics> mPostList = Dynamics.parseList(
 										json, pageBean);
 								if (mPostList != null && mPostList.size() >= 1) {
-
-									pageBean.count += mPostList
-											.size();
 									footView.setVisibility(View.VISIBLE);
 									// A refresh replaces the data; only a footer tap appends to
 									// it.

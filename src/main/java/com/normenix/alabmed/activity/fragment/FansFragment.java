@@ -176,9 +176,6 @@ PersonalActivity mpActivity = new PersonalActivity();
 								List<Fans> mPostList = Fans.parseList(
 										json, pageBean);
 								if (mPostList != null && mPostList.size() >= 1) {
-
-									pageBean.count += mPostList
-											.size();
 									footView.setVisibility(View.VISIBLE);
 									// A refresh replaces the data; only a footer tap appends to
 									// it.

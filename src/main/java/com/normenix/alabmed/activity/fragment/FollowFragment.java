@@ -89,7 +89,7 @@ public class FollowFragment extends Fragment {
 		mTempFollowsList.addAll(followsList);
 
 		pageBean = new PageBean();
-		// count is a running total: each successful non-empty page adds its row count.
+		// count is the total the server reports with each page.
 		pageBean.count = 0;
 
 		noResultView = getLinearLayout();
@@ -179,8 +179,6 @@ public class FollowFragment extends Fragment {
 							List<Follows> mPostList = Follows.parseList(json,
 									pageBean);
 							if (mPostList != null && mPostList.size() >= 1) {
-								pageBean.count = pageBean.count
-										+ mPostList.size();
 								footView.setVisibility(View.VISIBLE);
 								// A refresh replaces the rows; a footer click appends them.
 								if (!isMoreClicked) {

@@ -38,8 +38,9 @@ import org.json.JSONObject;
 public class NoticeTabsActivity extends BaseActivity {
 
     /**
-     * Both delete paths, private and system, send this same type.
+     * The delete request's objectType: 1 for a private conversation, 2 for a system notice.
      */
+    private static final String PRIV_NOTICE_TYPE = "1";
     private static final String SYS_NOTICE_TYPE = "2";  // 删除请求的ObjectType为2
 
     private ImageView backView;
@@ -203,6 +204,9 @@ public class NoticeTabsActivity extends BaseActivity {
         HttpHelper.getInstance().privNotice(index, pageSize, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject json) {
+                // Each reply re-arms the "more" footer that a click set to loading.
+                footTextViewPriv.setText(getString(R.string.loading_more));
+                footTextViewPriv.setClickable(true);
                 try {
                     mPrivNoticeList = Notice.parseList(json);
 
@@ -213,16 +217,14 @@ public class NoticeTabsActivity extends BaseActivity {
                             privListView.removeFooterView(footViewPriv);
                         pullToRefreshListView1.setPullToRefreshEnabled(false);
                     } else {
-                        // Adds every non-empty response to count, refreshes included. isLastPage
-                        // is asked only after this update.
-                        privPageBean.count += mPrivNoticeList.size();
                         footViewPriv.setVisibility(View.VISIBLE);
                         // A "more" click appends the new page to what is shown. A first load,
                         // resume or pull refresh clears the list first, so that page replaces the
-                        // old rows.
+                        // old rows. count is the rows shown; isLastPage is asked only after this.
                         if (!isPrivMoreClicked)
                             privNoticeList.clear();
                         privNoticeList.addAll(mPrivNoticeList);
+                        privPageBean.count = privNoticeList.size();
 
                         // The adapter gets its own copy in tmpPrivNoticeList. The item listeners
                         // index that copy, so it must be rebuilt on every load to keep positions
@@ -283,6 +285,8 @@ public class NoticeTabsActivity extends BaseActivity {
 
             @Override
             public void onFailure(Throwable throwable, String body) {
+                footTextViewPriv.setText(getString(R.string.loading_more));
+                footTextViewPriv.setClickable(true);
                 AppUtil.showShortMessage(mContext, "加载失败, 请重试");
                 if (isRefresh1) {
                     pullToRefreshListView1.onRefreshComplete();
@@ -318,9 +322,12 @@ public class NoticeTabsActivity extends BaseActivity {
      * 系统消息初始化请求
      */
     private void initNoticeList(String index, String pageSize) {
-        HttpHelper.getInstance().systemNotice(index, pageSize, new JsonHttpResponseHandler() {
+        HttpHelper.getInstance().systemNotice(pageSize, index, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject json) {
+                // Each reply re-arms the "more" footer that a click set to loading.
+                footTextViewSys.setText(getString(R.string.loading_more));
+                footTextViewSys.setClickable(true);
                 try {
                     List<Notice> mSysNoticeList = Notice.parseList(json);
 
@@ -331,13 +338,13 @@ public class NoticeTabsActivity extends BaseActivity {
                             noticeListView.removeFooterView(footViewSys);
                         pullToRefreshListView2.setPullToRefreshEnabled(false);
                     } else {
-                        noticePageBean.count += mSysNoticeList.size();
                         footViewSys.setVisibility(View.VISIBLE);
                         // Append on "more"; on any other load, replace the old rows with this
                         // page.
                         if (!isSysMoreClicked)
                             sysNoticeList.clear();
                         sysNoticeList.addAll(mSysNoticeList);
+                        noticePageBean.count = sysNoticeList.size();
 
                         tmpSysNoticeList.clear();
                         tmpSysNoticeList.addAll(sysNoticeList);
@@ -387,6 +394,8 @@ public class NoticeTabsActivity extends BaseActivity {
 
             @Override
             public void onFailure(Throwable throwable, String body) {
+                footTextViewSys.setText(getString(R.string.loading_more));
+                footTextViewSys.setClickable(true);
                 AppUtil.showShortMessage(mContext, "加载失败, 请重试");
                 if (isRefresh2) {
                     pullToRefreshListView2.onRefreshComplete();
@@ -489,11 +498,10 @@ public class NoticeTabsActivity extends BaseActivity {
             public void onSuccess(JSONObject json) {
                 try {
                     boolean rs = Notice.delNotice(json);
-                    // The list reloads only on a confirmed delete, requesting the page after the
-                    // current one.
+                    // The list reloads only on a confirmed delete, requesting the current page.
                     if (rs) {
                         AppUtil.showShortMessage(mContext, "删除成功");
-                        initNoticeList(noticePageBean.getNextPage() + "", "20");
+                        initNoticeList(noticePageBean.pageIndex + "", "20");
                     }
                 } catch (DxyException e) {
                     e.printStackTrace();
@@ -551,19 +559,16 @@ public class NoticeTabsActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Intent intent = new Intent(mContext, PrivDetailListActivity.class);
-            // The list row position runs one ahead of the data (position 1 maps to index 0), so
-            // the click is looked up in tmpPrivNoticeList, the same list the adapter was built
-            // from.
-            int pos = position - 1;
-            Notice notice = tmpPrivNoticeList.get(pos);
+            // The row's own item: null for the header, the "more" footer and the placeholder.
+            Notice notice = (Notice) parent.getItemAtPosition(position);
             if (notice != null) {
                 intent.putExtra("from", notice.from_uid);
                 intent.putExtra("to", notice.to_uid);
                 intent.putExtra("lid", notice.id);
                 intent.putExtra("imageUrl", notice.imageUrl);
                 intent.putExtra("nickname", notice.nickname);
+                start_activity(intent);
             }
-            start_activity(intent);
         }
     };
 
@@ -571,11 +576,13 @@ public class NoticeTabsActivity extends BaseActivity {
     private AdapterView.OnItemLongClickListener privItemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            // Same offset as the click handler: position 1 maps to tmpPrivNoticeList index 0. The
-            // id is kept in objectid until the dialog is confirmed, and a later long press
-            // overwrites it.
-            int pos = position - 1;
-            objectid = tmpPrivNoticeList.get(pos).id;
+            // As in the click handler, only a notice row counts. The id is kept in objectid until
+            // the dialog is confirmed, and a later long press overwrites it.
+            Notice notice = (Notice) parent.getItemAtPosition(position);
+            if (notice == null) {
+                return false;
+            }
+            objectid = notice.id;
             showEnsurePriDialog();
             return true;
         }
@@ -587,7 +594,7 @@ public class NoticeTabsActivity extends BaseActivity {
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
-                    delPriNotice(objectid, SYS_NOTICE_TYPE);
+                    delPriNotice(objectid, PRIV_NOTICE_TYPE);
                     break;
             }
         }
@@ -624,9 +631,12 @@ public class NoticeTabsActivity extends BaseActivity {
     private AdapterView.OnItemLongClickListener longClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            // Position is shifted by one to index tmpSysNoticeList. The id waits in delObjectId
-            // until the dialog is confirmed.
-            delObjectId = tmpSysNoticeList.get(position - 1).id;
+            // Only a notice row counts. The id waits in delObjectId until the dialog is confirmed.
+            Notice notice = (Notice) parent.getItemAtPosition(position);
+            if (notice == null) {
+                return false;
+            }
+            delObjectId = notice.id;
             showEnsureDialog();
             return true;
         }

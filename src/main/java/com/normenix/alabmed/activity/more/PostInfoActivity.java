@@ -294,8 +294,7 @@ public class PostInfoActivity extends BaseActivity {
         initIntentExtra();
 
         pageBean = new PageBean();
-        // count accumulates the number of replies received across all loaded pages and is reset to
-        // 0 on pull-to-refresh.
+        // count is the reply total each page reports, and is reset to 0 on pull-to-refresh.
         pageBean.count = 0;
 
         smInfoRepliesList = new ArrayList<SminfoReply>();
@@ -386,10 +385,8 @@ public class PostInfoActivity extends BaseActivity {
                                         pageBean);
                                 List<SminfoReply> mSminfoReplies = SminfoReply
                                         .parseList(smInfo2.reply);
-                                // A non-empty page grows the running count and shows the footer so
-                                // more can be requested.
+                                // A non-empty page shows the footer so more can be requested.
                                 if (mSminfoReplies != null && mSminfoReplies.size() >= 1) {
-                                    pageBean.count += mSminfoReplies.size();
                                     footView.setVisibility(View.VISIBLE);
                                     if (isFirstLoading) {
                                         smInfo = smInfo2;

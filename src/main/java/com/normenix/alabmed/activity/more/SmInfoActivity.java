@@ -294,7 +294,7 @@ public class SmInfoActivity extends BaseActivity {
 			}
 			/**
 			 * Always fetches pageBean.pageIndex; the pageSize and pageIndex arguments are not
-			 * passed on. A response with replies adds their count to pageBean.count, and when
+			 * passed on. The parser sets pageBean.count to the reply total, and when
 			 * isMoreClicked is false the list is replaced rather than appended.
 			 */
 			private void initSminfo(String tid,String pageSize,String pageIndex){
@@ -309,7 +309,6 @@ public class SmInfoActivity extends BaseActivity {
 										.parseInfo(json,pageBean);
 								List<SminfoReply> mSminfoReplies = SminfoReply.parseList(smInfo2.reply);
 								if (mSminfoReplies != null && mSminfoReplies.size() >= 1) {
-									pageBean.count+=mSminfoReplies.size();
 									footView.setVisibility(View.VISIBLE);
 									// The header is added only on the first load that reaches this
 									// point; adding it on every reload would stack duplicate

@@ -1,0 +1,164 @@
+package com.normenix.alabmed.activity.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.normenix.alabmed.R;
+import com.normenix.alabmed.activity.guide.GuideCategoryActivity;
+import com.normenix.alabmed.activity.more.NoticeTabsActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+public class NoticeTabsActivityTest extends PersonalTestBase {
+
+	/** The notices, opened from one's own profile. */
+	static NoticeTabsActivity notices() {
+		ownProfile().findViewById(R.id.personal_message).performClick();
+		return (NoticeTabsActivity) open(started());
+	}
+
+	/** Writes in the open input dialog and sends it. */
+	static void send(String text) {
+		Dialog input = ShadowDialog.getLatestDialog();
+		((EditText) input.findViewById(R.id.reply_content)).setText(text);
+		input.findViewById(R.id.reply_send).performClick();
+	}
+
+	static JSONObject lastMessage() {
+		JSONArray messages = server.table("messages");
+		return (JSONObject) messages.get(messages.size() - 1);
+	}
+
+	static void sysNotices(int from, int to) {
+		for (int i = from; i <= to; i++) {
+			server.table("sysNotices").add(new JSONObject().fluentPut("id", "" + i).fluentPut("uid", "1")
+					.fluentPut("title", "通知" + i).fluentPut("content", "").fluentPut("addtime", 1714000000 - i)
+					.fluentPut("hidden", new JSONArray()));
+		}
+	}
+
+	static int rows(ListView list) {
+		return list.getAdapter() instanceof HeaderViewListAdapter
+				? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() : 0;
+	}
+
+	static boolean refreshing(ListView list) {
+		return ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0).getVisibility() == View.VISIBLE;
+	}
+
+	static void longPress(ListView list, int position) {
+		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void conversationOpensFromTheNoticesAndTakesAMessage() {
+		NoticeTabsActivity n = notices();
+		ListView sys = list(n, R.id.personal_notice_list);
+		waitFor("the notices", () -> row(sys, "系统维护通知") > 0 && row(sys, "欢迎加入") > 0);
+		ListView priv = list(n, R.id.personal_priv_list);
+		waitFor("the conversations", () -> row(priv, "李四") > 0);
+		shadowOf(priv).performItemClick(row(priv, "李四"));
+		Activity chat = open(started());
+		ListView messages = list(chat, R.id.priv_listview);
+		waitFor("the messages", () -> row(messages, "周末的学术会议你去吗") > 0);
+
+		chat.findViewById(R.id.chat_inputbox).performClick();
+		send("好的");
+		waitFor("the message shown", () -> row(messages, "好的") > 0);
+		assertEquals("2", lastMessage().getString("to_uid"));
+	}
+
+	@Test
+	public void systemNoticesPageToTheLast() {
+		sysNotices(3, 45);
+		login("zhangsan", "123456");
+		ActivityController<NoticeTabsActivity> c = Robolectric.buildActivity(NoticeTabsActivity.class).setup();
+		ListView sys = list(c.get(), R.id.personal_notice_list);
+		waitFor("page 1", () -> rows(sys) == 20 && !refreshing(sys));
+		c.pause().resume();
+		waitFor("page 1 again", () -> !refreshing(sys));
+		c.get().findViewById(R.id.actionbar_notice).performClick();
+
+		TextView more = (TextView) sys.getAdapter().getView(sys.getCount() - 1, null, sys).findViewById(R.id.tv_next_ten);
+		more.performClick();
+		waitFor("page 2", () -> rows(sys) == 40);
+		assertEquals("加载更多", more.getText().toString());
+		assertTrue(more.isClickable());
+		more.performClick();
+		waitFor("the last page", () -> rows(sys) == 45);
+		assertEquals(0, sys.getFooterViewsCount());
+	}
+
+	@Test
+	public void deletingTheLastConversationLeavesThePlaceholder() {
+		sysNotices(3, 22);
+		NoticeTabsActivity n = notices();
+		ListView priv = list(n, R.id.personal_priv_list);
+		waitFor("the conversations", () -> row(priv, "李四") > 0);
+		longPress(priv, row(priv, "李四"));
+		waitFor("the placeholder", () -> row(priv, "李四") < 0);
+		assertTrue(server.table("conversations").getJSONObject(0).getJSONArray("hidden").contains("1"));
+		shadowOf(priv).performItemClick(1);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		ListView sys = list(n, R.id.personal_notice_list);
+		waitFor("the notices", () -> rows(sys) == 20);
+		longPress(sys, row(sys, "系统维护通知"));
+		waitFor("the notice gone", () -> row(sys, "系统维护通知") < 0);
+		assertTrue(row(sys, "欢迎加入") > 0);
+		assertEquals(20, rows(sys));
+	}
+
+	@Test
+	public void newMessageToAUserFoundBySearch() {
+		notices().findViewById(R.id.write_priv).performClick();
+		Activity search = open(started());
+		EditText key = (EditText) search.findViewById(R.id.search_user_edit);
+		key.setText("王");
+		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView users = (ListView) search.findViewById(R.id.search_user_listview);
+		waitFor("the users found", () -> row(users, "王五") >= 0);
+		shadowOf(users).performItemClick(row(users, "王五"));
+
+		Activity chat = open(started());
+		chat.findViewById(R.id.chat_inputbox).performClick();
+		send("你好");
+		waitFor("the message", () -> "你好".equals(lastMessage().getString("content")));
+		assertEquals("3", lastMessage().getString("to_uid"));
+	}
+
+	@Test
+	public void userSearchOpensAProfile() {
+		login("zhangsan", "123456");
+		Robolectric.buildActivity(GuideCategoryActivity.class).setup().get().findViewById(R.id.guide_search_btn).performClick();
+		Activity search = open(started());
+		EditText key = (EditText) search.findViewById(R.id.search_user_edit);
+		key.setText("李");
+		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView users = (ListView) search.findViewById(R.id.search_user_listview);
+		waitFor("the users found", () -> row(users, "李四") >= 0);
+		shadowOf(users).performItemClick(row(users, "李四"));
+		assertEquals("李四", ((TextView) profile(started()).findViewById(R.id.personal_name_new)).getText().toString());
+	}
+}
