@@ -35,8 +35,11 @@ public class PersonalActivityTest extends PersonalTestBase {
 
 		p.findViewById(R.id.actionbar_right_btn).performClick();
 		assertEquals(PersonalChangeActivity.class.getName(), started().getComponent().getClassName());
+		View unread = p.findViewById(R.id.personal_message_state);
+		waitFor("the unread marker", () -> unread.getVisibility() == View.VISIBLE);
 		p.findViewById(R.id.personal_message).performClick();
 		assertEquals(NoticeTabsActivity.class.getName(), started().getComponent().getClassName());
+		assertEquals(View.GONE, unread.getVisibility());
 	}
 
 	@Test
