@@ -71,6 +71,17 @@ public class NoticeTabsActivityTest extends PersonalTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
+	/** In the user search just started, searches for the key and taps the user shown with that name. */
+	static void searchAndTap(String key, String name) {
+		Activity search = open(started());
+		EditText edit = (EditText) search.findViewById(R.id.search_user_edit);
+		edit.setText(key);
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView users = (ListView) search.findViewById(R.id.search_user_listview);
+		waitFor("the users found", () -> row(users, name) >= 0);
+		shadowOf(users).performItemClick(row(users, name));
+	}
+
 	@Test
 	public void conversationOpensFromTheNoticesAndTakesAMessage() {
 		NoticeTabsActivity n = notices();
@@ -133,13 +144,7 @@ public class NoticeTabsActivityTest extends PersonalTestBase {
 	@Test
 	public void newMessageToAUserFoundBySearch() {
 		notices().findViewById(R.id.write_priv).performClick();
-		Activity search = open(started());
-		EditText key = (EditText) search.findViewById(R.id.search_user_edit);
-		key.setText("王");
-		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		ListView users = (ListView) search.findViewById(R.id.search_user_listview);
-		waitFor("the users found", () -> row(users, "王五") >= 0);
-		shadowOf(users).performItemClick(row(users, "王五"));
+		searchAndTap("王", "王五");
 
 		Activity chat = open(started());
 		chat.findViewById(R.id.chat_inputbox).performClick();
@@ -152,13 +157,7 @@ public class NoticeTabsActivityTest extends PersonalTestBase {
 	public void userSearchOpensAProfile() {
 		login("zhangsan", "123456");
 		Robolectric.buildActivity(GuideCategoryActivity.class).setup().get().findViewById(R.id.guide_search_btn).performClick();
-		Activity search = open(started());
-		EditText key = (EditText) search.findViewById(R.id.search_user_edit);
-		key.setText("李");
-		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		ListView users = (ListView) search.findViewById(R.id.search_user_listview);
-		waitFor("the users found", () -> row(users, "李四") >= 0);
-		shadowOf(users).performItemClick(row(users, "李四"));
+		searchAndTap("李", "李四");
 		assertEquals("李四", ((TextView) profile(started()).findViewById(R.id.personal_name_new)).getText().toString());
 	}
 }
