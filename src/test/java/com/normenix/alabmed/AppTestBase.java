@@ -10,12 +10,15 @@ import android.widget.TabHost;
 
 import com.normenix.alabmed.activity.LoginActivity;
 import com.normenix.alabmed.activity.MainTabs;
+import com.normenix.alabmed.http.HttpHelper;
 
 import com.normenix.alabmed.server.StandInServer;
 
 import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the job tests share: the stand-in server, storage mounted as on a device, the knowledge database
@@ -50,6 +54,17 @@ public abstract class AppTestBase {
 		app.install(app.getAssets().open(MyApplication.DB_ZIP_NAME), MyApplication.getAppSDPath(),
 				new Handler(Looper.getMainLooper()), null, true, true);
 		MyApplication.closeDb();
+	}
+
+	/** Lets the app's requests finish, so that no late reply lands in the next test. */
+	@After
+	public void settle() {
+		ThreadPoolExecutor pool = ReflectionHelpers.getField(ReflectionHelpers.getField(HttpHelper.getInstance(), "httpClient"), "threadPool");
+		waitFor("the app's requests", () -> {
+			boolean idle = pool.getTaskCount() == pool.getCompletedTaskCount();
+			ShadowLooper.idleMainLooper();
+			return idle && pool.getTaskCount() == pool.getCompletedTaskCount();
+		});
 	}
 
 	/** Runs the main looper until the condition holds (the app's HTTP replies arrive there). */

@@ -14,28 +14,13 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.normenix.alabmed.AppTestBase;
 import com.normenix.alabmed.R;
 import com.normenix.alabmed.activity.more.PersonalActivity;
-import com.normenix.alabmed.http.HttpHelper;
 
-import java.util.concurrent.ThreadPoolExecutor;
 
-import org.junit.After;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 /** What the profile and message tests share: one's own profile reached from More, and reading lists. */
 abstract class PersonalTestBase extends AppTestBase {
 
 	/** The replies still on their way land in this test, not in the next one. */
-	@After
-	public void settle() {
-		ThreadPoolExecutor pool = ReflectionHelpers.getField(ReflectionHelpers.getField(HttpHelper.getInstance(), "httpClient"), "threadPool");
-		waitFor("the app's requests", () -> {
-			boolean idle = pool.getTaskCount() == pool.getCompletedTaskCount();
-			ShadowLooper.idleMainLooper();
-			return idle && pool.getTaskCount() == pool.getCompletedTaskCount();
-		});
-	}
-
 	/** zhangsan (uid 1) logs in and opens his profile from the More tab; waits for its tabs. */
 	static PersonalActivity ownProfile() {
 		login("zhangsan", "123456");
