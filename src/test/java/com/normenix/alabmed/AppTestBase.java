@@ -10,6 +10,10 @@ import android.widget.TabHost;
 
 import com.normenix.alabmed.activity.LoginActivity;
 import com.normenix.alabmed.activity.MainTabs;
+import com.normenix.alabmed.cache.ForumFavoritesCache;
+import com.normenix.alabmed.cache.GuideFavorite;
+import com.normenix.alabmed.cache.NewsFavoritesCache;
+import com.normenix.alabmed.cache.PathFavorite;
 import com.normenix.alabmed.http.HttpHelper;
 
 import com.normenix.alabmed.server.StandInServer;
@@ -46,6 +50,12 @@ public abstract class AppTestBase {
 		server.reset();
 		synchronized (HeldReplies.held) {
 			HeldReplies.held.clear();
+		}
+		// the favorites caches are singletons holding the preferences of the application they were made
+		// with; each test has a new application, so they start again, as in a new process
+		for (Class<?> cache : new Class<?>[] { PathFavorite.class, GuideFavorite.class, ForumFavoritesCache.class,
+				NewsFavoritesCache.class }) {
+			ReflectionHelpers.setStaticField(cache, "instance", null);
 		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app = (MyApplication) RuntimeEnvironment.getApplication();
