@@ -10,12 +10,19 @@ import android.widget.TabHost;
 
 import com.normenix.alabmed.activity.LoginActivity;
 import com.normenix.alabmed.activity.MainTabs;
+import com.normenix.alabmed.cache.ForumFavoritesCache;
+import com.normenix.alabmed.cache.GuideFavorite;
+import com.normenix.alabmed.cache.NewsFavoritesCache;
+import com.normenix.alabmed.cache.PathFavorite;
+import com.normenix.alabmed.http.HttpHelper;
 
 import com.normenix.alabmed.server.StandInServer;
 
 import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the job tests share: the stand-in server, storage mounted as on a device, the knowledge database
@@ -36,8 +44,19 @@ public abstract class AppTestBase {
 
 	@Before
 	public void setUpApp() throws Exception {
-		server = StandInServer.shared();
+		// a test class in another sandbox (StartupTest draws natively) has its own server: point the
+		// system-wide settings back at this one's
+		server = StandInServer.shared().install();
 		server.reset();
+		synchronized (HeldReplies.held) {
+			HeldReplies.held.clear();
+		}
+		// the favorites caches are singletons holding the preferences of the application they were made
+		// with; each test has a new application, so they start again, as in a new process
+		for (Class<?> cache : new Class<?>[] { PathFavorite.class, GuideFavorite.class, ForumFavoritesCache.class,
+				NewsFavoritesCache.class }) {
+			ReflectionHelpers.setStaticField(cache, "instance", null);
+		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app = (MyApplication) RuntimeEnvironment.getApplication();
 		MyApplication.closeDb();
@@ -45,6 +64,17 @@ public abstract class AppTestBase {
 		app.install(app.getAssets().open(MyApplication.DB_ZIP_NAME), MyApplication.getAppSDPath(),
 				new Handler(Looper.getMainLooper()), null, true, true);
 		MyApplication.closeDb();
+	}
+
+	/** Lets the app's requests finish, so that no late reply lands in the next test. */
+	@After
+	public void settle() {
+		ThreadPoolExecutor pool = ReflectionHelpers.getField(ReflectionHelpers.getField(HttpHelper.getInstance(), "httpClient"), "threadPool");
+		waitFor("the app's requests", () -> {
+			boolean idle = pool.getTaskCount() == pool.getCompletedTaskCount();
+			ShadowLooper.idleMainLooper();
+			return idle && pool.getTaskCount() == pool.getCompletedTaskCount();
+		});
 	}
 
 	/** Runs the main looper until the condition holds (the app's HTTP replies arrive there). */
