@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.normenix.alabmed.R;
 import com.normenix.alabmed.activity.more.FavoriteTabsActivity;
-import com.normenix.alabmed.cache.ForumFavoritesCache;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -54,7 +53,6 @@ public class ForumRepliesTest extends ForumTestBase {
 	@Test
 	public void postFromABoardTakesRepliesAndAStar() throws Exception {
 		server.table("favorites").remove(0); // the seed's star on this post
-		ForumFavoritesCache.getInstance(app).clear(); // a singleton: an earlier test's stars stay in it
 		Activity board = start(ForumListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ForumListActivity.class)
 				.putExtra("bid", "11").putExtra("title", "临床生化"));
 		ListView posts = list(board, R.id.forum_tab1);
