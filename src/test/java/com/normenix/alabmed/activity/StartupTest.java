@@ -60,13 +60,15 @@ public class StartupTest extends AppTestBase {
 
 		// a second start goes straight to the tabs
 		show(start(Startup.class));
-		show(open(started()));
+		MainTabs tabs = (MainTabs) open(started());
 		Class<?>[] screens = { HomeActivity.class, PathTabsActivity.class, MedicalReport.class,
 				InteractiveActivity.class, MoreActivity.class };
+		int[] buttons = { R.id.radio_button1, R.id.radio_button2, R.id.radio_button3, R.id.radio_button4,
+				R.id.radio_button5 };
 		for (int i = 0; i < screens.length; i++) {
-			Activity screen = tab("tab" + (i + 1));
-			assertEquals(screens[i], screen.getClass());
-			show(screen.getParent());
+			tabs.findViewById(buttons[i]).performClick();
+			assertEquals(screens[i], tabs.getCurrentActivity().getClass());
+			show(tabs);
 		}
 	}
 
