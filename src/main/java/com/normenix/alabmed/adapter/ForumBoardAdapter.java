@@ -1,10 +1,8 @@
 package com.normenix.alabmed.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import com.normenix.alabmed.R;
@@ -17,59 +15,21 @@ import java.util.List;
 /**
  * The forum boards: each group is a ForumBoard, its children are the boards in its lists.
  */
-public class ForumBoardAdapter extends BaseExpandableListAdapter {
-
-	private List<ForumBoard> mList;
-	private LayoutInflater inflater;
+public class ForumBoardAdapter extends GroupListAdapter<ForumBoard, ForumBoardChild> {
 
 	public ForumBoardAdapter(Context context, List<ForumBoard> list) {
-		inflater = LayoutInflater.from(context);
-		mList = list;
+		super(context, list);
 	}
 
 	@Override
-	public int getGroupCount() {
-		return mList.size();
-	}
-
-	@Override
-	public int getChildrenCount(int groupPosition) {
-		return mList.get(groupPosition).lists.size();
-	}
-
-	@Override
-	public Object getGroup(int groupPosition) {
-		return mList.get(groupPosition);
-	}
-
-	@Override
-	public Object getChild(int groupPosition, int childPosition) {
-		return mList.get(groupPosition).lists.get(childPosition);
-	}
-
-	@Override
-	public long getGroupId(int groupPosition) {
-		return groupPosition;
-	}
-
-	@Override
-	public long getChildId(int groupPosition, int childPosition) {
-		return childPosition;
-	}
-
-	@Override
-	public boolean hasStableIds() {
-		return false;
+	protected List<ForumBoardChild> children(ForumBoard group) {
+		return group.lists;
 	}
 
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.forum_board_parent, null);
-		}
-		TextView titleView = (TextView) convertView.findViewById(R.id.forum_board_parent_title);
-		titleView.setText(mList.get(groupPosition).title);
-		return convertView;
+		return textRow(convertView, R.layout.forum_board_parent, R.id.forum_board_parent_title,
+				mList.get(groupPosition).title);
 	}
 
 	@Override
@@ -93,11 +53,6 @@ public class ForumBoardAdapter extends BaseExpandableListAdapter {
 		viewHolder.contentView.setText(item.content);
 		viewHolder.countView.setText(item.count);
 		return convertView;
-	}
-
-	@Override
-	public boolean isChildSelectable(int groupPosition, int childPosition) {
-		return true;
 	}
 
 	class ViewHolder {

@@ -1,11 +1,8 @@
 package com.normenix.alabmed.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
-import android.widget.TextView;
 
 import com.normenix.alabmed.R;
 import com.normenix.alabmed.model.MedicalDetail;
@@ -16,83 +13,27 @@ import java.util.List;
 /**
  * 临床路径收藏适配器: 每种类型为一组(显示类型名), 其收藏条目为子项. getChild 返回 MedicalDetail.
  */
-public class PathFavListAdapter extends BaseExpandableListAdapter {
-
-	private LayoutInflater inflater;
-	private List<PathFavorites> mList;
+public class PathFavListAdapter extends GroupListAdapter<PathFavorites, MedicalDetail> {
 
 	public PathFavListAdapter(Context context, List<PathFavorites> list) {
-		inflater = LayoutInflater.from(context);
-		mList = list;
+		super(context, list);
 	}
 
 	@Override
-	public int getGroupCount() {
-		return mList.size();
-	}
-
-	@Override
-	public int getChildrenCount(int groupPosition) {
-		List<MedicalDetail> subList = mList.get(groupPosition).subList;
-		return subList == null ? 0 : subList.size();
-	}
-
-	@Override
-	public Object getGroup(int groupPosition) {
-		return mList.get(groupPosition);
-	}
-
-	@Override
-	public Object getChild(int groupPosition, int childPosition) {
-		return mList.get(groupPosition).subList.get(childPosition);
-	}
-
-	@Override
-	public long getGroupId(int groupPosition) {
-		return groupPosition;
-	}
-
-	@Override
-	public long getChildId(int groupPosition, int childPosition) {
-		return childPosition;
-	}
-
-	@Override
-	public boolean hasStableIds() {
-		return false;
+	protected List<MedicalDetail> children(PathFavorites group) {
+		return group.subList;
 	}
 
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-		TextView titleView;
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.path_info_parent, null);
-			titleView = (TextView) convertView.findViewById(R.id.path_info_parent_title);
-			convertView.setTag(titleView);
-		} else {
-			titleView = (TextView) convertView.getTag();
-		}
-		titleView.setText(mList.get(groupPosition).typeName);
-		return convertView;
+		return textRow(convertView, R.layout.path_info_parent, R.id.path_info_parent_title,
+				mList.get(groupPosition).typeName);
 	}
 
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
 			ViewGroup parent) {
-		TextView titleView;
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.path_list_item, null);
-			titleView = (TextView) convertView.findViewById(R.id.path_list_item_title);
-			convertView.setTag(titleView);
-		} else {
-			titleView = (TextView) convertView.getTag();
-		}
-		titleView.setText(((MedicalDetail) getChild(groupPosition, childPosition)).title);
-		return convertView;
-	}
-
-	@Override
-	public boolean isChildSelectable(int groupPosition, int childPosition) {
-		return true;
+		return textRow(convertView, R.layout.path_list_item, R.id.path_list_item_title,
+				((MedicalDetail) getChild(groupPosition, childPosition)).title);
 	}
 }
