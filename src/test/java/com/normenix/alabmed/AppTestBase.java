@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TabHost;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.normenix.alabmed.activity.LoginActivity;
 import com.normenix.alabmed.activity.MainTabs;
 import com.normenix.alabmed.cache.ForumFavoritesCache;
@@ -22,6 +23,8 @@ import java.io.File;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.client.protocol.RequestProxyAuthentication;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -48,6 +51,11 @@ public abstract class AppTestBase {
 		// system-wide settings back at this one's
 		server = StandInServer.shared().install();
 		server.reset();
+		// async-http 1.4.4 runs its requests at once with one shared HttpContext; this build's httpclient
+		// 4.5 proxy-auth interceptor reads "the" connection from that context, so a request could take
+		// another's released one ("Connection has been shut down"). No proxy needs authenticating here.
+		AsyncHttpClient client = ReflectionHelpers.getField(HttpHelper.getInstance(), "httpClient");
+		((DefaultHttpClient) client.getHttpClient()).removeRequestInterceptorByClass(RequestProxyAuthentication.class);
 		synchronized (HeldReplies.held) {
 			HeldReplies.held.clear();
 		}
