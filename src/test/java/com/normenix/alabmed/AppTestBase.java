@@ -5,9 +5,12 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TabHost;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.normenix.alabmed.activity.LoginActivity;
 import com.normenix.alabmed.activity.MainTabs;
@@ -127,6 +130,16 @@ public abstract class AppTestBase {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** A finger drags the list down from its top (or up from its bottom) far enough and lets go. */
+	protected static void pull(PullToRefreshListView view, boolean down) {
+		long t = SystemClock.uptimeMillis();
+		float from = down ? 100 : 400;
+		float to = down ? 400 : 100;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, to, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, to, 0));
 	}
 
 	/** MainTabs as Startup opens it, on the tab with the given tag (tab1..tab5); returns that tab's screen. */

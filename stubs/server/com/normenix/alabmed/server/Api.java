@@ -486,7 +486,7 @@ final class Api {
         String content = r.p("content") + images(r);
         if (post) {
             return ok("data", obj("tid", add("feeds", obj("tid", nextId("feeds", "tid"), "uid", uid, "content", content,
-                    "dateline", String.valueOf(now()), "note", "", "type", "1")).getString("tid")));
+                    "dateline", String.valueOf(now()), "note", content, "type", "1")).getString("tid")));
         }
         add("feedReplies", obj("rid", nextId("feedReplies", "rid"), "tid", r.p("tid"), "authorid", uid, "content", content, "dateline", String.valueOf(now())));
         return ok();

@@ -222,7 +222,7 @@ public class StandInServer {
                     if (page != null) {
                         out = page.getBytes(StandardCharsets.UTF_8);
                     }
-                    type = contentType(page != null ? ".html" : path);
+                    type = contentType(page != null || path.startsWith("/Html/") ? ".html" : path);
                     if (out == null) {
                         status = 404;
                         out = new byte[0];

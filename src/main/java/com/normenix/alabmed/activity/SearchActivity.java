@@ -69,8 +69,11 @@ public class SearchActivity extends BaseActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		// Redraw the result list when coming back from a detail screen.
-		searchBase.getAdapter().notifyDataSetChanged();
+		// Redraw the result list when coming back from a detail screen; there is none until a
+		// search has shown rows.
+		if (searchBase.getAdapter() != null) {
+			searchBase.getAdapter().notifyDataSetChanged();
+		}
 	}
 
 	MySuggestion suggestion = new MySuggestion() {

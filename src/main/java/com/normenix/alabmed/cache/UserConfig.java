@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
+import com.normenix.alabmed.MyApplication;
 import com.normenix.alabmed.model.User;
 import com.normenix.alabmed.util.Base64Util;
 
@@ -62,10 +63,12 @@ public class UserConfig {
 	 * 清除用户数据
 	 */
 	public void clear() {
-		// Removes both the id and the user info, so isLogin returns false afterwards.
+		// Removes both the id and the user info, so isLogin returns false afterwards, and closes the
+		// report gate that this user's hospital login opened.
 		Editor edit = userConfig.edit();
 		edit.clear();
 		edit.commit();
+		MyApplication.allowedCheckReport = false;
 	}
 
 }

@@ -189,6 +189,7 @@ public class MyDatabase {
 			values.put("require", m.require);
 			values.put("rvalue", m.rvalue);
 			values.put("keys", m.keys);
+			values.put("tags", m.tags);
 			values.put("pathogenesis", m.pathogenesis);
 			values.put("diagnosis", m.diagnosis);
 			values.put("therapy", m.therapy);

@@ -170,6 +170,7 @@ public class MedicalDetail implements Serializable{
 					item.rvalue = AppUtil
 							.getJsonStringValue(jsonValue, "rvalue");
 					item.keys = AppUtil.getJsonStringValue(jsonValue, "keys");
+					item.tags = AppUtil.getJsonStringValue(jsonValue, "tags");
 					item.pathogenesis = AppUtil.getJsonStringValue(jsonValue,
 							"pathogenesis");
 					item.diagnosis = AppUtil.getJsonStringValue(jsonValue,

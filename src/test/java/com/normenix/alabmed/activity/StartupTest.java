@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.evmero.utils.ExternalStorageUtils;
 import com.normenix.alabmed.AppTestBase;
@@ -74,10 +76,24 @@ public class StartupTest extends AppTestBase {
 
 	private static int shots;
 
+	/** Whether each list that shows has rows beside its headers and footers. */
+	private static boolean filled(View view) {
+		if (view instanceof ListView && view.isShown()) {
+			ListView list = (ListView) view;
+			return list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (!filled(((ViewGroup) view).getChildAt(i))) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	/** Prints which screen shows and writes its screenshot. */
 	private static Activity show(Activity activity) throws Exception {
-		waitFor("the screen to settle", () -> true);
 		View root = activity.getWindow().getDecorView();
+		waitFor("the screen's lists", () -> filled(root));
 		String name = activity.getClass().getSimpleName();
 		if (activity instanceof MainTabs) {
 			name += "-" + ((MainTabs) activity).getLocalActivityManager().getCurrentActivity().getClass().getSimpleName();

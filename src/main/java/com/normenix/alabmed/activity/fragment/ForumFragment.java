@@ -442,8 +442,7 @@ public class ForumFragment extends Fragment {
 	}
 	
 	private void initFavoriteTab(String pageSize, String pageIndex) {
-		// Nothing is requested when logged out, so no callback runs and the refresh state set by
-		// the caller stays as it is.
+		// Nothing is requested when logged out; the refresh the caller started ends at once.
 		if (MyApplication.userConfig.isLogin()) {
 			HttpHelper.getInstance().getFavorites(pageSize, pageIndex, new JsonHttpResponseHandler() {
 
@@ -514,6 +513,9 @@ public class ForumFragment extends Fragment {
 					AppUtil.showShortMessage(mContext, "加载板块收藏失败");
 				}
 			});
+		} else if (isRefresh) {
+			pullToRefreshListView.onRefreshComplete();
+			isRefresh = false;
 		}
 	}
 	

@@ -79,6 +79,7 @@ public class NewsTopicsFragment extends Fragment{
         public void onRefresh() {
             isRefresh = true;
             pageBean.pageIndex = 1;//重置分页对象的数据, 重新获取第一页的数据
+            pageBean.count = 0;
             initTopicList("20", pageBean.pageIndex + "");
         }
     };

@@ -197,10 +197,9 @@ public class HomeActivity extends BaseActivity {
 
 				if (isRefresh) {
 					pullToRefreshListView.onRefreshComplete();
-					// Only non-empty results are cached. The map holds the same list object as
-					// mHomePushList, so later appends also change the cached entry.
+					// Only non-empty results are cached, as a copy per channel.
 					if (mHomePushList.size() > 0) {
-						cacheMap.put(PUSH_STORE_KEY + menuId, mHomePushList);
+						cacheMap.put(PUSH_STORE_KEY + menuId, new ArrayList<NewsHomePush>(mHomePushList));
 						Cache.getInstance().setHomePushList(cacheMap);
 					}
 					isRefresh = false;
@@ -416,9 +415,8 @@ public class HomeActivity extends BaseActivity {
 			if (cacheMap != null) {
 				ArrayList<NewsHomePush> cachedList = cacheMap.get(PUSH_STORE_KEY + menuId);
 				if (cachedList != null) {
-					// The cached list becomes the live list, so later appends change the cached
-					// object too.
-					mHomePushList = cachedList;
+					// A copy of the cached list becomes the live list.
+					mHomePushList = new ArrayList<NewsHomePush>(cachedList);
 					mAdapter = new HomePushAdapter(mContext, mHomePushList, false);
 					mListView.setAdapter(mAdapter);
 				}

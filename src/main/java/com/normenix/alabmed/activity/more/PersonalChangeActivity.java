@@ -205,7 +205,7 @@ public class PersonalChangeActivity extends BaseActivity {
 						"data");
 				String imgUrl = AppUtil.getJsonStringValue(dataJson, "image");
 				// Keeps the previous image URL when the response carries none.
-				if (imgUrl != null) {
+				if (imgUrl.length() > 0) {
 					user.image = imgUrl;
 				}
 

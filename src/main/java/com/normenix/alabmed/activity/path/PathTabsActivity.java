@@ -164,7 +164,7 @@ public class PathTabsActivity extends BaseActivityGroup {
 	private List<Medical> productCategoryList;
 
 	/**
-	 * Tabs 1 to 3 get a new adapter on every resume, so their data refreshes. An empty or null
+	 * The tabs get a new adapter on every resume, so their data refreshes. An empty or null
 	 * result keeps whatever adapter was set before.
 	 */
 	private void showTab1ListData() {
@@ -199,12 +199,8 @@ public class PathTabsActivity extends BaseActivityGroup {
 		List<Medical> list = MyApplication.getDb().getGuideCategory();
 		Log.e("list", String.valueOf(list));
 		if (list != null && list.size() > 0) {
-			// The guide adapter is built once. Later resumes keep the first loaded guide rows and
-			// only rebind the click listener.
-			if (mTab4Adapter == null) {
-				mTab4Adapter = new GuideCategoryAdapter(mContext, list);
-				mTab4ListView.setAdapter(mTab4Adapter);
-			}
+			mTab4Adapter = new GuideCategoryAdapter(mContext, list);
+			mTab4ListView.setAdapter(mTab4Adapter);
 			mTab4ListView.setOnItemClickListener(itemClickListener4);
 		}
 	}

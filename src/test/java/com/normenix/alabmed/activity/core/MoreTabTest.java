@@ -39,6 +39,8 @@ import com.normenix.alabmed.db.DBHelper;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 
 import javax.imageio.ImageIO;
 
@@ -114,15 +116,25 @@ public class MoreTabTest extends CoreTestBase {
 		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() : 0;
 	}
 
+	/** The page at the URL as the product's host serves it. */
+	private static String page(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
 	@Test
-	public void aboutAndContactRowsStartTheirIntents() {
+	public void aboutAndContactRowsStartTheirIntents() throws Exception {
 		Activity about = row(tab("tab5"), ABOUT);
 		assertEquals("market://details?id=com.normenix.alabmed", click(about, R.id.more_score).getDataString());
 		Intent intro = click(about, R.id.more_introduce);
 		assertEquals(WebBrowser.class.getName(), intro.getComponent().getClassName());
 		assertTrue(intro.getStringExtra("url").endsWith("/Html/introduce"));
+		assertTrue(page(intro.getStringExtra("url")).contains("公司介绍"));
 		assertEquals(Notification.class.getName(), click(about, R.id.more_notification).getComponent().getClassName());
-		assertEquals(WebBrowser.class.getName(), click(about, R.id.more_declaration).getComponent().getClassName());
+		Intent privacy = click(about, R.id.more_declaration);
+		assertEquals(WebBrowser.class.getName(), privacy.getComponent().getClassName());
+		assertTrue(page(privacy.getStringExtra("url")).contains("隐私政策"));
 
 		Activity contact = open(click(about, R.id.more_contact));
 		assertEquals(ContactUsActivity.class, contact.getClass());
@@ -165,12 +177,18 @@ public class MoreTabTest extends CoreTestBase {
 	@Test
 	public void updateDataStoresTheChangesThatTheKnowledgeTabThenShows() {
 		Activity more = tab("tab5");
+		MainTabs main = (MainTabs) more.getParent();
+		TabHost host = (TabHost) main.findViewById(R.id.tabhost);
+		host.setCurrentTabByTag("tab2"); // the knowledge tab has shown its lists before the update
+		host.setCurrentTabByTag("tab5");
 		row(more, UPDATE_DATA);
 		toast("数据更新完成");
 		assertTrue(MyApplication.appConfig.getLastUpdateTime() > 1420070400);
+		assertTrue(MyApplication.getDb().search("炎症", 1, 0).stream().anyMatch(m -> m.id == 90002));
 
-		MainTabs main = (MainTabs) more.getParent();
-		((TabHost) main.findViewById(R.id.tabhost)).setCurrentTabByTag("tab2");
+		host.setCurrentTabByTag("tab2");
+		ListView guides = main.getLocalActivityManager().getActivity("tab2").findViewById(R.id.path_tab4);
+		assertTrue(guides.getAdapter().getItem(guides.getCount() - 1).toString().contains("新增指南分类"));
 		ExpandableListView groups = main.getLocalActivityManager().getActivity("tab2").findViewById(R.id.path_tab1);
 		ExpandableListAdapter adapter = groups.getExpandableListAdapter();
 		int last = adapter.getGroupCount() - 1;

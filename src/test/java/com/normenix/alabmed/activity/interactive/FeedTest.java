@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.normenix.alabmed.R;
 import com.normenix.alabmed.activity.guide.GuideCategoryActivity;
@@ -36,6 +37,8 @@ public class FeedTest extends ForumTestBase {
 		assertTrue(last("feeds").getString("content"), last("feeds").getString("content").matches("今天值夜班<br/><img src=\".*\"/>"));
 		c.pause().resume();
 		waitFor("the new feed item", () -> rows(items) == 4);
+		assertTrue(((TextView) items.getAdapter().getView(1, null, items).findViewById(R.id.guides_list_item_desc))
+				.getText().toString().contains("今天值夜班"));
 
 		shadowOf(items).performItemClick(1);
 		Activity item = open(shadowOf(feed).getNextStartedActivity());

@@ -60,10 +60,13 @@ public class ForumBoardsTest extends ForumTestBase {
 
 	@Test
 	public void favoriteBoardIsDeletedAndAdded() {
-		login("zhangsan", "123456");
 		View forum = forum();
 		((TabHost) forum.findViewById(R.id.tabhost)).setCurrentTabByTag("forum_tab1");
-		ListView favorites = ((PullToRefreshListView) forum.findViewById(R.id.favorites_list)).getRefreshableView();
+		PullToRefreshListView pull = (PullToRefreshListView) forum.findViewById(R.id.favorites_list);
+		ListView favorites = pull.getRefreshableView();
+		// opened logged out, the list waits for a pull once the user has logged in
+		login("zhangsan", "123456");
+		pull(pull, true);
 		waitFor("the favorite board", () -> favorites.getAdapter() != null && favorites.getAdapter().getCount() == 2);
 		favorites.getOnItemLongClickListener().onItemLongClick(favorites, null, 1, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -51,7 +51,10 @@ public class HomeFeedTest extends NewsTestBase {
 
 	@Test
 	public void offlineShowsTheLastListCached() {
-		home();
+		Activity home = home();
+		ListView live = list(home, R.id.home_push_list);
+		pickChannel(home, 1); // another channel's reply leaves the home feed's cache as it was
+		waitFor("channel 1", () -> rows(live) == 2 && !refreshing(live));
 		offline();
 		ListView list = list(tab("tab1"), R.id.home_push_list);
 		assertEquals(10, rows(list));

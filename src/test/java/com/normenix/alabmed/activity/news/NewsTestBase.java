@@ -3,8 +3,6 @@ package com.normenix.alabmed.activity.news;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -54,16 +52,6 @@ abstract class NewsTestBase extends AppTestBase {
 	/** Whether the pull-to-refresh row shows a refresh in progress. */
 	static boolean refreshing(ListView list) {
 		return ((ViewGroup) header(list, 0)).getChildAt(0).getVisibility() == View.VISIBLE;
-	}
-
-	/** A finger drags the list down from its top (or up from its bottom) far enough and lets go. */
-	static void pull(PullToRefreshListView view, boolean down) {
-		long t = SystemClock.uptimeMillis();
-		float from = down ? 100 : 400;
-		float to = down ? 400 : 100;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, to, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, to, 0));
 	}
 
 	/** The list of the popup menu that is showing. */

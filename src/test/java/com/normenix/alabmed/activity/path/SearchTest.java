@@ -18,6 +18,8 @@ import com.normenix.alabmed.activity.guide.GuideInfoActivity;
 import com.normenix.alabmed.model.MedicalDetail;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Search over the knowledge database, in the scope of the screen it is opened from. */
 public class SearchTest extends PathTestBase {
@@ -25,7 +27,9 @@ public class SearchTest extends PathTestBase {
 	@Test
 	public void pathwaySearchPagesOnAndLeavesGuidesOut() {
 		tab("tab2").findViewById(R.id.actionbar_right_btn).performClick();
-		Activity search = open(started());
+		ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class, started()).setup();
+		screen.pause().stop().restart().start().resume(); // left and come back to before any search
+		Activity search = screen.get();
 		type(search, "血");
 		type(search, "血清");
 		ListView list = waitForRows(search, 20);

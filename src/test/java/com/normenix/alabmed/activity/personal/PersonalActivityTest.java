@@ -37,6 +37,8 @@ public class PersonalActivityTest extends PersonalTestBase {
 		assertEquals(PersonalChangeActivity.class.getName(), started().getComponent().getClassName());
 		View unread = p.findViewById(R.id.personal_message_state);
 		waitFor("the unread marker", () -> unread.getVisibility() == View.VISIBLE);
+		waitFor("the header's layout", () -> !unread.isLayoutRequested());
+		assertTrue(p.findViewById(R.id.personal_name_new).getWidth() > 0);
 		p.findViewById(R.id.personal_message).performClick();
 		assertEquals(NoticeTabsActivity.class.getName(), started().getComponent().getClassName());
 		assertEquals(View.GONE, unread.getVisibility());

@@ -60,5 +60,9 @@ public class PersonalChangeActivityTest extends PersonalTestBase {
 		p.findViewById(R.id.actionbar_right_btn).performClick();
 		Activity again = open(started());
 		assertEquals("zs@example.com", ((EditText) again.findViewById(R.id.personal_change_email_edit)).getText().toString());
+		((EditText) again.findViewById(R.id.personal_change_email_edit)).setText("zs2@example.com");
+		again.findViewById(R.id.actionbar_right_btn).performClick();
+		waitFor("the text-only save", () -> "zs2@example.com".equals(MyApplication.userConfig.getUserInfo().email));
+		assertEquals(url, MyApplication.userConfig.getUserInfo().image);
 	}
 }

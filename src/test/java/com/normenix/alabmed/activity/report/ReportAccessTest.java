@@ -131,7 +131,14 @@ public class ReportAccessTest extends AppTestBase {
 		assertEquals(true, hospitalLogin.isFinishing());
 		// once in, the entry goes straight to the query; a new process asks again, account filled in
 		assertEquals(MedicalReportQuery.class, enter().getClass());
-		MyApplication.allowedCheckReport = false;
+		// a logout closes it: the next user on the device is asked for his own data
+		Activity more = tab("tab5");
+		click(more, R.id.logout);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		started();
+		login("zhangsan", "123456");
+		assertEquals(MedicalReportPerfectData.class, enter().getClass());
+		login("lisi", "654321");
 		Activity again = enter();
 		assertEquals("DC0001", ((EditText) again.findViewById(R.id.medical_report_query_account)).getText().toString());
 	}
