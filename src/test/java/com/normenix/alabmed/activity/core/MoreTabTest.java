@@ -187,9 +187,10 @@ public class MoreTabTest extends CoreTestBase {
 		assertTrue(MyApplication.getDb().search("炎症", 1, 0).stream().anyMatch(m -> m.id == 90002));
 
 		host.setCurrentTabByTag("tab2");
-		ListView guides = main.getLocalActivityManager().getActivity("tab2").findViewById(R.id.path_tab4);
+		Activity knowledge = main.getLocalActivityManager().getActivity("tab2");
+		ListView guides = knowledge.findViewById(R.id.path_tab4);
 		assertTrue(guides.getAdapter().getItem(guides.getCount() - 1).toString().contains("新增指南分类"));
-		ExpandableListView groups = main.getLocalActivityManager().getActivity("tab2").findViewById(R.id.path_tab1);
+		ExpandableListView groups = knowledge.findViewById(R.id.path_tab1);
 		ExpandableListAdapter adapter = groups.getExpandableListAdapter();
 		int last = adapter.getGroupCount() - 1;
 		assertTrue(adapter.getGroup(last).toString().contains("新增检验项目"));

@@ -129,7 +129,7 @@ public class ReportAccessTest extends AppTestBase {
 		click(hospitalLogin, R.id.medical_report_login);
 		assertEquals(MedicalReportQuery.class.getName(), started().getComponent().getClassName());
 		assertEquals(true, hospitalLogin.isFinishing());
-		// once in, the entry goes straight to the query; a new process asks again, account filled in
+		// once in, the entry goes straight to the query
 		assertEquals(MedicalReportQuery.class, enter().getClass());
 		// a logout closes it: the next user on the device is asked for his own data
 		Activity more = tab("tab5");
@@ -138,6 +138,7 @@ public class ReportAccessTest extends AppTestBase {
 		started();
 		login("zhangsan", "123456");
 		assertEquals(MedicalReportPerfectData.class, enter().getClass());
+		// logged in again, the hospital login asks again, account filled in
 		login("lisi", "654321");
 		Activity again = enter();
 		assertEquals("DC0001", ((EditText) again.findViewById(R.id.medical_report_query_account)).getText().toString());
