@@ -54,6 +54,7 @@ public class StandInServer {
     private final HttpServer http;
     private final Api api = new Api(this);
     final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, Integer> failing = new HashMap<>();
     private int uploads;
     JSONObject db;
 
@@ -119,6 +120,7 @@ public class StandInServer {
         try {
             db = JSON.parseObject(Files.readString(seed), Feature.OrderedField);
             files.clear();
+            failing.clear();
             for (Map.Entry<String, Object> e : db.getJSONObject("files").entrySet()) {
                 files.put(e.getKey(), e.getValue().toString().getBytes(StandardCharsets.UTF_8));
             }
@@ -128,6 +130,14 @@ public class StandInServer {
         } catch (IOException e) {
             throw new IllegalStateException("stand-in seed " + seed.toAbsolutePath() + ": " + e, e);
         }
+    }
+
+    /**
+     * Until reset(), answers the endpoint (its name after /App/, e.g. "forumList") with an error reply
+     * under this HTTP status: 500 as a server failure, 200 as a reply that reports an error.
+     */
+    public synchronized void fail(String endpoint, int status) {
+        failing.put(endpoint, status);
     }
 
     /** The whole store: tables (JSON arrays) and settings (e.g. appUpdate) by name. */
@@ -202,8 +212,9 @@ public class StandInServer {
                     try {
                         Api.Req req = parse(ex.getRequestHeaders().getFirst("Content-Type"), body);
                         boolean signed = keyOk(req.form().get("time"), req.form().get("key"));
-                        reply = signed ? api.call(path.substring(5), req) : Api.fail(101, "没有权限");
-                        status = !signed ? 403 : reply == null ? 404 : 200;
+                        Integer failure = failing.get(path.substring(5));
+                        reply = !signed ? Api.fail(101, "没有权限") : failure != null ? Api.fail(1, "未知错误") : api.call(path.substring(5), req);
+                        status = !signed ? 403 : failure != null ? failure : reply == null ? 404 : 200;
                     } catch (RuntimeException e) {
                         e.printStackTrace();
                         status = 500;

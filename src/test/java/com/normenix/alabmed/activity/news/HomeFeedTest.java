@@ -55,7 +55,7 @@ public class HomeFeedTest extends NewsTestBase {
 		ListView live = list(home, R.id.home_push_list);
 		pickChannel(home, 1); // another channel's reply leaves the home feed's cache as it was
 		waitFor("channel 1", () -> rows(live) == 2 && !refreshing(live));
-		offline();
+		network(false);
 		ListView list = list(tab("tab1"), R.id.home_push_list);
 		assertEquals(10, rows(list));
 		assertEquals("新版临床检验操作规程发布",

@@ -1,8 +1,6 @@
 package com.normenix.alabmed.activity.news;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -14,10 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.normenix.alabmed.AppTestBase;
 import com.normenix.alabmed.R;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-
-/** What the home and news job tests share: lists, pulls, the popup menu, the network switch. */
+/** What the home and news job tests share: lists, pulls, the popup menu. */
 abstract class NewsTestBase extends AppTestBase {
 
 	static ListView list(View root, int id) {
@@ -63,12 +58,6 @@ abstract class NewsTestBase extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no popup menu showing");
-	}
-
-	static void offline() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		Shadows.shadowOf(cm).setActiveNetworkInfo(null);
 	}
 
 	/** Adds n more articles of the news type (oldest last) to the stand-in. */
