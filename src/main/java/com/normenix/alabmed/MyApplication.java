@@ -242,8 +242,6 @@ public class MyApplication extends Application {
 							cnt = 0;
 						}
 						cnt++;
-					} else {
-						break;
 					}
 				}
 				localFileOutputStream.flush();
@@ -282,8 +280,6 @@ public class MyApplication extends Application {
 							cnt = 0;
 						}
 						cnt++;
-					} else {
-						break;
 					}
 				}
 				localFileOutputStream.flush();

@@ -70,5 +70,13 @@ public class FindPasswordActivity extends BaseActivity {
 				AppUtil.showShortMessage(mContext, e.getMessage());
 			}
 		};
+
+		@Override
+		public void onFailure(Throwable error, JSONObject errorResponse) {
+			if (progress != null) {
+				progress.dismiss();
+			}
+			AppUtil.showShortMessage(mContext, "找回密码失败，请检查网络后重试");
+		};
 	};
 }

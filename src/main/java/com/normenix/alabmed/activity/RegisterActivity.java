@@ -107,6 +107,14 @@ public class RegisterActivity extends BaseActivity {
 				AppUtil.showShortMessage(mContext, e.getMessage());
 			}
 		};
+
+		@Override
+		public void onFailure(Throwable error, JSONObject errorResponse) {
+			if (progress != null) {
+				progress.dismiss();
+			}
+			AppUtil.showShortMessage(mContext, "注册失败，请检查网络后重试");
+		};
 	};
 
 }

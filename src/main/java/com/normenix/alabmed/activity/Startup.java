@@ -61,9 +61,11 @@ public class Startup extends BaseActivity {
 				if (assetFiles[i].equals("alabmed.zip")) {
 
 					if (hasEnoughFreeSpace(100)) {
-						copyAssets();
+						boolean copied = copyAssets();
 						MyApplication.closeDb();
-						init();
+						if (copied) {
+							init();
+						}
 					} else {
 						Message message = new Message();
 						message.obj = "解压数据库至外存需要足够的外存空间,请保留至少100mb的外存空间";
@@ -194,8 +196,8 @@ public class Startup extends BaseActivity {
 		return wantSpace < result;
 	}
 
-	/** 功能：1.建立存储卡目录 2.从assets中拷贝apk解压后的文件到存储卡 **/
-	private void copyAssets() {
+	/** 功能：1.建立存储卡目录 2.从assets中拷贝apk解压后的文件到存储卡; false when unpacking failed **/
+	private boolean copyAssets() {
 		// 解压文件存放路径
 
 		String outfileDir = MyApplication.getAppSDPath();
@@ -223,13 +225,14 @@ public class Startup extends BaseActivity {
 			}
 			mApp.install(getAssets().open(infile), outfileDir, processHandler,
 					null, true, true);
+			return true;
 		} catch (Exception e) {
 			// 出现异常的话 删除临时文件
 			tmp.delete();
 			// By this point tmp points at the unpacked file, which is deleted above. The empty
 			// message makes the dialog use initial_failed.
 			errorHandler.sendEmptyMessage(0);
-
+			return false;
 		}
 	}
 

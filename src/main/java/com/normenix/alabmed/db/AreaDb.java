@@ -43,13 +43,16 @@ public class AreaDb {
         FileOutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream(new File(DB_DIR, DB_NAME));
-            // The whole raw resource is copied in one read and one write, sized by available().
-            byte[] buffer = new byte[inputStream.available()];
-            inputStream.read(buffer);
-            outputStream.write(buffer);
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, count);
+            }
             return 0;
         } catch (IOException ex) {
             ex.printStackTrace();
+            // a partial copy would count as imported from now on
+            new File(DB_DIR, DB_NAME).delete();
         } finally {
             try {
                 inputStream.close();

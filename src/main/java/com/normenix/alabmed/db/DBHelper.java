@@ -39,12 +39,16 @@ public class DBHelper {
         FileOutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream(new File(DB_DIR, DB_NAME));
-            byte[] buffer = new byte[inputStream.available()];
-            inputStream.read(buffer);
-            outputStream.write(buffer);
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, count);
+            }
             return 0;
         } catch (IOException ex) {
             ex.printStackTrace();
+            // a partial copy would count as imported from now on
+            new File(DB_DIR, DB_NAME).delete();
         } finally {
             try {
                 inputStream.close();

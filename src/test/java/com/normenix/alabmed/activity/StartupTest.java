@@ -2,7 +2,9 @@ package com.normenix.alabmed.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -29,6 +31,8 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -72,6 +76,27 @@ public class StartupTest extends AppTestBase {
 			assertEquals(screens[i], tabs.getCurrentActivity().getClass());
 			show(tabs);
 		}
+	}
+
+	@Test
+	public void failedUnpackShowsTheErrorAndOpensNothing() throws Exception {
+		// the app's folder cannot be made: a file stands in its place
+		File dir = new File(MyApplication.getAppSDPath());
+		for (File f : dir.listFiles()) {
+			f.delete();
+		}
+		dir.delete();
+		new FileOutputStream(dir).close();
+		ShadowStatFs.registerStats(MyApplication.getAppSDPath(), 200000, 200000, 200000);
+
+		Startup startup = start(Startup.class);
+		waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(startup.getString(R.string.initial_failed),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		waitFor("the unpacking thread", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("init")));
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertFalse(startup.isFinishing());
 	}
 
 	private static int shots;

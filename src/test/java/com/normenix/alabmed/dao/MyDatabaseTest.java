@@ -1,5 +1,6 @@
 package com.normenix.alabmed.dao;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,8 +15,14 @@ import com.normenix.alabmed.MyApplication;
 import com.normenix.alabmed.model.Medical;
 import com.normenix.alabmed.model.MedicalDetail;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,6 +100,30 @@ public class MyDatabaseTest {
 		}
 		// the keywords reach the SQL as a bound value
 		assertEquals(0, db.getSearchCount("血清'", Constant.TYPE_SEARCH_ALL));
+	}
+
+	@Test
+	public void installWithoutProgressWritesWholeFiles() throws Exception {
+		byte[] data = new byte[300 * 1024];
+		new Random(1).nextBytes(data);
+		ByteArrayOutputStream inner = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(inner)) {
+			zip.putNextEntry(new ZipEntry("nested.bin"));
+			zip.write(data);
+		}
+		ByteArrayOutputStream outer = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(outer)) {
+			zip.putNextEntry(new ZipEntry("plain.bin"));
+			zip.write(data);
+			zip.putNextEntry(new ZipEntry("inner.zip"));
+			zip.write(inner.toByteArray());
+		}
+		File dir = new File(MyApplication.getAppSDPath(), "unpacked");
+		dir.mkdirs();
+		((MyApplication) RuntimeEnvironment.getApplication()).install(new ByteArrayInputStream(outer.toByteArray()),
+				dir.getPath(), null, null, false, false);
+		assertArrayEquals(data, Files.readAllBytes(new File(dir, "plain.bin").toPath()));
+		assertArrayEquals(data, Files.readAllBytes(new File(dir, "nested.bin").toPath()));
 	}
 
 	private static String titles(List<Medical> list) {

@@ -66,6 +66,10 @@ public class MedicalReportPerfectData extends BaseActivity implements View.OnCli
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.medical_report_perfect_data);
 		createActionBar(true, null, "完善信息", null, -1, -1, null);
+		if (savedInstanceState != null) {
+			// the fields restore their own text; the picked hospital behind it comes back here
+			hospital = (Hospital) savedInstanceState.getSerializable("hospital");
+		}
 		
 		realnameText = (EditText)findViewById(R.id.realname);
 		hospitalText = (EditText)findViewById(R.id.hospital);
@@ -188,6 +192,12 @@ public class MedicalReportPerfectData extends BaseActivity implements View.OnCli
 			default :
 				break;
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("hospital", hospital);
 	}
 
 	@Override

@@ -211,7 +211,9 @@ public class Register extends BaseActivity {
                         AppUtil.showLongMessage(Register.this, "验证码已发送！");
                         gainVerificationCode.setEnabled(false);
                         isAllowGain = false;
-                        timer.start();
+                        if (timer != null) {
+                            timer.start();
+                        }
                     } else {
                         AppUtil.showLongMessage(Register.this, response.getErrorMsg());
                     }

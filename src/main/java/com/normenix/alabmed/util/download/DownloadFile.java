@@ -53,7 +53,7 @@ public class DownloadFile {
 	}
 	
 	private void initProgress() {
-		// This spinner never shows progress and is only dismissed when the download completes.
+		// This spinner never shows progress and is dismissed when the download completes or fails.
 		progressDialog = ProgressDialog.show(context, "", "Downloading...");
 		progressDialog.setCancelable(false);
 	}
@@ -172,12 +172,18 @@ public class DownloadFile {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case -2:
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 				deleteFile(file);
 				onDownload = false;
 				AppUtil.showShortMessage(context, context.getString(R.string.network_error_try_again));
 				break;
 			// No error toast when the download was already cancelled or finished.
 			case -1:
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 				deleteFile(file);
 				if (onDownload) {
 					AppUtil.showShortMessage(context, context.getString(R.string.download_error));

@@ -12,12 +12,16 @@ import com.normenix.alabmed.R;
 import com.normenix.alabmed.activity.FindPasswordActivity;
 import com.normenix.alabmed.activity.LoginActivity;
 import com.normenix.alabmed.activity.RegisterActivity;
+import com.normenix.alabmed.activity.user.Register;
 import com.normenix.alabmed.cache.ForumFavoritesCache;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class AccountTest extends CoreTestBase {
 
@@ -138,5 +142,35 @@ public class AccountTest extends CoreTestBase {
 		assertTrue(mail, password.find());
 		login("zhangsan", password.group(1));
 		assertEquals("1", MyApplication.userConfig.getUserId());
+	}
+
+	@Test
+	public void olderEmailFormsCloseTheirProgressWhenTheServerFails() {
+		server.fail("register", 500);
+		server.fail("getPassword", 500);
+		RegisterActivity reg = start(RegisterActivity.class);
+		type(reg, R.id.register_username_edit, "zhaoliu");
+		type(reg, R.id.register_email_edit, "li@example.com");
+		type(reg, R.id.register_password_edit, "secret1");
+		type(reg, R.id.register_confirm_password_edit, "secret1");
+		reg.findViewById(R.id.actionbar_right_btn).performClick();
+		toast("注册失败，请检查网络后重试");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		FindPasswordActivity find = start(FindPasswordActivity.class);
+		type(find, R.id.register_username_edit, "zhangsan");
+		type(find, R.id.register_email_edit, "zhangsan@example.com");
+		find.findViewById(R.id.actionbar_right_btn).performClick();
+		toast("找回密码失败，请检查网络后重试");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void codeSentAfterLeavingTheRegistrationIsTakenQuietly() {
+		ActivityController<Register> screen = Robolectric.buildActivity(Register.class).setup();
+		type(screen.get(), R.id.register_mobile, "13900000009");
+		screen.get().findViewById(R.id.register_gain_verification_code).performClick();
+		screen.pause().stop().destroy(); // the reply is still on its way
+		toast("验证码已发送！");
 	}
 }

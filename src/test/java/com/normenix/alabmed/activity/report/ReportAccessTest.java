@@ -25,6 +25,8 @@ import com.normenix.alabmed.model.Hospital;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -112,6 +114,26 @@ public class ReportAccessTest extends AppTestBase {
 		assertEquals("H001", server.table("users").getJSONObject(0).getString("hoscode"));
 		// backing out of the hospital login leaves the query closed: the entry asks for that login again
 		assertFalse(MyApplication.allowedCheckReport);
+	}
+
+	@Test
+	public void pickedHospitalOutlivesTheFormsRecreation() {
+		login("zhangsan", "123456");
+		ActivityController<MedicalReportPerfectData> screen = Robolectric.buildActivity(MedicalReportPerfectData.class).setup();
+		Hospital hospital = new Hospital();
+		hospital.setId("H001");
+		hospital.setName("东城区第一人民医院");
+		Activity form = screen.get();
+		click(form, R.id.hospital);
+		assertEquals(HospitalSelector.class.getName(), started().getComponent().getClassName());
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("hospital", hospital));
+		form = screen.recreate().get(); // e.g. the screen turns
+		type(form, R.id.realname, "张三");
+		type(form, R.id.dept, "检验科");
+		click(form, R.id.submit);
+		assertEquals(MedicalReportLogin.class.getName(), started().getComponent().getClassName());
+		assertEquals("H001", MyApplication.userConfig.getUserInfo().hospitalCode);
 	}
 
 	@Test
