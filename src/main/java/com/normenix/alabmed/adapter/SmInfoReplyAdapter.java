@@ -168,6 +168,10 @@ public class SmInfoReplyAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 SminfoReply sminfoReply = mList.get(pos);
+                // A null entry has no author to open.
+                if (null == sminfoReply) {
+                    return;
+                }
                 // The profile opens only for a logged-in user. Otherwise the user is asked whether
                 // to go to login.
                 if (MyApplication.userConfig.isLogin()) {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -55,11 +54,11 @@ import com.normenix.alabmed.util.ExpressionUtil;
 import com.normenix.alabmed.util.ImageTagHandler;
 import com.normenix.alabmed.util.ImageUtil;
 import com.normenix.alabmed.util.image.SmartImageView;
+import com.normenix.alabmed.util.urlimage.MyImageGetter;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -148,13 +147,13 @@ public class PostInfoActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.actionbar_right_btn: {
-                    // Both tid and smInfo.bid are forwarded, so this relies on smInfo having been
-                    // set by a first successful load.
+                    // Both tid and smInfo.bid are forwarded; before a first successful load has set
+                    // smInfo there is no bid yet, and none is sent.
                     if (MyApplication.userConfig.isLogin()) {//如果已经登录,跳到发表页面
                         Intent intent = new Intent(thisActivity, PostSmInfoActivity2.class);
                         Log.e("smInfo_tid", tid);
                         intent.putExtra("tid", tid);
-                        intent.putExtra("bid", smInfo.bid);
+                        intent.putExtra("bid", smInfo == null ? null : smInfo.bid);
                         start_activity(intent);
                     } else {//提示用户登录
                         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -255,7 +254,7 @@ public class PostInfoActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             // Disabling the footer stops repeated taps from firing overlapping page requests. The
-            // success handler restores its text and clickability.
+            // response, or its failure, restores its text and clickability.
             footTextView.setText(getString(R.string.loading));
             footTextView.setClickable(false);
             isMoreClicked = true;
@@ -464,13 +463,16 @@ public class PostInfoActivity extends BaseActivity {
                                     pullToRefreshListView.onRefreshComplete();
                                     isRefresh = false;
                                 }
-                                if (isFirstLoading) {
+                                // The header is added only once there is header data; before the
+                                // first successful load isFirstLoading stays set, so that load adds it.
+                                if (isFirstLoading && smInfo != null) {
                                     mListView.addHeaderView(getHeaderView());
                                 }
-                                isFirstLoading = false;
+                                isFirstLoading = smInfo == null;
                                 if (mListView.getFooterViewsCount() > 0) {
                                     mListView.removeFooterView(footView);
                                 }
+                                isMoreClicked = false;
                             }
                         }
 
@@ -482,6 +484,12 @@ public class PostInfoActivity extends BaseActivity {
                                 pullToRefreshListView.onRefreshComplete();
                                 isRefresh = false;
                             }
+                            // The footer can be tapped again for the page that failed.
+                            footTextView.setText(getString(R.string.loading_more));
+                            footTextView.setClickable(true);
+                            if (isMoreClicked) {
+                                pageBean.getPrevPage();
+                            }
                             isMoreClicked = false;
                         }
                     });
@@ -490,6 +498,12 @@ public class PostInfoActivity extends BaseActivity {
                 pullToRefreshListView.onRefreshComplete();
                 isRefresh = false;
             }
+            footTextView.setText(getString(R.string.loading_more));
+            footTextView.setClickable(true);
+            if (isMoreClicked) {
+                pageBean.getPrevPage();
+            }
+            isMoreClicked = false;
             AppUtil.showShortMessage(mContext, "网络连接错误, 请检查网络后重试");
         }
     }
@@ -517,31 +531,10 @@ public class PostInfoActivity extends BaseActivity {
             timeView.setText(time);
         }
 
+        // The images are fetched off the UI thread; each one is drawn, fitted to the text's width,
+        // when it arrives.
         Spanned spanned = Html.fromHtml(smInfo.content,
-                new Html.ImageGetter() {
-
-                    @Override
-                    public Drawable getDrawable(String source) {
-                        Drawable draw = null;
-                        URL url;
-                        try {
-                            url = new URL(source);
-                            Log.e("url", url.toString());
-                            draw = Drawable
-                                    .createFromStream(url.openStream(), "");
-                        } catch (Exception e) {
-                            return draw;
-                        }
-
-                        /*去掉图片自适应效果*/
-                        if (draw != null) {
-                            // Every inline image gets fixed 300×225 bounds regardless of its
-                            // source size. A drawable left without bounds would draw at zero size.
-                            draw.setBounds(0, 0, 300, 225);
-                        }
-                        return draw;
-                    }
-                }, new ImageTagHandler(this));
+                new MyImageGetter(this, contentView), new ImageTagHandler(this));
         try {
             // If one of the caught exceptions is thrown, contentView keeps whatever text the
             // layout gave it.

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -54,10 +53,10 @@ import com.normenix.alabmed.util.ExpressionUtil;
 import com.normenix.alabmed.util.ImageTagHandler;
 import com.normenix.alabmed.util.ImageUtil;
 import com.normenix.alabmed.util.image.SmartImageView;
+import com.normenix.alabmed.util.urlimage.MyImageGetter;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -218,12 +217,12 @@ public class SmInfoActivity extends BaseActivity {
 		public void onClick(View v) {
 			switch(v.getId()){
 			case R.id.actionbar_right_btn:{
-				// Posting needs a logged-in user; smInfo is set only after the first successful
-				// load, and its tid is passed to PostSmInfoActivity.
+				// Posting needs a logged-in user; the tid this screen was opened with is passed to
+				// PostSmInfoActivity, so it works before the first load succeeds.
 				if (MyApplication.userConfig.isLogin()) {
 					Intent intent=new Intent(thisActivity,PostSmInfoActivity.class);
-					Log.e("smInfo_tid", smInfo.tid);
-					intent.putExtra("tid", smInfo.tid);
+					Log.e("smInfo_tid", tid);
+					intent.putExtra("tid", tid);
 					start_activity(intent);
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -370,8 +369,8 @@ public class SmInfoActivity extends BaseActivity {
 									pullToRefreshListView.onRefreshComplete();
 									isRefresh = false;
 								}
-								// Reset here and in onFailure so the next reload replaces the list
-								// instead of appending to it.
+								// Reset here and on every failure so the next reload replaces the
+								// list instead of appending to it.
 								isMoreClicked=false;
 							} catch (DxyException e) {
 								e.printStackTrace();
@@ -382,15 +381,17 @@ public class SmInfoActivity extends BaseActivity {
 									isRefresh = false;
 								}
 
-								// A parse failure on first load still adds the header, and
-								// isFirstLoading is cleared so it is not added twice.
-								if(isFirstLoading){
+								// A parse failure adds the header only once there is header data;
+								// before the first successful load isFirstLoading stays set, so that
+								// load adds it.
+								if(isFirstLoading && smInfo != null){
 									mListView.addHeaderView(getHeaderView());
 								}
-								isFirstLoading = false;
+								isFirstLoading = smInfo == null;
 								if (mListView.getFooterViewsCount() > 0) {
 									mListView.removeFooterView(footView);
 								}
+								isMoreClicked=false;
 							}
 						}
 						
@@ -402,6 +403,12 @@ public class SmInfoActivity extends BaseActivity {
 								pullToRefreshListView.onRefreshComplete();
 								isRefresh = false;
 							}
+							// The footer can be tapped again for the page that failed.
+							footTextView.setText(getString(R.string.loading_more));
+							footTextView.setClickable(true);
+							if (isMoreClicked) {
+								pageBean.getPrevPage();
+							}
 							isMoreClicked=false;
 						}
 
@@ -411,6 +418,12 @@ public class SmInfoActivity extends BaseActivity {
 						pullToRefreshListView.onRefreshComplete();
 						isRefresh = false;
 					}
+					footTextView.setText(getString(R.string.loading_more));
+					footTextView.setClickable(true);
+					if (isMoreClicked) {
+						pageBean.getPrevPage();
+					}
+					isMoreClicked=false;
 					AppUtil.showShortMessage(mContext, "网络连接错误, 请检查网络后重试");
 				}
 			}
@@ -431,27 +444,9 @@ public class SmInfoActivity extends BaseActivity {
 					String time=DateUtil.getDateFormat(Long.parseLong(smInfo.dateline), "yyyy-MM-dd");
 					timeView.setText(time);
 				}
-				// The image getter runs on the thread that calls fromHtml and opens each image URL
-				// there. Any failure yields no image, and every loaded image is drawn at a fixed
-				// 300 x 225 bounds.
-				Spanned spanned=Html.fromHtml(smInfo.content, new Html.ImageGetter() {
-					
-					@Override
-					public Drawable getDrawable(String source) {
-						Drawable drawable = null;
-				         URL url;
-				         try {
-				          url = new URL(source);
-				          Log.e("url", url.toString());
-				          drawable = Drawable.createFromStream(url.openStream(), "");
-				         } catch (Exception e) {
-				          return null;
-				         }
-				         if(drawable!=null)
-				         drawable.setBounds(0, 0, 300,225);
-				         return drawable;
-					}
-				}, new ImageTagHandler(this));
+				// The images are fetched off the UI thread; each one is drawn, fitted to the text's
+				// width, when it arrives.
+				Spanned spanned=Html.fromHtml(smInfo.content, new MyImageGetter(this, contentView), new ImageTagHandler(this));
 				SpannableString spannableString=null;
 				try {
 					spannableString = ExpressionUtil.getExpressionImage(mContext, spanned, pattern);
