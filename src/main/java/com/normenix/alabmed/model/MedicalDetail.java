@@ -50,16 +50,16 @@ public class MedicalDetail implements Serializable{
 		
 		/**
 		 * Reads the row after the cursor's current position, so callers pass the cursor before the
-		 * row they want. A null cursor returns an item with every int 0 and every string null.
+		 * row they want. A null cursor, or one with no row after its position, returns an item with
+		 * every int 0 and every string null.
 		 */
 		public static MedicalDetail parse(Cursor cursor){
 			MedicalDetail item = new MedicalDetail();
 	
 
-		if (null != cursor) {
-		    // This moves onto the row read below; a cursor already placed on the wanted row would
-		    // have that row skipped.
-		    cursor.moveToNext();
+		// moveToNext moves onto the row read below; a cursor already placed on the wanted row would
+		// have that row skipped.
+		if (null != cursor && cursor.moveToNext()) {
 			
 				item.id = MyApplication.getDb().getIntFromCursor(cursor, "id");
 				item.category_id = MyApplication.getDb().getIntFromCursor(cursor, "category_id");

@@ -275,9 +275,10 @@ public class GuideCategoryActivity extends BaseActivity {
                             isRefresh = false;
                         }
                         // On a parse error the existing rows are kept and only the footer is
-                        // removed.
+                        // removed; the next load replaces the rows again.
                         if (listView.getFooterViewsCount() > 0)
                             listView.removeFooterView(footView);
+                        isMoreClicked = false;
                     }
                 }
 
@@ -288,6 +289,11 @@ public class GuideCategoryActivity extends BaseActivity {
                         pullToRefreshListView.onRefreshComplete();
                         isRefresh = false;
                     }
+                    // The footer can be tapped again for the page that failed.
+                    footTextView.setText(getString(R.string.loading_more));
+                    footTextView.setClickable(true);
+                    if (isMoreClicked)
+                        pageBean.getPrevPage();
                     isMoreClicked = false;
                 }
             });
@@ -296,6 +302,11 @@ public class GuideCategoryActivity extends BaseActivity {
                 pullToRefreshListView.onRefreshComplete();
                 isRefresh = false;
             }
+            footTextView.setText(getString(R.string.loading_more));
+            footTextView.setClickable(true);
+            if (isMoreClicked)
+                pageBean.getPrevPage();
+            isMoreClicked = false;
             AppUtil.showShortMessage(mContext, "网络连接错误, 请检查网络后重试");
         }
     }

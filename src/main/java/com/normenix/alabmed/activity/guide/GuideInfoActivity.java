@@ -234,9 +234,9 @@ public class GuideInfoActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// The label is unclickable while the task runs. onPostExecute restores it on both
-			// success and failure.
-			downloadText.setClickable(false);
+			// The download row, which holds the click listener, is unclickable while the task
+			// runs. onPostExecute restores it on both success and failure.
+			findViewById(R.id.guide_info_download_layout).setClickable(false);
 		}
 		@Override
 		protected Boolean doInBackground(String... params) {
@@ -247,7 +247,7 @@ public class GuideInfoActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			downloadText.setClickable(true);
+			findViewById(R.id.guide_info_download_layout).setClickable(true);
 			if (result) {
 				downloadText.setText("阅读原文");// 为'阅读原文'
 			} else {

@@ -10,6 +10,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.normenix.alabmed.R;
 import com.normenix.alabmed.activity.guide.GuideCategoryActivity;
 
@@ -53,5 +55,42 @@ public class FeedTest extends ForumTestBase {
 		waitFor("the feed reply", reply::isFinishing);
 		assertEquals(last("feeds").getString("tid"), last("feedReplies").getString("tid"));
 		assertEquals("辛苦[baiyan]", last("feedReplies").getString("content"));
+	}
+
+	@Test
+	public void feedMoreRecoversFromFailedPages() {
+		addFeeds();
+		Activity feed = Robolectric.buildActivity(GuideCategoryActivity.class).setup().get();
+		ListView items = list(feed, R.id.guide_list);
+		waitFor("the first page", () -> rows(items) == 20);
+		TextView more = (TextView) items.getAdapter().getView(items.getCount() - 1, null, items).findViewById(R.id.tv_next_ten);
+
+		// offline, the footer can be tapped again, and then brings the page it could not
+		network(false);
+		more.performClick();
+		assertEquals(feed.getString(R.string.loading_more), more.getText().toString());
+		assertTrue(more.isClickable());
+		network(true);
+		more.performClick();
+		waitFor("the second page", () -> rows(items) == 40);
+
+		// a reply the app rejects leaves the next pull to replace the rows, not to add to them
+		server.fail("followuser", 200);
+		more.performClick();
+		waitFor("the footer to go", () -> items.getFooterViewsCount() == 0);
+		server.reset();
+		addFeeds();
+		pull((PullToRefreshListView) feed.findViewById(R.id.guide_list), true);
+		waitFor("the first page again", () -> items.getFooterViewsCount() == 1);
+		assertEquals(20, rows(items));
+	}
+
+	/** 45 more feed items, 48 in all: three pages. */
+	private static void addFeeds() {
+		for (int i = 0; i < 45; i++) {
+			server.table("feeds").add(new JSONObject().fluentPut("tid", "" + (600 + i)).fluentPut("uid", "2")
+					.fluentPut("content", "动态" + i).fluentPut("dateline", "" + (1715000000 - i))
+					.fluentPut("note", "动态" + i).fluentPut("type", "1"));
+		}
 	}
 }

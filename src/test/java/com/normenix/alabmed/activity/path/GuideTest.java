@@ -2,6 +2,7 @@ package com.normenix.alabmed.activity.path;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -56,7 +57,10 @@ public class GuideTest extends PathTestBase {
 
 		info.findViewById(R.id.guide_info_download_layout).performClick();
 		confirm();
+		// while it downloads, a tap on the row starts no second download
+		assertFalse(info.findViewById(R.id.guide_info_download_layout).isClickable());
 		waitFor("the download", () -> "阅读原文".equals(download.getText().toString()));
+		assertTrue(info.findViewById(R.id.guide_info_download_layout).isClickable());
 		File file = new File(MyApplication.getCacheDirectroy(), "31_3101.pdf");
 		assertArrayEquals(server.file("/Uploads/guide/3101.pdf"), Files.readAllBytes(file.toPath()));
 		info.findViewById(R.id.guide_info_download_layout).performClick();
