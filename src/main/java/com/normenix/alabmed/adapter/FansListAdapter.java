@@ -32,8 +32,8 @@ public class FansListAdapter extends BaseAdapter {
     private List<Fans> mList;
     Fans item;
     /**
-     * Points at the holder of the most recently bound row. The addFriend callback writes to
-     * whatever row this field refers to when the response arrives.
+     * Points at the holder of the most recently bound row; only getView and the methods it calls
+     * use it.
      */
     ViewHolder viewHolder = null;
     private Context mContext;
@@ -124,9 +124,9 @@ public class FansListAdapter extends BaseAdapter {
             @Override
             public void onClick(View arg0) {
                 if (clicked.type.equals("1")) {
-                    addFriend(clicked.id,clicked.uName,"0");
+                    addFriend(clicked.id,clicked.uName,"0",clicked);
                 } else if (clicked.type.equals("0")) {
-                    addFriend(clicked.id,clicked.uName,"1");
+                    addFriend(clicked.id,clicked.uName,"1",clicked);
                 }
 
             }
@@ -135,11 +135,11 @@ public class FansListAdapter extends BaseAdapter {
 
 
     /**
-     * Sends the follow or unfollow request. The button label is set to follow both when
-     * Notice.sendNotice reports success and when it throws DxyException. A false result changes
-     * nothing.
+     * Sends the follow or unfollow request. When Notice.sendNotice reports success the fan takes
+     * the new type, and the rows are drawn again, so the clicked row shows its new label and
+     * its next tap sends the opposite request. A DxyException or a false result changes nothing.
      */
-    private void addFriend(String uuid,String uuname,String type){
+    private void addFriend(String uuid,String uuname,final String type,final Fans fans){
         HttpHelper.getInstance().addOrDelFriend(uuid,uuname,type, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(JSONObject json) {
@@ -147,12 +147,12 @@ public class FansListAdapter extends BaseAdapter {
                     boolean iSsend = Notice.sendNotice(json);
                     if (iSsend) {
                         AppUtil.showShortMessage(mContext, "操作成功");
-                        viewHolder.followBtn.setText(R.string.follow);
+                        fans.type = type;
+                        notifyDataSetChanged();
                     }
                 } catch (DxyException e) {
                     e.printStackTrace();
                     AppUtil.showShortMessage(mContext, e.getMessage());
-                    viewHolder.followBtn.setText(R.string.follow);
                 }
             }
         });

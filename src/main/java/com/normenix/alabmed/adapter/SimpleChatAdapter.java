@@ -1,10 +1,8 @@
 package com.normenix.alabmed.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.Spanned;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +14,8 @@ import com.normenix.alabmed.MyApplication;
 import com.normenix.alabmed.R;
 import com.normenix.alabmed.model.Notice;
 import com.normenix.alabmed.util.image.SmartImageView;
+import com.normenix.alabmed.util.urlimage.MyImageGetter;
 
-import java.net.URL;
 import java.util.List;
 
 /**
@@ -93,29 +91,9 @@ public class SimpleChatAdapter extends BaseAdapter {
 			RelativeLayout.LayoutParams rl_tv_msg_left = (RelativeLayout.LayoutParams) text.getLayoutParams();
 			RelativeLayout.LayoutParams rl_iv_headicon_left = (RelativeLayout.LayoutParams) image.getLayoutParams();
 			
-			// Html.fromHtml calls this once per img tag, on the same thread, and each call opens
-			// the image URL there. Any failure leaves the drawable null. An image up to 120 wide
-			// is stretched to 120x90, so a 40x40 icon draws at 120x90. Wider images keep their
-			// intrinsic size.
-			Html.ImageGetter imgGetter = new Html.ImageGetter() {	        
-	            public Drawable getDrawable(String source) {  	            
-	                Drawable drawable = null;
-	                try {
-	                	URL url = new URL(source);
-	                	Log.e("url", url.toString());
-	                    drawable = Drawable.createFromStream(url.openStream(), "");
-	                } catch (Exception e) {
-	                }
-	                if (drawable != null) {
-	                	Log.e("with", drawable.getIntrinsicWidth() + "");
-	                	if (drawable.getIntrinsicWidth() > 120)
-	                		drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-	                	else
-	                		drawable.setBounds(0, 0, 120, 90);
-	                }
-	                return drawable;
-	            }
-	        };
+			// Html.fromHtml asks this for each img tag; the picture is fetched off the UI thread
+			// and the text is set again, fitted to its width, when it arrives.
+			Html.ImageGetter imgGetter = new MyImageGetter(context, text);
 	            
 	        Spanned thisNotice = Html.fromHtml(notice.content, imgGetter, null);
 	        text.setText(thisNotice);

@@ -134,8 +134,8 @@ public class DynamicFragment extends Fragment {
 	private View.OnClickListener moreItemBtnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			// The button stays unclickable until a successful response resets it, so no second
-			// page request can start while one is pending.
+			// The button stays unclickable until the response, or a failure, resets it, so no
+			// second page request can start while one is pending.
 			footTextView.setText(getString(R.string.loading));
 			footTextView.setClickable(false);
 			isMoreClicked = true;
@@ -201,7 +201,7 @@ public class DynamicFragment extends Fragment {
 										listView.removeFooterView(footView);
 									}
 								}
-								footTextView.setText(getString(R.string.loading_more));
+								footTextView.setText(mContext.getString(R.string.loading_more));
 								footTextView.setClickable(true);
 								if (isRefresh) {
 									pullToRefreshListView
@@ -223,6 +223,7 @@ public class DynamicFragment extends Fragment {
 								if (listView.getFooterViewsCount() > 0) {
 									listView.removeFooterView(footView);
 								}
+								isMoreClicked = false;
 							}
 						}
 
@@ -234,7 +235,16 @@ public class DynamicFragment extends Fragment {
 										.onRefreshComplete();
 								isRefresh = false;
 							}
+							footTextView.setText(mContext.getString(R.string.loading_more));
+							footTextView.setClickable(true);
 							isMoreClicked = false;
+						}
+
+						// async-http reports a network error, or an error status with a JSON body,
+						// here rather than in the String form above.
+						@Override
+						public void onFailure(Throwable t, JSONObject errorResponse) {
+							onFailure(t, (String) null);
 						}
 
 					});
@@ -243,6 +253,9 @@ public class DynamicFragment extends Fragment {
 				pullToRefreshListView.onRefreshComplete();
 				isRefresh = false;
 			}
+			footTextView.setText(mContext.getString(R.string.loading_more));
+			footTextView.setClickable(true);
+			isMoreClicked = false;
 			AppUtil.showShortMessage(mContext, "网络连接错误, 请检查网络后重试");
 		}
 	}

@@ -209,7 +209,7 @@ PersonalActivity mpActivity = new PersonalActivity();
 										listView.removeFooterView(footView);
 									}
 								}
-								footTextView.setText(getString(R.string.loading_more));
+								footTextView.setText(mContext.getString(R.string.loading_more));
 								footTextView.setClickable(true);
 								if (isRefresh) {
 									pullToRefreshListView
@@ -229,6 +229,7 @@ PersonalActivity mpActivity = new PersonalActivity();
 								if (listView.getFooterViewsCount() > 0) {
 									listView.removeFooterView(footView);
 								}
+								isMoreClicked = false;
 							}
 						}
 
@@ -240,7 +241,16 @@ PersonalActivity mpActivity = new PersonalActivity();
 										.onRefreshComplete();
 								isRefresh = false;
 							}
+							footTextView.setText(mContext.getString(R.string.loading_more));
+							footTextView.setClickable(true);
 							isMoreClicked = false;
+						}
+
+						// async-http reports a network error, or an error status with a JSON body,
+						// here rather than in the String form above.
+						@Override
+						public void onFailure(Throwable t, JSONObject errorResponse) {
+							onFailure(t, (String) null);
 						}
 
 					});
@@ -249,6 +259,9 @@ PersonalActivity mpActivity = new PersonalActivity();
 				pullToRefreshListView.onRefreshComplete();
 				isRefresh = false;
 			}
+			footTextView.setText(mContext.getString(R.string.loading_more));
+			footTextView.setClickable(true);
+			isMoreClicked = false;
 			AppUtil.showShortMessage(mContext, "网络连接错误, 请检查网络后重试");
 		}
 	}

@@ -165,6 +165,9 @@ public class FollowFragment extends Fragment {
 				pullToRefreshListView.onRefreshComplete();
 				isRefresh = false;
 			}
+			footTextView.setText(mContext.getString(R.string.loading_more));
+			footTextView.setClickable(true);
+			isMoreClicked = false;
 			AppUtil.showShortMessage(mContext, "网络连接错误, 请检查网络后重试");
 			return;
 		}
@@ -214,7 +217,7 @@ public class FollowFragment extends Fragment {
 
 							// Re-enables the footer that the click handler disabled while a load
 							// ran.
-							footTextView.setText(getString(R.string.loading_more));
+							footTextView.setText(mContext.getString(R.string.loading_more));
 							footTextView.setClickable(true);
 							if (isRefresh) {
 								pullToRefreshListView.onRefreshComplete();
@@ -234,6 +237,7 @@ public class FollowFragment extends Fragment {
 							if (listView.getFooterViewsCount() > 0) {
 								listView.removeFooterView(footView);
 							}
+							isMoreClicked = false;
 						}
 					}
 
@@ -245,7 +249,16 @@ public class FollowFragment extends Fragment {
 							isRefresh = false;
 						}
 
+						footTextView.setText(mContext.getString(R.string.loading_more));
+						footTextView.setClickable(true);
 						isMoreClicked = false;
+					}
+
+					// async-http reports a network error, or an error status with a JSON body, here
+					// rather than in the String form above.
+					@Override
+					public void onFailure(Throwable throwable, JSONObject errorResponse) {
+						onFailure(throwable, (String) null);
 					}
 				});
 	}

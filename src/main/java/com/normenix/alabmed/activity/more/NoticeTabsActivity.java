@@ -280,6 +280,7 @@ public class NoticeTabsActivity extends BaseActivity {
                     if (privListView.getFooterViewsCount() > 0)
                         privListView.removeFooterView(footViewPriv);
                     pullToRefreshListView1.setPullToRefreshEnabled(false);
+                    isPrivMoreClicked = false;
                 }
             }
 
@@ -297,6 +298,13 @@ public class NoticeTabsActivity extends BaseActivity {
                 isPrivMoreClicked = false;
                 if (privListView.getFooterViewsCount() > 0)
                     privListView.removeFooterView(footViewPriv);
+            }
+
+            // async-http reports a network error, or an error status with a JSON body, here rather
+            // than in the String form above.
+            @Override
+            public void onFailure(Throwable throwable, JSONObject errorResponse) {
+                onFailure(throwable, (String) null);
             }
         });
     }
@@ -389,6 +397,7 @@ public class NoticeTabsActivity extends BaseActivity {
                     if (noticeListView.getFooterViewsCount() > 0)
                         noticeListView.removeFooterView(footViewSys);
                     pullToRefreshListView2.setPullToRefreshEnabled(false);
+                    isSysMoreClicked = false;
                 }
             }
 
@@ -404,6 +413,12 @@ public class NoticeTabsActivity extends BaseActivity {
                 isSysMoreClicked = false;
                 if (noticeListView.getFooterViewsCount() > 0)
                     noticeListView.removeFooterView(footViewSys);
+            }
+
+            // Network errors come here, as for the private list.
+            @Override
+            public void onFailure(Throwable throwable, JSONObject errorResponse) {
+                onFailure(throwable, (String) null);
             }
         });
     }

@@ -378,11 +378,11 @@ public class PersonalActivity extends BaseActivity {
                 case R.id.personal_follow:
                     // The request carries the opposite of the current type, so each tap toggles
                     // the relation. The reload after success brings the new type and button image.
-                    // type is filled only by a successful profile load; values other than "0" or
-                    // "1" send nothing.
-                    if (type.equals("1")) {
+                    // type is filled only by a successful profile load; before one, and for values
+                    // other than "0" or "1", nothing is sent.
+                    if ("1".equals(type)) {
                         addFriend(uuid, username, "0");
-                    } else if (type.equals("0")) {
+                    } else if ("0".equals(type)) {
                         addFriend(uuid, username, "1");
                     }
                     break;
@@ -537,6 +537,10 @@ public class PersonalActivity extends BaseActivity {
                     AppUtil.showShortMessage(mContext, "发送失败, " + e1.getMessage());
                 }
             }
+
+            public void onFailure(Throwable throwable, JSONObject jsonObject) {
+                AppUtil.showShortMessage(mContext, "发送失败, 请重试");
+            }
         });
     }
 
@@ -595,7 +599,7 @@ public class PersonalActivity extends BaseActivity {
 
     }
 
-    //tab切换时隐藏已有Fragment并创建新的Fragment
+    //tab切换时隐藏已有Fragment并显示或创建所选的Fragment
     TabHost.OnTabChangeListener tabChangeListener = new TabHost.OnTabChangeListener() {
 
         @Override
@@ -607,9 +611,9 @@ public class PersonalActivity extends BaseActivity {
                 followFragment = (FollowFragment) fm.findFragmentByTag("tab3");
                 fansFragment = (FansFragment) fm.findFragmentByTag("tab4");
 
-                // Every fragment already found is hidden, and then a new fragment for the chosen
-                // tab is added under that tab's tag. Any exception from the transaction is only
-                // printed.
+                // Every fragment already found is hidden, and then the chosen tab's fragment is
+                // shown again, or added under that tab's tag the first time. Any exception from the
+                // transaction is only printed.
                 FragmentTransaction ft = fm.beginTransaction();
                 if (postFragment != null)
                     ft.hide(postFragment);
@@ -621,22 +625,34 @@ public class PersonalActivity extends BaseActivity {
                     ft.hide(fansFragment);
                 }
                 // Each fragment reads its target user from a static field, so that field must be
-                // set before the new instance is added; otherwise it shows the user from the
+                // set before the instance is added or shown; otherwise it shows the user from the
                 // previously opened profile.
                 if (tabId.equalsIgnoreCase("tab1")) {
                     PostFragment.setUuid(dyUser);
-                    ft.add(R.id.realtabcontent, new PostFragment(), "tab1");
+                    if (postFragment != null)
+                        ft.show(postFragment);
+                    else
+                        ft.add(R.id.realtabcontent, new PostFragment(), "tab1");
 
                 } else if (tabId.equalsIgnoreCase("tab2")) {
                     DynamicFragment.uuid = dyUser.id;
-                    ft.add(R.id.realtabcontent, new DynamicFragment(), "tab2");
+                    if (dynamicFragment != null)
+                        ft.show(dynamicFragment);
+                    else
+                        ft.add(R.id.realtabcontent, new DynamicFragment(), "tab2");
                 } else if (tabId.equalsIgnoreCase("tab3")) {
                     FollowFragment.uuid = dyUser.id;
-                    ft.add(R.id.realtabcontent, new FollowFragment(), "tab3");
+                    if (followFragment != null)
+                        ft.show(followFragment);
+                    else
+                        ft.add(R.id.realtabcontent, new FollowFragment(), "tab3");
 
                 } else {
                     FansFragment.uuid = dyUser.id;
-                    ft.add(R.id.realtabcontent, new FansFragment(), "tab4");
+                    if (fansFragment != null)
+                        ft.show(fansFragment);
+                    else
+                        ft.add(R.id.realtabcontent, new FansFragment(), "tab4");
 
                 }
                 tabHostCurrent = tabHost.getCurrentTab();

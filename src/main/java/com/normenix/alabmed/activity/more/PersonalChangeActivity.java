@@ -223,6 +223,21 @@ public class PersonalChangeActivity extends BaseActivity {
 				fromFile.renameTo(headerFile);
 			}
 		}
+
+		@Override
+		public void onFailure(Throwable error, String content) {
+			if (progress != null) {
+				progress.dismiss();
+			}
+			AppUtil.showShortMessage(mContext, "编辑失败, 请重试");
+		}
+
+		// async-http reports a network error, or an error status with a JSON body, here rather
+		// than in the String form above.
+		@Override
+		public void onFailure(Throwable error, JSONObject errorResponse) {
+			onFailure(error, (String) null);
+		}
 	};
 
 	@Override
@@ -243,6 +258,9 @@ public class PersonalChangeActivity extends BaseActivity {
 					ContentResolver cr = this.getContentResolver();
 					smallBitmap = BitmapFactory.decodeStream(cr
 							.openInputStream(cameraUri));
+					// An empty or undecodable file gives no picture, and nothing changes.
+					if (smallBitmap == null)
+						break;
 					// Both sides are divided by the returned factor, for example a factor of 2
 					// turns 1000x800 into 500x400.
 					int value = ImageUtil.reckonThumbnail(
@@ -278,6 +296,8 @@ public class PersonalChangeActivity extends BaseActivity {
 					ContentResolver cr = this.getContentResolver();
 					smallPhotoBitmap = BitmapFactory.decodeStream(cr
 							.openInputStream(cameraUri));
+					if (smallPhotoBitmap == null)
+						break;
 					int value = ImageUtil.reckonThumbnail(
 							smallPhotoBitmap.getWidth(),
 							smallPhotoBitmap.getHeight(), 500, 500);

@@ -179,6 +179,10 @@ public class PrivDetailListActivity extends BaseActivity {
 					
 				} catch (DxyException e) {
 					e.printStackTrace();
+					if (isRefresh) {
+						pullToRefreshListView.onRefreshComplete();
+						isRefresh = false;
+					}
 				}
 				
 			}
@@ -192,6 +196,13 @@ public class PrivDetailListActivity extends BaseActivity {
 					isRefresh = false;
 				}
 					
+			}
+			
+			// async-http reports a network error, or an error status with a JSON body, here rather
+			// than in the String form above.
+			@Override
+			public void onFailure(Throwable error, JSONObject errorResponse) {
+				onFailure(error, (String) null);
 			}
 		
 		});
@@ -292,6 +303,19 @@ public class PrivDetailListActivity extends BaseActivity {
 					e.printStackTrace();
 					AppUtil.showShortMessage(mContext, "发送失败, " + e.getMessage());
 				}
+			}
+			
+			@Override
+			public void onFailure(Throwable error, String content) {
+				if(progress != null) {
+					progress.dismiss();
+				}
+				AppUtil.showShortMessage(mContext, "发送失败, 请重试");
+			}
+			
+			@Override
+			public void onFailure(Throwable error, JSONObject errorResponse) {
+				onFailure(error, (String) null);
 			}
 			
 		});

@@ -130,6 +130,11 @@ public class SearchUserActivity extends BaseActivity {
 							userListView.setAdapter(mAdapter);
 						} catch (DxyException e) {
 							e.printStackTrace();
+							AppUtil.showShortMessage(mContext, e.getMessage());
+							// the shown list was emptied above
+							if (mAdapter != null) {
+								mAdapter.notifyDataSetChanged();
+							}
 						}
 					}
 

@@ -124,6 +124,11 @@ public class SearchUserInfoActivity extends BaseActivity {
 							userListView.setAdapter(mAdapter);
 						} catch (DxyException e) {
 							e.printStackTrace();
+							AppUtil.showShortMessage(mContext, e.getMessage());
+							// the shown list was emptied above
+							if (mAdapter != null) {
+								mAdapter.notifyDataSetChanged();
+							}
 						}
 					}
 

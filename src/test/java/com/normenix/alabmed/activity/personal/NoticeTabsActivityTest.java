@@ -1,6 +1,7 @@
 package com.normenix.alabmed.activity.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -21,6 +23,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.normenix.alabmed.R;
 import com.normenix.alabmed.activity.guide.GuideCategoryActivity;
 import com.normenix.alabmed.activity.more.NoticeTabsActivity;
+import com.normenix.alabmed.activity.more.PersonalActivity;
+import com.normenix.alabmed.activity.more.PrivDetailListActivity;
+import com.normenix.alabmed.activity.more.SearchUserActivity;
+import com.normenix.alabmed.activity.more.SearchUserInfoActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class NoticeTabsActivityTest extends PersonalTestBase {
 
@@ -159,5 +167,60 @@ public class NoticeTabsActivityTest extends PersonalTestBase {
 		Robolectric.buildActivity(GuideCategoryActivity.class).setup().get().findViewById(R.id.guide_search_btn).performClick();
 		searchAndTap("李", "李四");
 		assertEquals("李四", ((TextView) profile(started()).findViewById(R.id.personal_name_new)).getText().toString());
+	}
+
+	@Test
+	public void aFailedMoreLeavesTheNextLoadWhole() {
+		sysNotices(3, 45);
+		login("zhangsan", "123456");
+		ActivityController<NoticeTabsActivity> c = Robolectric.buildActivity(NoticeTabsActivity.class).setup();
+		ListView sys = list(c.get(), R.id.personal_notice_list);
+		waitFor("page 1", () -> rows(sys) == 20 && !refreshing(sys));
+		c.get().findViewById(R.id.actionbar_notice).performClick();
+		server.fail("sysNotice", 500);
+		sys.getAdapter().getView(sys.getCount() - 1, null, sys).findViewById(R.id.tv_next_ten).performClick();
+		waitFor("the failure", () -> "加载失败, 请重试".equals(ShadowToast.getTextOfLatestToast()));
+		server.reset();
+		sysNotices(3, 45);
+		c.pause().resume();
+		waitFor("page 1 again", () -> !refreshing(sys));
+		assertEquals(20, rows(sys));
+	}
+
+	@Test
+	public void aFailedMessageSaysSo() {
+		login("zhangsan", "123456");
+		server.fail("sendNotice", 500);
+		Activity chat = start(PrivDetailListActivity.class, new Intent(app, PrivDetailListActivity.class)
+				.putExtra("isSearchUser", true).putExtra("from", "3").putExtra("nickname", "王五"));
+		chat.findViewById(R.id.chat_inputbox).performClick();
+		send("你好");
+		waitFor("the failure", () -> "发送失败, 请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(((Dialog) ReflectionHelpers.getField(chat, "progress")).isShowing());
+
+		ShadowToast.reset();
+		PersonalActivity profile = start(PersonalActivity.class, new Intent(app, PersonalActivity.class).putExtra("uuid", "3"));
+		waitFor("the profile", () -> profile.type != null);
+		profile.findViewById(R.id.personal_message).performClick();
+		send("你好");
+		waitFor("the failure", () -> "发送失败, 请重试".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aFailedSearchEmptiesTheUsersShown() {
+		login("zhangsan", "123456");
+		for (Activity search : new Activity[] { start(SearchUserActivity.class), start(SearchUserInfoActivity.class) }) {
+			EditText edit = (EditText) search.findViewById(R.id.search_user_edit);
+			ListView users = (ListView) search.findViewById(R.id.search_user_listview);
+			edit.setText("王");
+			edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+			waitFor("the users found", () -> row(users, "王五") >= 0);
+			ShadowToast.reset();
+			edit.setText(" ");
+			edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+			waitFor("the failure", () -> "请输入搜索内容".equals(ShadowToast.getTextOfLatestToast()));
+			shadowOf(users).populateItems();
+			assertEquals(0, users.getChildCount());
+		}
 	}
 }

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.support.v4.app.FragmentManager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -19,6 +22,8 @@ import com.normenix.alabmed.activity.more.PersonalChangeActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 public class PersonalActivityTest extends PersonalTestBase {
 
@@ -83,5 +88,59 @@ public class PersonalActivityTest extends PersonalTestBase {
 		ListView fans = tabList(p, 3);
 		fans.getAdapter().getView(row(fans, "王五"), null, fans).findViewById(R.id.fans_list_iten_follow).performClick();
 		waitFor("the follow", () -> follows("1", "3"));
+	}
+
+	@Test
+	public void tabsKeepOneFragmentEachAndFollowWaitsForTheProfile() {
+		PersonalActivity p = ownProfile();
+		tabList(p, 1);
+		tabList(p, 0);
+		tabList(p, 1);
+		// a return to the profile reloads it and rebuilds the tabs
+		p.loadUserInfo(p.uuid);
+		waitFor("the tabs again", () -> ((TabHost) p.findViewById(R.id.tabhost)).getCurrentTab() == 0);
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, ((ViewGroup) p.findViewById(R.id.realtabcontent)).getChildCount());
+
+		server.fail("userinfo", 500);
+		PersonalActivity other = start(PersonalActivity.class,
+				new Intent(app, PersonalActivity.class).putExtra("uuid", "3").putExtra("username", "王五"));
+		waitFor("the failed load", () -> "私信数目加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		other.findViewById(R.id.personal_follow).performClick();
+		assertTrue(!follows("1", "3"));
+	}
+
+	@Test
+	public void fansFooterComesBackAfterAnOfflineOrFailedMore() {
+		for (int i = 10; i < 40; i++) {
+			server.table("follows").add(new JSONObject().fluentPut("uid", "" + i).fluentPut("followuid", "1").fluentPut("addtime", 1713000000 - i));
+		}
+		ListView fans = tabList(ownProfile(), 3);
+		TextView more = (TextView) fans.getAdapter().getView(fans.getCount() - 1, null, fans).findViewById(R.id.tv_next_ten);
+		network(false);
+		more.performClick();
+		assertEquals("加载更多", more.getText().toString());
+		assertTrue(more.isClickable());
+		network(true);
+		server.fail("followinglist", 500);
+		more.performClick();
+		waitFor("the failure", () -> "加载失败, 请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("加载更多", more.getText().toString());
+		assertTrue(more.isClickable());
+	}
+
+	@Test
+	public void listRepliesAfterTheTabsCloseAreDropped() {
+		PersonalActivity p = ownProfile();
+		tabList(p, 0);
+		FragmentManager fm = p.getSupportFragmentManager();
+		for (int n = 2; n <= 3; n++) {
+			((TabHost) p.findViewById(R.id.tabhost)).setCurrentTab(n);
+			fm.executePendingTransactions();
+			// the tab asks for its list, and leaves (as when the profile closes) before the reply
+			fm.beginTransaction().remove(fm.findFragmentByTag("tab" + (n + 1))).commit();
+			fm.executePendingTransactions();
+		}
+		settle();
 	}
 }
