@@ -76,6 +76,12 @@ public class SearchActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		searchBase.stop();
+		super.onDestroy();
+	}
+
 	MySuggestion suggestion = new MySuggestion() {
 
 		// Keywords under two characters return null and leave pageBean.count untouched. For

@@ -64,7 +64,7 @@ public class NewsCommentListAdapter extends BaseAdapter {
 	// 回复帖子的内容
 	private EditText inputText;
 	private View parent;
-	// 要发给谁
+	// 要发给谁: the author of the row whose avatar was tapped last
 	private String to;
 
 	/**
@@ -123,7 +123,8 @@ public class NewsCommentListAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) rowView.getTag();
 		}
 		// Captured for the avatar click. A new listener is set on every bind, so a recycled row
-		// opens the user at its current position.
+		// opens the user at its current position, and that user becomes the private message's
+		// recipient.
 		final int pos = position;
 		NewsComment item = mList.get(position);
 		if (item != null) {
@@ -163,6 +164,7 @@ public class NewsCommentListAdapter extends BaseAdapter {
 		viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				to = mList.get(pos).getUserId();
 				toPersonal(pos);
 			}
 		});

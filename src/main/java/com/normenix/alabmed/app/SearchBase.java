@@ -170,8 +170,9 @@ public class SearchBase {
 		initHandler();
 	}
 
+	/** Ends the "query" thread that start() began; the screen calls it when it is destroyed. */
 	public void stop() {
-
+		showListHandlerThread.quit();
 	}
 
 	public interface MySuggestion {

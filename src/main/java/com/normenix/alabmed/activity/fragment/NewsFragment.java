@@ -95,7 +95,8 @@ public class NewsFragment extends Fragment {
         // count becomes the total that each reply gives.
         pageBean.count = 0;
 
-        // Built once here and added as a header only when a page is empty or parsing fails.
+        // Built once here and added as a header only while no rows show: an empty first page or a
+        // parse error.
         noResultView = getLinearLayout();
         showListData();
 
@@ -171,6 +172,9 @@ public class NewsFragment extends Fragment {
 
                         if (mTopicList != null && mTopicList.size() >= 1) {
 
+                            // Rows replace the no-result view, so row positions stay one past the
+                            // pull-to-refresh header.
+                            listView.removeHeaderView(noResultView);
                             footView.setVisibility(View.VISIBLE);
                             if (!isMoreClicked) {
                                 topicList.clear();
@@ -192,9 +196,9 @@ public class NewsFragment extends Fragment {
                                 listView.addFooterView(footView);
                             }
                             listView.setSelection(position);
-                        } else if (mTopicList.size() < 1) {
-                            // Fewer than two headers means the no-result view is not in the list
-                            // yet, so it is added at most once.
+                        } else if (topicList.size() < 1) {
+                            // Only when no rows are shown. Fewer than two headers means the
+                            // no-result view is not in the list yet, so it is added at most once.
                             if(listView.getHeaderViewsCount()<2){
                                 listView.addHeaderView(noResultView);
                             }
@@ -237,15 +241,21 @@ public class NewsFragment extends Fragment {
 
 
                 @Override
-                public void onFailure(Throwable e, String message) {
-                    // Existing rows stay in place. isMoreClicked is cleared so a later pull
-                    // replaces the list.
+                public void onFailure(Throwable e) {
+                    // Every failure ends here, whatever its body. Existing rows stay in place.
+                    // isMoreClicked is cleared so a later pull replaces the list, and the failed
+                    // page is asked for again by the next footer tap.
                     AppUtil.showShortMessage(mContext,"加载失败, 请检查网络后重试");
 
                     if (isRefresh) {
                         pullToRefreshListView.onRefreshComplete();
                         isRefresh = false;
                     }
+                    if (isMoreClicked) {
+                        pageBean.getPrevPage();
+                    }
+                    footTextView.setText(getString(R.string.loading_more));
+                    footTextView.setClickable(true);
                     isMoreClicked = false;
                 }
             });
@@ -255,6 +265,12 @@ public class NewsFragment extends Fragment {
                 pullToRefreshListView.onRefreshComplete();
                 isRefresh = false;
             }
+            if (isMoreClicked) {
+                pageBean.getPrevPage();
+            }
+            footTextView.setText(getString(R.string.loading_more));
+            footTextView.setClickable(true);
+            isMoreClicked = false;
             AppUtil.showShortMessage(mContext, "网络连接错误, 请检查网络后重试");
         }
     }
@@ -268,8 +284,8 @@ public class NewsFragment extends Fragment {
         public void onClick(View v) {
             // 点击footview时，显示为正在加载
             footTextView.setText(getString(R.string.loading));
-            // The footer stays unclickable until an answer resets it, so one tap sends one
-            // request.
+            // The footer stays unclickable until an answer or a failure resets it, so one tap
+            // sends one request.
             footTextView.setClickable(false);
             isMoreClicked = true;
             // With isMoreClicked set, the answer appends to topicList instead of replacing it.

@@ -117,8 +117,8 @@ public class NewsTopicsFragment extends Fragment{
         @Override
         public void onClick(View v) {
             footTextView.setText(getString(R.string.loading));
-            // The button stays unclickable until a response arrives, so repeated taps cannot send
-            // duplicate requests for the same page.
+            // The button stays unclickable until a response or a failure arrives, so repeated
+            // taps cannot send duplicate requests for the same page.
             footTextView.setClickable(false);
             isMoreClicked = true;
             initTopicList("20", pageBean.getNextPage() + "");
@@ -213,13 +213,17 @@ public class NewsTopicsFragment extends Fragment{
                     }
                 }
 
+                // Every failure ends here, whatever its body. The footer is given back; the next
+                // "more" tap asks for the same page, as count still holds only the rows loaded.
                 @Override
-                public void onFailure(Throwable throwable, String s) {
+                public void onFailure(Throwable throwable) {
                     AppUtil.showShortMessage(mContext, "加载失败, 请检查网络后重试");
                     if (isRefresh) {
                         pullToRefreshListView.onRefreshComplete();
                         isRefresh = false;
                     }
+                    footTextView.setText(getString(R.string.loading_more));
+                    footTextView.setClickable(true);
                     isMoreClicked = false;
                 }
             });
@@ -228,6 +232,9 @@ public class NewsTopicsFragment extends Fragment{
                 pullToRefreshListView.onRefreshComplete();
                 isRefresh = false;
             }
+            footTextView.setText(getString(R.string.loading_more));
+            footTextView.setClickable(true);
+            isMoreClicked = false;
             AppUtil.showShortMessage(mContext, "网络连接错误, 请检查网络后重试");
         }
     }

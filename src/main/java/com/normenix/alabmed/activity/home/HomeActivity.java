@@ -215,16 +215,31 @@ public class HomeActivity extends BaseActivity {
 					pullToRefreshListView.onRefreshComplete();
 					isRefresh = false;
 				}
+				// A refused page is asked for again by the next load-more tap.
+				if (isMoreClicked) {
+					pageIndex -= 1;
+					isMoreClicked = false;
+				}
+				footTextView.setText(getString(R.string.loading_more));
+				footTextView.setClickable(true);
 			}
 		};
 
 		@Override
 		public void onFailure(Throwable error, JSONObject errorResponse) {
-			// A failure only stops the spinner; the list is left as it was.
+			// A failure stops the spinner and gives the footer back; the list is left as it was,
+			// and the failed page is asked for again by the next load-more tap.
+			AppUtil.showShortMessage(mContext, "加载失败, 请检查网络后重试");
 			if (isRefresh) {
 				pullToRefreshListView.onRefreshComplete();
 				isRefresh = false;
 			}
+			if (isMoreClicked) {
+				pageIndex -= 1;
+				isMoreClicked = false;
+			}
+			footTextView.setText(getString(R.string.loading_more));
+			footTextView.setClickable(true);
 		};
 	};
 	/*
@@ -542,8 +557,8 @@ public class HomeActivity extends BaseActivity {
 	private View.OnClickListener moreItemBtnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// The footer stays disabled until a successful response re-enables it, so only one
-			// page request is made at a time.
+			// The footer stays disabled until a reply or a failure re-enables it, so only one page
+			// request is made at a time.
 			footTextView.setText(getString(R.string.loading));
 			footTextView.setClickable(false);
 

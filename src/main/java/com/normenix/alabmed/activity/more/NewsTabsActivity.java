@@ -63,17 +63,18 @@ public class NewsTabsActivity extends BaseActivity {
     private PageBean tab2PageBean;
     private PageBean tab3PageBean;
 
-    private List<News> mNewsList1;
-    private List<News> mNewsList2;
-    private List<News> mNewsList3;
+    private List<News> mNewsList1 = new ArrayList<News>();
+    private List<News> mNewsList2 = new ArrayList<News>();
+    private List<News> mNewsList3 = new ArrayList<News>();
 
     /**
      * These lists are what the adapters hold. They are refilled from mNewsListN after each page,
-     * so the adapter never shares the list that collects pages.
+     * so the adapter never shares the list that collects pages. Both lists exist from the start,
+     * so a refresh after an offline start has them too.
      */
-    private List<News> mNewsTempList1;
-    private List<News> mNewsTempList2;
-    private List<News> mNewsTempList3;
+    private List<News> mNewsTempList1 = new ArrayList<News>();
+    private List<News> mNewsTempList2 = new ArrayList<News>();
+    private List<News> mNewsTempList3 = new ArrayList<News>();
 
     /**
      * Set when a request starts with the pull-to-refresh indicator showing. The response handler
@@ -168,30 +169,27 @@ public class NewsTabsActivity extends BaseActivity {
         tab3FootTextView = (TextView) tab3FootView.findViewById(R.id.tv_next_ten);
         tab3FootTextView.setOnClickListener(moreItemBtnClickListener3);
 
+        // Attached whether or not there is a network now, so rows a later pull loads open too.
+        mTab1ListView.setOnItemClickListener(itemClickListener1);
+        mTab2ListView.setOnItemClickListener(itemClickListener2);
+        mTab3ListView.setOnItemClickListener(itemClickListener3);
         if (AppUtil.isNetwork(mContext)) {
             showTab1ListData();
             showTab2ListData();
             showTab3ListData();
-            // Item listeners are attached only here, so they exist only if the network was
-            // available when the activity was created.
-            mTab1ListView.setOnItemClickListener(itemClickListener1);
-            mTab2ListView.setOnItemClickListener(itemClickListener2);
-            mTab3ListView.setOnItemClickListener(itemClickListener3);
         } else {
             AppUtil.showShortMessage(mContext, "\u7f51\u7edc\u8fde\u63a5\u9519\u8bef, \u8bf7\u68c0\u67e5\u7f51\u7edc\u540e\u91cd\u8bd5");
         }
     }
 
     /**
-     * Starts the initial load for tab 1. It also makes sure both lists exist, because the response
-     * handler uses them without null checks.
+     * Starts the initial load for tab 1.
      */
     private void showTab1ListData() {
         if (mNewsList1 == null) {
             mNewsList1 = new ArrayList<News>();
         }
-        // The temp list is created only once. It is seeded with the current contents of
-        // mNewsList1, which is empty on the first call.
+        // Both lists are made with the activity (empty), so these checks leave them as they are.
         if (mNewsTempList1 == null) {
             mNewsTempList1 = new ArrayList<News>();
             mNewsTempList1.addAll(mNewsList1);
@@ -429,6 +427,23 @@ public class NewsTabsActivity extends BaseActivity {
                 mTab1PullToRefreshListView.setPullToRefreshEnabled(false);
             }
         }
+
+        @Override
+        public void onFailure(Throwable error) {
+            // Every failure ends here, whatever its body. The rows stay as they were; the footer
+            // is given back and the failed page is asked for again by the next footer click.
+            AppUtil.showShortMessage(mContext, "加载失败, 请检查网络后重试");
+            if (isRefresh1) {
+                mTab1PullToRefreshListView.onRefreshComplete();
+                isRefresh1 = false;
+            }
+            if (isMoreClicked1) {
+                tab1PageBean.getPrevPage();
+                isMoreClicked1 = false;
+            }
+            tab1FootTextView.setText(R.string.list_next_ten);
+            tab1FootTextView.setClickable(true);
+        }
     };
 
     /**
@@ -506,6 +521,22 @@ public class NewsTabsActivity extends BaseActivity {
                 mTab2PullToRefreshListView.setPullToRefreshEnabled(false);
             }
 
+        }
+
+        @Override
+        public void onFailure(Throwable error) {
+            // Same failure handling as tab 1.
+            AppUtil.showShortMessage(mContext, "加载失败, 请检查网络后重试");
+            if (isRefresh2) {
+                mTab2PullToRefreshListView.onRefreshComplete();
+                isRefresh2 = false;
+            }
+            if (isMoreClicked2) {
+                tab2PageBean.getPrevPage();
+                isMoreClicked2 = false;
+            }
+            tab2FootTextView.setText(R.string.list_next_ten);
+            tab2FootTextView.setClickable(true);
         }
     };
 
@@ -585,6 +616,22 @@ public class NewsTabsActivity extends BaseActivity {
             }
 
         }
+
+        @Override
+        public void onFailure(Throwable error) {
+            // Same failure handling as tab 1.
+            AppUtil.showShortMessage(mContext, "加载失败, 请检查网络后重试");
+            if (isRefresh3) {
+                mTab3PullToRefreshListView.onRefreshComplete();
+                isRefresh3 = false;
+            }
+            if (isMoreClicked3) {
+                tab3PageBean.getPrevPage();
+                isMoreClicked3 = false;
+            }
+            tab3FootTextView.setText(R.string.list_next_ten);
+            tab3FootTextView.setClickable(true);
+        }
     };
 
     /**
@@ -595,9 +642,10 @@ public class NewsTabsActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             News news = null;
             try {
-                // The click position is shifted down by one before it is looked up in the adapter.
-                // A tap at position 0 asks for index -1.
-                news = (News) mTab1Adapter.getItem(position - 1);
+                // The click position is shifted down by one before it is looked up in the list the
+                // adapter shows. A tap at position 0 asks for index -1, and one on the no-result
+                // header of an empty tab for index 0; both are caught.
+                news = mNewsTempList1.get(position - 1);
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
@@ -619,7 +667,7 @@ public class NewsTabsActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             News news = null;
             try {
-                news = (News) mTab2Adapter.getItem(position - 1);
+                news = mNewsTempList2.get(position - 1);
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
@@ -641,7 +689,7 @@ public class NewsTabsActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             News news = null;
             try {
-                news = (News) mTab3Adapter.getItem(position - 1);
+                news = mNewsTempList3.get(position - 1);
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }

@@ -73,6 +73,27 @@ public class HomeFeedTest extends NewsTestBase {
 	}
 
 	@Test
+	public void failedPageGivesTheFooterBackAndIsAskedForAgain() {
+		Activity home = home();
+		PullToRefreshListView ptr = (PullToRefreshListView) home.findViewById(R.id.home_push_list);
+		ListView list = ptr.getRefreshableView();
+		for (int status : new int[] { 500, 200 }) { // a failed request, then an error reply
+			server.fail("newhomepush", status);
+			more(list);
+			waitFor("the footer back", () -> footer(list).isClickable());
+			assertEquals(home.getString(R.string.loading_more), footer(list).getText().toString());
+			server.reset();
+			if (status == 500) {
+				pull(ptr, true);
+				waitFor("the refresh", () -> !refreshing(list));
+				assertEquals(10, rows(list));
+			}
+		}
+		more(list);
+		waitFor("page 2", () -> rows(list) == 12);
+	}
+
+	@Test
 	public void channelMenuReloadsAndRetitlesOnlyForAnotherChannel() {
 		Activity home = home();
 		ListView list = list(home, R.id.home_push_list);

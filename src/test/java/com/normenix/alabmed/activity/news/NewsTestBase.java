@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -42,6 +43,11 @@ abstract class NewsTestBase extends AppTestBase {
 	/** Taps the "more" footer row of the list. */
 	static void more(ListView list) {
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.tv_next_ten).performClick();
+	}
+
+	/** The text of the list's "more" footer row. */
+	static TextView footer(ListView list) {
+		return (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.tv_next_ten);
 	}
 
 	/** Whether the pull-to-refresh row shows a refresh in progress. */

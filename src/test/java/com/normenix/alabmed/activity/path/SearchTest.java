@@ -78,6 +78,17 @@ public class SearchTest extends PathTestBase {
 		waitForRows(search, 20);
 	}
 
+	@Test
+	public void closingTheSearchEndsItsQueryThread() {
+		long before = queryThreads();
+		Robolectric.buildActivity(SearchActivity.class).setup().pause().stop().destroy();
+		waitFor("the query thread to end", () -> queryThreads() == before);
+	}
+
+	private static long queryThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> "query".equals(t.getName())).count();
+	}
+
 	private static void type(Activity search, String keys) {
 		((EditText) search.findViewById(R.id.search_edit)).setText(keys);
 	}
