@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -34,10 +33,9 @@ import com.normenix.alabmed.util.DateUtil;
 import com.normenix.alabmed.util.DxyException;
 import com.normenix.alabmed.util.ExpressionUtil;
 import com.normenix.alabmed.util.image.SmartImageView;
+import com.normenix.alabmed.util.urlimage.MyImageGetter;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -119,9 +117,9 @@ public class TopicReplyAdapter extends BaseAdapter {
 				// entities.
 				String reply = title + topicReply.reply;
 				try {
-					// imgGetter loads every <img> source over the network synchronously, on the
-					// thread that calls getView.
-					Spanned span = Html.fromHtml(reply, imgGetter, null);
+					// Each <img> source is fetched off the UI thread and shown in the row's text
+					// when it arrives.
+					Spanned span = Html.fromHtml(reply, new MyImageGetter(mContext, viewHolder.replyView), null);
 					SpannableString spannableString = ExpressionUtil.getExpressionImage(mContext, span, pattern);
 					spannableString.setSpan(new ForegroundColorSpan(Color.rgb(0x40, 0x84, 0xcc)), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					viewHolder.replyView.setText(spannableString);
@@ -133,11 +131,12 @@ public class TopicReplyAdapter extends BaseAdapter {
 					e.printStackTrace();
 				}
 			}else{
+				// No image getter: this branch shows no pictures (see below), so none is fetched.
 				Spanned span;
 				if(AppUtil.isNotEmpty(topicReply.comment)){
-					span = Html.fromHtml(topicReply.comment, imgGetter, null);
+					span = Html.fromHtml(topicReply.comment, null, null);
 				} else {
-					span = Html.fromHtml(topicReply.reply, imgGetter, null);
+					span = Html.fromHtml(topicReply.reply, null, null);
 				}
 				try {
 					// Only span.toString() is passed on, so HTML styling and inline images are
@@ -307,8 +306,8 @@ public class TopicReplyAdapter extends BaseAdapter {
 	};
 	
 	/**
-	 * Only a true state shows feedback. A false state is silent, and no failure callback is
-	 * overridden, so network errors also show nothing.
+	 * Only a true state shows success. A false state is silent; a rejected or failed request shows
+	 * a failure message.
 	 */
 	private void sendNotice(String id, String to, String content, String imagecount){
 		HttpHelper.getInstance().sendNotice(id, to, content, imagecount, new JsonHttpResponseHandler(){
@@ -325,29 +324,19 @@ public class TopicReplyAdapter extends BaseAdapter {
 					AppUtil.showShortMessage(mContext, "发送失败, " + e.getMessage());
 				}
 			}
+
+			@Override
+			public void onFailure(Throwable throwable, String s) {
+				AppUtil.showShortMessage(mContext, "发送失败, 请重试");
+			}
+
+			@Override
+			public void onFailure(Throwable throwable, JSONObject jsonObject) {
+				onFailure(throwable, (String) null);
+			}
 			
 		});
 	}
-	
-	/**
-	 * Shared by all instances. Any failure returns null, including a null result from
-	 * createFromStream, which throws at setBounds and is caught.
-	 */
-	static Html.ImageGetter imgGetter = new Html.ImageGetter() {
-		@Override
-		public Drawable getDrawable(String source) {
-			Drawable drawable = null;
-			try {
-				InputStream is = (InputStream) new URL(source).getContent();
-				drawable = Drawable.createFromStream(is, "src");
-				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-				is.close();
-			} catch (Exception e) {
-				return null;
-			}
-			return drawable;
-		}
-	};
 	
 	class ViewHolder{
 		SmartImageView imageView;

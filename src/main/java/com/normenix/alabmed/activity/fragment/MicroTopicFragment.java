@@ -117,16 +117,18 @@ public class MicroTopicFragment extends Fragment {
         @Override
         public void onRefresh() {
             isRefresh = true;
-            // Pulling always goes back to page 1. isMoreClicked is false here, so the new page
-            // replaces the list.
+            // Pulling always goes back to page 1 with a zero count. isMoreClicked is false here, so
+            // the new page replaces the list.
             pageBean.pageIndex = 1;
+            pageBean.count = 0;
             initMicroTopicList("20", "" + pageBean.pageIndex);
         }
     };
 
 
     private void initMicroTopicList(String pageSize, String pageIndex) {
-        // Without a network connection no request is sent. Only the refresh indicator is cleared.
+        // Without a network connection no request is sent. The refresh indicator and the footer
+        // are released.
         if (AppUtil.isNetwork(mContext)) {
             HttpHelper.getInstance().getMicroTopicList(pageSize, pageIndex, new JsonHttpResponseHandler() {
                 @Override
@@ -177,7 +179,7 @@ public class MicroTopicFragment extends Fragment {
                             listView.removeFooterView(footView);
                         }
                         // Restores the footer that the load-more click disabled and relabelled.
-                        footTextView.setText(getString(R.string.loading_more));
+                        footTextView.setText(mContext.getString(R.string.loading_more));
                         footTextView.setClickable(true);
                         //结束下拉刷新状态
                         if (isRefresh) {
@@ -212,7 +214,15 @@ public class MicroTopicFragment extends Fragment {
                         pullToRefreshListView.onRefreshComplete();
                         isRefresh = false;
                     }
+                    footTextView.setText(mContext.getString(R.string.loading_more));
+                    footTextView.setClickable(true);
                     isMoreClicked = false;
+                }
+
+                // A failure without a body (no connection) or with a JSON body comes here.
+                @Override
+                public void onFailure(Throwable throwable, JSONObject response) {
+                    onFailure(throwable, (String) null);
                 }
             });
         } else {
@@ -220,6 +230,9 @@ public class MicroTopicFragment extends Fragment {
                 pullToRefreshListView.onRefreshComplete();
                 isRefresh = false;
             }
+            footTextView.setText(mContext.getString(R.string.loading_more));
+            footTextView.setClickable(true);
+            isMoreClicked = false;
             AppUtil.showShortMessage(mContext, "网络连接错误, 请检查网络后重试");
         }
     }

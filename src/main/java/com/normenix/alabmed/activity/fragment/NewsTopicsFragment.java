@@ -188,7 +188,7 @@ public class NewsTopicsFragment extends Fragment{
                         }
                         // The "more" tap disabled this button and showed the loading text. Both
                         // are restored here once a response has been parsed.
-                        footTextView.setText(getString(R.string.loading_more));
+                        footTextView.setText(mContext.getString(R.string.loading_more));
                         footTextView.setClickable(true);
                         if (isRefresh) {
                             pullToRefreshListView.onRefreshComplete();
@@ -220,7 +220,15 @@ public class NewsTopicsFragment extends Fragment{
                         pullToRefreshListView.onRefreshComplete();
                         isRefresh = false;
                     }
+                    footTextView.setText(mContext.getString(R.string.loading_more));
+                    footTextView.setClickable(true);
                     isMoreClicked = false;
+                }
+
+                // A failure without a body (no connection) or with a JSON body comes here.
+                @Override
+                public void onFailure(Throwable throwable, JSONObject json) {
+                    onFailure(throwable, (String) null);
                 }
             });
         } else {
@@ -228,6 +236,9 @@ public class NewsTopicsFragment extends Fragment{
                 pullToRefreshListView.onRefreshComplete();
                 isRefresh = false;
             }
+            footTextView.setText(mContext.getString(R.string.loading_more));
+            footTextView.setClickable(true);
+            isMoreClicked = false;
             AppUtil.showShortMessage(mContext, "网络连接错误, 请检查网络后重试");
         }
     }

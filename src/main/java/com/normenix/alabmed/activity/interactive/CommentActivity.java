@@ -212,7 +212,15 @@ public class CommentActivity extends BaseActivity {
 					pullToRefreshListView.onRefreshComplete();
 					isRefresh = false;
 				}
+				footTextView.setText(getString(R.string.loading_more));
+				footTextView.setClickable(true);
 				isMoreClicked = false;
+			}
+
+			// A failure without a body (no connection) or with a JSON body comes here.
+			@Override
+			public void onFailure(Throwable throwable, JSONObject jsonObject) {
+				onFailure(throwable, (String) null);
 			}
 		});
 	}
@@ -284,7 +292,7 @@ public class CommentActivity extends BaseActivity {
 					AppUtil.showShortMessage(mContext, getString(R.string.send_comment_notice));
 				} else {
 					// The dialog is dismissed before sending, but inputText keeps its text. The
-					// success handler reads it again.
+					// success handler reads it again; a failure shows the dialog again.
 					replyDialog.dismiss();
 					sendReply(objectType, "0", objectId, inputText.getText().toString(), imagecount+"",null);
 				}
@@ -394,8 +402,23 @@ public class CommentActivity extends BaseActivity {
 						} 
 					} catch (DxyException e) {
 						e.printStackTrace();
+						onFailure(e, (String) null);
 					}
 
+				}
+
+				// The reply is not lost: the box comes back with the typed text for another try.
+				@Override
+				public void onFailure(Throwable throwable, String s) {
+					AppUtil.showShortMessage(mContext, getString(R.string.send_fail));
+					if (!isFinishing()) {
+						replyDialog.show();
+					}
+				}
+
+				@Override
+				public void onFailure(Throwable throwable, JSONObject jsonObject) {
+					onFailure(throwable, (String) null);
 				}
 
 			});

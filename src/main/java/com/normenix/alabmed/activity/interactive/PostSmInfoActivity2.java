@@ -79,6 +79,11 @@ public class PostSmInfoActivity2 extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View view, int position,
 				long id) {
+			// A slot whose lookup failed holds 0, which names no resource: its empty cell
+			// inserts nothing.
+			if (imageIds[position] == 0) {
+				return;
+			}
 			// The modulo keeps the decode index inside the 111 slots.
 			Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 					imageIds[position

@@ -2,7 +2,6 @@ package com.normenix.alabmed.activity.interactive;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -26,8 +25,8 @@ import com.normenix.alabmed.adapter.SharePopupAdapter;
 import com.normenix.alabmed.app.SharePopupMenu;
 import com.normenix.alabmed.util.AppUtil;
 import com.normenix.alabmed.util.DateUtil;
+import com.normenix.alabmed.util.urlimage.MyImageGetter;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,30 +101,9 @@ public class TopicDetailActivity extends BaseActivity {
         timeView.setText(time);
         openingView.setText(Html.fromHtml(opening));
         endingView.setText(Html.fromHtml(ending));
-        // Html.fromHtml calls this once for each img tag while it parses, so every image is
-        // fetched before setText receives the result.
-        contentView.setText(Html.fromHtml(content, new Html.ImageGetter() {
-
-            @Override
-            public Drawable getDrawable(String content) {
-                Drawable drawable = null;
-                try {
-                    URL url = new URL(content);
-                    drawable = Drawable.createFromStream(url.openStream(), "");
-                } catch (Exception e) {
-                    // Any failure (bad URL, I/O error) returns null, leaving that image to Html's
-                    // own handling instead of aborting the whole text.
-                    return drawable;
-                }
-                // the stream may not decode to an image
-                if (drawable != null) {
-                    // Html sizes the image span from these bounds, so a drawable without them
-                    // takes no space. Every image is forced to 480x360 whatever its real size.
-                    drawable.setBounds(0, 0, 480, 360);
-                }
-                return drawable;
-            }
-        }, null));
+        // Html.fromHtml calls the getter once for each img tag while it parses; each image is
+        // fetched off the UI thread and shown in the text when it arrives.
+        contentView.setText(Html.fromHtml(content, new MyImageGetter(this, contentView), null));
         // Without a LinkMovementMethod, links in the HTML render but do not respond to taps.
         openingView.setMovementMethod(LinkMovementMethod.getInstance());
         contentView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -119,6 +119,9 @@ public class TopicReplyActivity extends BaseActivity {
 
     private boolean isFirstLoading = true;
 
+    /** Set once the failed first load has been requested again, so it is retried only once. */
+    private boolean isFirstRetried = false;
+
     private boolean isRefresh;
 
     private PageBean pageBean;
@@ -354,9 +357,10 @@ public class TopicReplyActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable error, String string) {
                 // While isFirstLoading is true (it only turns false in onSuccess), a failed first
-                // load requests page 1 again at once, with no retry limit. Later failures only
-                // show a message and release the refresh and load-more state.
-                if (isFirstLoading) {
+                // load requests page 1 again at once, a single time. Other failures only show a
+                // message and release the refresh and load-more state.
+                if (isFirstLoading && !isFirstRetried) {
+                    isFirstRetried = true;
                     pageBean.pageIndex = 1;
                     pageBean.count = 0;
                     initReplyList(objectId, objectType, "20", "" + pageBean.pageIndex);
@@ -366,8 +370,16 @@ public class TopicReplyActivity extends BaseActivity {
                         pullToRefreshListView.onRefreshComplete();
                         isRefresh = false;
                     }
+                    footTextView.setText(getString(R.string.loading_more));
+                    footTextView.setClickable(true);
                     isMoreClicked = false;
                 }
+            }
+
+            // A failure without a body (no connection) or with a JSON body comes here.
+            @Override
+            public void onFailure(Throwable error, JSONObject response) {
+                onFailure(error, (String) null);
             }
         });
     }
@@ -550,9 +562,14 @@ public class TopicReplyActivity extends BaseActivity {
             // showReplyInputDialog. Each edit subtracts the replaced length (before) and adds the
             // inserted length (count). For example, with prefix "#abc#" (5) plus 10 typed
             // characters, wordcounts is 15 and the counter shows 125. Once the budget is reached,
-            // counting stops and only a warning is shown.
+            // a warning is shown; the edit is still counted (a deletion frees room), and
+            // afterTextChanged removes what it inserted, from its start on.
             if (wordcounts >= 140) {
                 AppUtil.showShortMessage(mContext, "您已超过字数限制");
+                wordcounts -= before;
+                wordcounts += count;
+                countsView.setText("" + (140 - wordcounts));
+                editStart = start;
             } else {
                 lastInputText = inputText.getText().toString();
                 if (!isImage) {
@@ -571,8 +588,8 @@ public class TopicReplyActivity extends BaseActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Over the limit, this removes what the last edit inserted, the span between the caret
-            // before it (editStart) and after it. The listener is detached around delete() so the
+            // Over the limit, this removes what the last edit inserted, the span between its start
+            // (editStart) and the caret after it. The listener is detached around delete() so the
             // deletion does not re-enter onTextChanged and change wordcounts twice.
             if(wordcounts >= 140){
                 editEnd = inputText.getSelectionEnd();
@@ -581,6 +598,7 @@ public class TopicReplyActivity extends BaseActivity {
                     s.delete(editStart, editEnd);
                     inputText.addTextChangedListener(textWatcher);
                     wordcounts -=(editEnd-editStart);
+                    countsView.setText("" + (140 - wordcounts));
                 }
             }
             
@@ -659,6 +677,11 @@ public class TopicReplyActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+            // A slot whose lookup failed holds 0, which names no resource: its empty cell inserts
+            // nothing.
+            if (imageIds[position] == 0) {
+                return;
+            }
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), imageIds[position % imageIds.length]);
             ImageSpan imageSpan = new ImageSpan(TopicReplyActivity.this, bitmap);
             String str = "";
@@ -724,7 +747,7 @@ public class TopicReplyActivity extends BaseActivity {
 
     /**
      * After a successful reply, page 1 is loaded again (with pulling allowed again) so the new reply
-     * shows; errors are printed.
+     * shows; a failure says so and shows the reply box again.
      */
     private void sendReply(String topicType, String tid, String reid, String cotent, String imagecount, List<String> imageList) {
         HttpHelper.getInstance().postReply(topicType, tid, reid, cotent, imagecount, imageList, new JsonHttpResponseHandler(){
@@ -741,7 +764,22 @@ public class TopicReplyActivity extends BaseActivity {
                     }
                 } catch (DxyException e) {
                     e.printStackTrace();
+                    onFailure(e, (String) null);
                 }
+            }
+
+            // The reply is not lost: the box comes back with the typed text for another try.
+            @Override
+            public void onFailure(Throwable error, String string) {
+                AppUtil.showShortMessage(mContext, getString(R.string.send_fail));
+                if (!isFinishing()) {
+                    replyDialog.show();
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable error, JSONObject response) {
+                onFailure(error, (String) null);
             }
         });
     }
