@@ -188,7 +188,7 @@ public class NewsTopicsFragment extends Fragment{
                         }
                         // The "more" tap disabled this button and showed the loading text. Both
                         // are restored here once a response has been parsed.
-                        footTextView.setText(getString(R.string.loading_more));
+                        footTextView.setText(mContext.getString(R.string.loading_more));
                         footTextView.setClickable(true);
                         if (isRefresh) {
                             pullToRefreshListView.onRefreshComplete();
@@ -222,7 +222,7 @@ public class NewsTopicsFragment extends Fragment{
                         pullToRefreshListView.onRefreshComplete();
                         isRefresh = false;
                     }
-                    footTextView.setText(getString(R.string.loading_more));
+                    footTextView.setText(mContext.getString(R.string.loading_more));
                     footTextView.setClickable(true);
                     isMoreClicked = false;
                 }
@@ -232,7 +232,7 @@ public class NewsTopicsFragment extends Fragment{
                 pullToRefreshListView.onRefreshComplete();
                 isRefresh = false;
             }
-            footTextView.setText(getString(R.string.loading_more));
+            footTextView.setText(mContext.getString(R.string.loading_more));
             footTextView.setClickable(true);
             isMoreClicked = false;
             AppUtil.showShortMessage(mContext, "网络连接错误, 请检查网络后重试");
