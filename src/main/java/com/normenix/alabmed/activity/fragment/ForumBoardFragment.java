@@ -15,6 +15,7 @@ import com.normenix.alabmed.activity.interactive.ForumListActivity;
 import com.normenix.alabmed.adapter.ForumBoardAdapter;
 import com.normenix.alabmed.http.HttpHelper;
 import com.normenix.alabmed.model.ForumBoard;
+import com.normenix.alabmed.model.ForumBoardChild;
 import com.normenix.alabmed.util.AppUtil;
 import com.normenix.alabmed.util.DxyException;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -81,6 +82,19 @@ public class ForumBoardFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
+
+            @Override
+            public void onFailure(Throwable throwable, JSONObject jsonObject) {
+                if (progress != null) {
+                    progress.dismiss();
+                }
+                AppUtil.showShortMessage(mContext, "加载失败, 请重试");
+            }
+
+            @Override
+            public void onFailure(Throwable throwable, String s) {
+                onFailure(throwable, (JSONObject) null);
+            }
         });
     }
 
@@ -88,7 +102,10 @@ public class ForumBoardFragment extends Fragment {
 
         @Override
         public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+            ForumBoardChild item = (ForumBoardChild) mAdapter.getChild(groupPosition, childPosition);
             Intent intent = new Intent(getActivity(), ForumListActivity.class);
+            intent.putExtra("bid", item.bid);
+            intent.putExtra("title", item.title);
             startActivity(intent);
             // Returning false leaves the click unconsumed.
             return false;

@@ -417,6 +417,19 @@ public class ForumFragment extends Fragment {
 								e.printStackTrace();
 							}
 						}
+
+						@Override
+						public void onFailure(Throwable throwable, JSONObject jsonObject) {
+							if (progress != null) {
+								progress.dismiss();
+							}
+							AppUtil.showShortMessage(mContext, "加载失败, 请重试");
+						}
+
+						@Override
+						public void onFailure(Throwable throwable, String s) {
+							onFailure(throwable, (JSONObject) null);
+						}
 					}
 			);
 		} else {
@@ -457,6 +470,7 @@ public class ForumFragment extends Fragment {
 							// Counts every row loaded since the last reset. The refresh and add
 							// paths set it back to 0 along with pageIndex 1.
 							pageBean.count += mFavoritesList.size();
+							footView.setVisibility(View.VISIBLE);
 	
 							// A "load more" page is appended. Every other load, whether refresh,
 							// first load, delete or add, replaces the list with this page only.
@@ -480,9 +494,10 @@ public class ForumFragment extends Fragment {
 							favoritesAdapter = new ForumSearchAdapter(mContext, mTmpFavoritesList);
 							mListView.setAdapter(favoritesAdapter);
 	
-							// The footer is added only once, however many pages load.
+							// The footer is added only once, however many pages load, as a row that
+							// takes no item clicks.
 							if (mListView.getFooterViewsCount() <= 0) {
-								mListView.addFooterView(footView);
+								mListView.addFooterView(footView, null, false);
 							}
 							
 							mListView.setSelection(position);
@@ -505,12 +520,25 @@ public class ForumFragment extends Fragment {
 						isMoreClicked = false;
 					} catch (Exception e) {
 						e.printStackTrace();
+						onFailure(e, (JSONObject) null);
 					}
 				}
 
 				@Override
 				public void onFailure(Throwable throwable, JSONObject jsonObject) {
 					AppUtil.showShortMessage(mContext, "加载板块收藏失败");
+					footTextView.setText(getString(R.string.loading_more));
+					footTextView.setClickable(true);
+					if (isRefresh) {
+						pullToRefreshListView.onRefreshComplete();
+						isRefresh = false;
+					}
+					isMoreClicked = false;
+				}
+
+				@Override
+				public void onFailure(Throwable throwable, String s) {
+					onFailure(throwable, (JSONObject) null);
 				}
 			});
 		} else if (isRefresh) {

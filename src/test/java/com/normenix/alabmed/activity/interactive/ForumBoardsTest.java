@@ -1,9 +1,12 @@
 package com.normenix.alabmed.activity.interactive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -14,13 +17,19 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.normenix.alabmed.R;
+import com.normenix.alabmed.activity.fragment.ForumBoardFragment;
 import com.normenix.alabmed.model.ForumBoardChild;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class ForumBoardsTest extends ForumTestBase {
@@ -78,5 +87,77 @@ public class ForumBoardsTest extends ForumTestBase {
 		shadowOf((ListView) pick.findViewById(R.id.add_favorite_list)).performItemClick(3);
 		waitFor("the new favorite", () -> favorites.getAdapter().getCount() == 2);
 		assertEquals("微生物检验", ((ForumBoardChild) favorites.getAdapter().getItem(1)).title);
+	}
+
+	/** ForumBoardFragment in an activity of its own, with its board list asked for. */
+	private static ExpandableListView boardFragment() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ForumBoardFragment()).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		return (ExpandableListView) host.findViewById(R.id.forum_board_list);
+	}
+
+	private static boolean progressShowing() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof ProgressDialog && d.isShowing()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void boardFragmentOpensTheTappedBoard() {
+		ExpandableListView boards = boardFragment();
+		waitFor("the boards", () -> boards.getExpandableListAdapter() != null && boards.getCount() == 6);
+		boards.performItemClick(null, 4, 0);
+		Intent board = started();
+		assertEquals("21", board.getStringExtra("bid"));
+		assertEquals("病理诊断", board.getStringExtra("title"));
+	}
+
+	@Test
+	public void failedBoardListsCloseTheirProgress() {
+		server.fail("forumBoard", 500);
+		forum();
+		waitFor("the forum tab's failure", () -> !progressShowing() && "加载失败, 请重试".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		boardFragment();
+		waitFor("the board fragment's failure", () -> !progressShowing() && "加载失败, 请重试".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void failedFavoritePagesLeaveTheListUsable() {
+		View forum = forum();
+		((TabHost) forum.findViewById(R.id.tabhost)).setCurrentTabByTag("forum_tab1");
+		PullToRefreshListView pull = (PullToRefreshListView) forum.findViewById(R.id.favorites_list);
+		ListView favorites = pull.getRefreshableView();
+		login("zhangsan", "123456");
+		addBoardFavorites();
+		pullTop(pull);
+		waitFor("a page of favorites", () -> rows(favorites) == 20 && !refreshing(favorites));
+		TextView foot = foot(favorites);
+
+		server.fail("favorites", 500);
+		foot.performClick();
+		tapLastRow(favorites); // the footer row, while its text waits and takes no taps
+		assertTrue(foot.isShown());
+		waitFor("the footer again", () -> footReady(foot));
+		pullTop(pull);
+		waitFor("the failed pull to end", () -> !refreshing(favorites));
+
+		server.reset();
+		addBoardFavorites();
+		pullTop(pull);
+		waitFor("page 1 again", () -> !refreshing(favorites));
+		assertEquals(20, rows(favorites));
+	}
+
+	/** 25 more board favorites of zhangsan, newer than the seed's. */
+	private static void addBoardFavorites() {
+		for (int i = 0; i < 25; i++) {
+			server.table("favorites").add(JSONObject.parseObject("{\"favid\":\"" + (50 + i) + "\",\"uid\":\"1\",\"objectId\":\"12\",\"objectType\":\"1\","
+					+ "\"title\":\"临床免疫\",\"addtime\":" + (1716000000 + i) + ",\"state\":\"0\"}"));
+		}
 	}
 }
