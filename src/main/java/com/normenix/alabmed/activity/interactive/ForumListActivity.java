@@ -523,6 +523,7 @@ public class ForumListActivity extends BaseActivity {
 									tmpForumListAll.clear();
 									tmpForumListAll.addAll(forumListAll);
 									mAdapter1 = new ForumAdapter(mContext, tmpForumListAll);
+									mTab1ListView.removeHeaderView(noResultView1);
 									mTab1ListView.setAdapter(mAdapter1);
 									// The same footer view is attached to this list only once,
 									// whatever the number of responses.
@@ -543,8 +544,9 @@ public class ForumListActivity extends BaseActivity {
 										mTab1ListView.removeFooterView(footViewAll);
 									}
 
-									// After an empty first load or a parse error, pull-to-refresh
-									// stays disabled for this tab. No shown code enables it again.
+									// After an empty first load or a parse error with no post shown,
+									// pull-to-refresh stays disabled for this tab. No shown code
+									// enables it again.
 									pullToRefreshListView1.setPullToRefreshEnabled(false);
 								}
 
@@ -577,6 +579,13 @@ public class ForumListActivity extends BaseActivity {
 									pullToRefreshListView1.onRefreshComplete();
 									isRefresh1 = false;
 								}
+								footTextViewAll.setText(getString(R.string.loading_more));
+								footTextViewAll.setClickable(true);
+								isAllMoreClicked = false;
+								// Posts already shown stay; only a list with none shows the no-result view.
+								if (forumListAll.size() >= 1) {
+									return;
+								}
 
 								mTab1ListView.setAdapter(null);
 
@@ -593,9 +602,15 @@ public class ForumListActivity extends BaseActivity {
 						}
 
 						@Override
+						public void onFailure(Throwable error, JSONObject errorResponse) {
+							onFailure(error, (String) null);
+						}
+
+						@Override
 						public void onFailure(Throwable error, String content) {
-							// 如果是第一次加载，则重试
+							// 如果是第一次加载，则重试一次
 							if (isFirstAll) {
+								isFirstAll = false;
 								allPageBean.pageIndex = 1;
 								allPageBean.count = 0;
 								initAllForumList("20", "" + allPageBean.pageIndex);
@@ -605,6 +620,8 @@ public class ForumListActivity extends BaseActivity {
 									pullToRefreshListView1.onRefreshComplete();
 									isRefresh1 = false;
 								}
+								footTextViewAll.setText(getString(R.string.loading_more));
+								footTextViewAll.setClickable(true);
 								isAllMoreClicked = false;
 							}
 
@@ -615,6 +632,9 @@ public class ForumListActivity extends BaseActivity {
 				pullToRefreshListView1.onRefreshComplete();
 				isRefresh1 = false;
 			}
+			footTextViewAll.setText(getString(R.string.loading_more));
+			footTextViewAll.setClickable(true);
+			isAllMoreClicked = false;
 			AppUtil.showShortMessage(mContext, "网络连接错误, 请检查网络后重试");
 		}
 	}
@@ -688,6 +708,12 @@ public class ForumListActivity extends BaseActivity {
 									pullToRefreshListView2.onRefreshComplete();
 									isRefresh2 = false;
 								}
+								footTextViewTop.setText(getString(R.string.loading_more));
+								footTextViewTop.setClickable(true);
+								isTopMoreClicked = false;
+								if (forumListTop.size() >= 1) {
+									return;
+								}
 
 								mTab2ListView.setAdapter(null);
 
@@ -703,6 +729,11 @@ public class ForumListActivity extends BaseActivity {
 							}
 						}
 
+						@Override
+						public void onFailure(Throwable error, JSONObject errorResponse) {
+							onFailure(error, (String) null);
+						}
+
 						// Unlike the all tab, a failure here is never retried.
 						@Override
 						public void onFailure(Throwable error, String content) {
@@ -711,6 +742,8 @@ public class ForumListActivity extends BaseActivity {
 								pullToRefreshListView2.onRefreshComplete();
 								isRefresh2 = false;
 							}
+							footTextViewTop.setText(getString(R.string.loading_more));
+							footTextViewTop.setClickable(true);
 							isTopMoreClicked = false;
 						}
 					});
@@ -719,6 +752,9 @@ public class ForumListActivity extends BaseActivity {
 				pullToRefreshListView2.onRefreshComplete();
 				isRefresh2 = false;
 			}
+			footTextViewTop.setText(getString(R.string.loading_more));
+			footTextViewTop.setClickable(true);
+			isTopMoreClicked = false;
 			AppUtil.showShortMessage(mContext, "网络连接错误, 请检查网络后重试");
 		}
 	}
@@ -788,6 +824,12 @@ public class ForumListActivity extends BaseActivity {
 									pullToRefreshListView3.onRefreshComplete();
 									isRefresh3 = false;
 								}
+								footTextViewHot.setText(getString(R.string.loading_more));
+								footTextViewHot.setClickable(true);
+								isHotMoreClicked = false;
+								if (forumListHot.size() >= 1) {
+									return;
+								}
 
 								mTab3ListView.setAdapter(null);
 
@@ -804,12 +846,19 @@ public class ForumListActivity extends BaseActivity {
 						}
 
 						@Override
+						public void onFailure(Throwable error, JSONObject errorResponse) {
+							onFailure(error, (String) null);
+						}
+
+						@Override
 						public void onFailure(Throwable error, String content) {
 							AppUtil.showShortMessage(mContext, "精华帖子加载失败");
 							if (isRefresh3) {
 								pullToRefreshListView3.onRefreshComplete();
 								isRefresh3 = false;
 							}
+							footTextViewHot.setText(getString(R.string.loading_more));
+							footTextViewHot.setClickable(true);
 							isHotMoreClicked = false;
 						}
 					});
@@ -818,6 +867,9 @@ public class ForumListActivity extends BaseActivity {
 				pullToRefreshListView3.onRefreshComplete();
 				isRefresh3 = false;
 			}
+			footTextViewHot.setText(getString(R.string.loading_more));
+			footTextViewHot.setClickable(true);
+			isHotMoreClicked = false;
 			AppUtil.showShortMessage(mContext, "网络连接错误, 请检查网络后重试");
 		}
 	}

@@ -12,6 +12,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.normenix.alabmed.R;
 import com.normenix.alabmed.model.Forum;
 
@@ -28,12 +29,17 @@ public class ForumPostsTest extends ForumTestBase {
 		return new Intent(RuntimeEnvironment.getApplication(), ForumListActivity.class).putExtra("bid", bid).putExtra("title", title);
 	}
 
-	@Test
-	public void boardPagesAndTakesANewThreadWithAPicture() throws Exception {
-		for (int i = 0; i < 22; i++) {
-			server.table("posts").add(JSONObject.parseObject("{\"id\":\"" + (900 + i) + "\",\"bid\":\"12\",\"uid\":\"3\",\"title\":\"旧帖" + i
+	/** n more threads in the board, older than the seed's. */
+	private static void addPosts(String bid, int n) {
+		for (int i = 0; i < n; i++) {
+			server.table("posts").add(JSONObject.parseObject("{\"id\":\"" + (900 + i) + "\",\"bid\":\"" + bid + "\",\"uid\":\"3\",\"title\":\"旧帖" + i
 					+ "\",\"content\":\"x\",\"addtime\":1600000000,\"top\":\"0\",\"hot\":\"0\",\"readcount\":\"0\"}"));
 		}
+	}
+
+	@Test
+	public void boardPagesAndTakesANewThreadWithAPicture() throws Exception {
+		addPosts("12", 22);
 		login("zhangsan", "123456");
 		ActivityController<ForumListActivity> c = Robolectric.buildActivity(ForumListActivity.class, board("12", "临床免疫")).setup();
 		ListView all = list(c.get(), R.id.forum_tab1);
@@ -82,5 +88,49 @@ public class ForumPostsTest extends ForumTestBase {
 		post.findViewById(R.id.forum_post).performClick();
 		assertEquals(post.getString(R.string.post_forum_title_notice), ShadowToast.getTextOfLatestToast());
 		assertEquals(false, post.isFinishing());
+	}
+
+	@Test
+	public void failedLoadsEndAndKeepThePostsShown() {
+		addPosts("12", 22);
+		server.fail("forumList", 500);
+		Activity list = start(ForumListActivity.class, board("12", "临床免疫"));
+		PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.forum_tab1);
+		ListView all = pull.getRefreshableView();
+		waitFor("the failed first load to end", () -> !refreshing(all) && "加载失败, 请重试".equals(ShadowToast.getTextOfLatestToast()));
+
+		server.reset();
+		addPosts("12", 22);
+		pullTop(pull);
+		waitFor("the first page", () -> rows(all) == 20 && !refreshing(all));
+		TextView foot = foot(all);
+		network(false);
+		foot.performClick();
+		assertTrue(footReady(foot));
+		network(true);
+		server.fail("forumList", 500);
+		foot.performClick();
+		waitFor("the failed page to end", () -> footReady(foot));
+		server.fail("forumList", 200);
+		foot.performClick();
+		waitFor("the refused page to end", () -> footReady(foot));
+		assertEquals(20, rows(all));
+
+		server.reset();
+		addPosts("12", 22);
+		foot.performClick();
+		waitFor("the last page", () -> rows(all) == 23);
+	}
+
+	@Test
+	public void anEmptyBoardOpensItsFirstThreadWhereTapped() {
+		ActivityController<ForumListActivity> c = Robolectric.buildActivity(ForumListActivity.class, board("21", "病理诊断")).setup();
+		ListView all = list(c.get(), R.id.forum_tab1);
+		waitFor("the empty board", () -> all.getHeaderViewsCount() == 2);
+		addPosts("21", 1);
+		c.pause().resume();
+		waitFor("the new thread", () -> rows(all) == 1);
+		shadowOf(all).performItemClick(all.getHeaderViewsCount());
+		assertEquals("900", shadowOf(c.get()).getNextStartedActivity().getStringExtra("objectId"));
 	}
 }
