@@ -147,6 +147,9 @@ public class ForumReplyAdapter extends BaseAdapter {
         viewHolder.imageView.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
+				// As in the other reply lists, the tapped row's author is whom a private message goes to.
+				parent = v;
+				to = ((TextView) ((View) v.getParent()).findViewById(R.id.topic_reply_item_id)).getText().toString();
 				toPersonal(pos);			
 			}
 		});

@@ -351,6 +351,7 @@ public class ForumReplyActivity extends BaseActivity {
 
 						} catch (DxyException e) {
 							e.printStackTrace();
+							onFailure(e, (JSONObject) null);
 						}
 					}
 
@@ -360,6 +361,14 @@ public class ForumReplyActivity extends BaseActivity {
 							progress.dismiss();
 						}
 						AppUtil.showShortMessage(mContext, "加载失败");
+						footTextView.setText(getString(R.string.loading_more));
+						footTextView.setClickable(true);
+						isMoreClicked = false;
+					}
+
+					@Override
+					public void onFailure(Throwable e, String content) {
+						onFailure(e, (JSONObject) null);
 					}
 
 				});
@@ -578,7 +587,24 @@ public class ForumReplyActivity extends BaseActivity {
 							}
 						} catch (DxyException e) {
 							e.printStackTrace();
+							onFailure(e, (JSONObject) null);
 						}
+					}
+
+					@Override
+					public void onFailure(Throwable e, JSONObject errorResponse) {
+						// The reply box comes back with the text and pictures as they were, to
+						// send again.
+						AppUtil.showShortMessage(mContext,
+								getString(R.string.send_fail));
+						if (!isFinishing()) {
+							replyDialog.show();
+						}
+					}
+
+					@Override
+					public void onFailure(Throwable e, String content) {
+						onFailure(e, (JSONObject) null);
 					}
 
 				});

@@ -163,6 +163,8 @@ public class ForumReplyActivity2 extends BaseActivity {
 
 	private boolean isFirstLoading = true; // 是否第一次加载
 
+	private boolean isRetried = false; // 第一次加载失败后是否已重试
+
 	private View dialogView; // 输入框布局
 
 	private boolean isRefresh; // 是否下拉刷新
@@ -340,6 +342,13 @@ public class ForumReplyActivity2 extends BaseActivity {
 						pullToRefreshListView.onRefreshComplete();
 						isRefresh = false;
 					}
+					footTextView.setText(getString(R.string.loading_more));
+					footTextView.setClickable(true);
+					isMoreClicked = false;
+					// Replies already shown stay; only a list with none shows the empty state.
+					if (topicReplyList.size() >= 1) {
+						return;
+					}
 
 					if (isFirstLoading) {
 						mListView.addHeaderView(getHeaderView());
@@ -367,11 +376,17 @@ public class ForumReplyActivity2 extends BaseActivity {
 			}
 
 			@Override
+			public void onFailure(Throwable throwable, JSONObject jsonObject) {
+				onFailure(throwable, (String) null);
+			}
+
+			@Override
 			public void onFailure(Throwable throwable, String s) {
-				// Until a response has loaded, a failure resets paging and requests page 1 again.
-				// After that, the error is shown and the refresh and "load more" flags are
+				// Until a response has loaded, a failure resets paging and requests page 1 again,
+				// once. After that, the error is shown and the refresh and "load more" flags are
 				// released so the user can try again.
-				if (isFirstLoading) {
+				if (isFirstLoading && !isRetried) {
+					isRetried = true;
 					pageBean.pageIndex = 1;
 					pageBean.count = 0;
 					initReplyList(objectId, objectType, "20", "" + pageBean.pageIndex);
@@ -381,6 +396,8 @@ public class ForumReplyActivity2 extends BaseActivity {
 						pullToRefreshListView.onRefreshComplete();
 						isRefresh = false;
 					}
+					footTextView.setText(getString(R.string.loading_more));
+					footTextView.setClickable(true);
 					isMoreClicked = false;
 				}
 			}
@@ -556,7 +573,22 @@ public class ForumReplyActivity2 extends BaseActivity {
 					}
 				} catch (DxyException e) {
 					e.printStackTrace();
+					onFailure(e, (JSONObject) null);
 				}
+			}
+
+			@Override
+			public void onFailure(Throwable throwable, JSONObject jsonObject) {
+				// The reply box comes back with the text and pictures as they were, to send again.
+				AppUtil.showShortMessage(mContext, getString(R.string.send_fail));
+				if (!isFinishing()) {
+					replyDialog.show();
+				}
+			}
+
+			@Override
+			public void onFailure(Throwable throwable, String s) {
+				onFailure(throwable, (JSONObject) null);
 			}
 		});
 	}

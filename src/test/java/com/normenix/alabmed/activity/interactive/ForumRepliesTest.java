@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -18,14 +19,18 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.normenix.alabmed.R;
 import com.normenix.alabmed.activity.more.FavoriteTabsActivity;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 public class ForumRepliesTest extends ForumTestBase {
 
@@ -79,12 +84,23 @@ public class ForumRepliesTest extends ForumTestBase {
 				&& server.table("favorites").size() == 2);
 	}
 
-	@Test
-	public void favoritePostPagesRepliesAndMessagesItsAuthor() throws Exception {
+	/** 21 more replies to post 201, older than the seed's. */
+	private static void addReplies() {
 		for (int i = 0; i < 21; i++) {
 			server.table("replies").add(JSONObject.parseObject("{\"rid\":\"" + (100 + i) + "\",\"objectType\":\"2\",\"id\":\"201\",\"bid\":\"11\",\"uid\":\"3\","
 					+ "\"content\":\"回复" + i + "\",\"addtime\":" + (1600000000 + i) + "}"));
 		}
+	}
+
+	/** Post 201 as its board list opens it, on either post screen. */
+	private static Activity post(Class<? extends Activity> screen) {
+		return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("objectId", "201").putExtra("bid", "11")
+				.putExtra("uid", "2").putExtra("title", "血脂检测前需要空腹多久？").putExtra("nickname", "李四").putExtra("content", "请教"));
+	}
+
+	@Test
+	public void favoritePostPagesRepliesAndMessagesItsAuthor() throws Exception {
+		addReplies();
 		login("zhangsan", "123456");
 		Activity favorites = start(FavoriteTabsActivity.class);
 		((TabHost) favorites.findViewById(R.id.tabhost)).setCurrentTabByTag("forum");
@@ -111,5 +127,50 @@ public class ForumRepliesTest extends ForumTestBase {
 		box.findViewById(R.id.reply_send).performClick();
 		waitFor("the message", () -> "想请教您一个问题".equals(last("messages").getString("content")));
 		assertEquals("2", last("messages").getString("to_uid"));
+	}
+
+	@Test
+	public void failedReplyLoadsEndAndKeepTheRepliesShown() {
+		addReplies();
+		server.fail("replyList", 500);
+		Activity post = post(ForumReplyActivity2.class);
+		PullToRefreshListView pull = (PullToRefreshListView) post.findViewById(R.id.forum_reply_list);
+		ListView replies = pull.getRefreshableView();
+		waitFor("the failed first load to end", () -> !refreshing(replies) && "加载失败, 请重试".equals(ShadowToast.getTextOfLatestToast()));
+
+		server.reset();
+		addReplies();
+		pullTop(pull);
+		waitFor("the first page", () -> rows(replies) == 20 && !refreshing(replies));
+		TextView foot = foot(replies);
+		server.fail("replyList", 200);
+		foot.performClick();
+		waitFor("the refused page to end", () -> footReady(foot));
+		assertEquals(20, rows(replies));
+
+		server.reset();
+		addReplies();
+		pullTop(pull);
+		waitFor("page 1 again", () -> !refreshing(replies));
+		assertEquals(20, rows(replies));
+	}
+
+	@Test
+	public void failedReplyIsToldAndKeptToSendAgain() throws Exception {
+		login("zhangsan", "123456");
+		for (Class<? extends Activity> screen : List.of(ForumReplyActivity2.class, ForumReplyActivity.class)) {
+			Activity post = post(screen);
+			View replies = post.findViewById(R.id.forum_reply_list);
+			waitFor("the replies", () -> replies instanceof LinearLayout ? ((LinearLayout) replies).getChildCount() == 2
+					: rows(((PullToRefreshListView) replies).getRefreshableView()) == 2);
+			server.fail("reply", screen == ForumReplyActivity.class ? 200 : 500);
+			ShadowToast.reset();
+			reply(post, R.id.forum_reply_inputbox, "同意", false);
+			waitFor("the failure", () -> post.getString(R.string.send_fail).equals(ShadowToast.getTextOfLatestToast()));
+			Dialog box = ShadowDialog.getLatestDialog();
+			assertTrue(box.isShowing());
+			assertEquals("同意", ((EditText) box.findViewById(R.id.reply_content)).getText().toString());
+			server.reset();
+		}
 	}
 }
