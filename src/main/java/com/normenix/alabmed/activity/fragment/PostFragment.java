@@ -220,19 +220,33 @@ public class PostFragment extends Fragment {
                         }
                         if (listView.getFooterViewsCount() > 0)
                             listView.removeFooterView(footView);
+                        footTextView.setText(getString(R.string.loading_more));
+                        footTextView.setClickable(true);
+                        isMoreClicked = false;
                     }
                 }
 
 
                 @Override
+                public void onFailure(Throwable e, JSONObject errorResponse) {
+                    onFailure(e, (String) null);
+                }
+
+                @Override
                 public void onFailure(Throwable e, String message) {
                     // Rows stay as they were. isMoreClicked is cleared so a later pull replaces
-                    // the list.
+                    // the list, and the footer can be tapped again.
                     AppUtil.showShortMessage(mContext, "加载失败, 请检查网络后重试");
 
                     if (isRefresh) {
                         pullToRefreshListView.onRefreshComplete();
                         isRefresh = false;
+                    }
+                    footTextView.setText(getString(R.string.loading_more));
+                    footTextView.setClickable(true);
+                    if (isMoreClicked) {
+                        // the page the tap asked for was not loaded; the next tap asks for it again
+                        pageBean.getPrevPage();
                     }
                     isMoreClicked = false;
                 }
@@ -243,6 +257,13 @@ public class PostFragment extends Fragment {
                 pullToRefreshListView.onRefreshComplete();
                 isRefresh = false;
             }
+            footTextView.setText(getString(R.string.loading_more));
+            footTextView.setClickable(true);
+            if (isMoreClicked) {
+                // the page the tap asked for was not loaded; the next tap asks for it again
+                pageBean.getPrevPage();
+            }
+            isMoreClicked = false;
             AppUtil.showShortMessage(mContext, "网络连接错误, 请检查网络后重试");
         }
     }
