@@ -246,7 +246,7 @@ public class ForumFragment extends Fragment {
 						try {
 							boolean isSuccess = Favorites.addFavorites(json);
 							if (isSuccess) {
-								AppUtil.showShortMessage(mContext, getString(R.string.del_success));
+								AppUtil.showShortMessage(mContext, mContext.getString(R.string.del_success));
 								// Cleared, and paging reset, so the reload starts again from page one
 								// and an empty reply leaves no deleted row behind.
 								favoritesList.clear();
@@ -509,7 +509,7 @@ public class ForumFragment extends Fragment {
 							}
 						}
 						
-						footTextView.setText(getString(R.string.loading_more));
+						footTextView.setText(mContext.getString(R.string.loading_more));
 						footTextView.setClickable(true);
 						
 						if (isRefresh) {
@@ -527,7 +527,7 @@ public class ForumFragment extends Fragment {
 				@Override
 				public void onFailure(Throwable throwable, JSONObject jsonObject) {
 					AppUtil.showShortMessage(mContext, "加载板块收藏失败");
-					footTextView.setText(getString(R.string.loading_more));
+					footTextView.setText(mContext.getString(R.string.loading_more));
 					footTextView.setClickable(true);
 					if (isRefresh) {
 						pullToRefreshListView.onRefreshComplete();
@@ -580,7 +580,7 @@ public class ForumFragment extends Fragment {
 						try {
 							boolean success = Favorites.addFavorites(json);
 							if (success) {
-								AppUtil.showShortMessage(mContext, getString(R.string.add_success));
+								AppUtil.showShortMessage(mContext, mContext.getString(R.string.add_success));
 								// Cleared here, and paging reset, so the reload starts again from
 								// page one.
 								if (favoritesList != null) {

@@ -212,7 +212,7 @@ public class NewsFragment extends Fragment {
                                 listView.removeFooterView(footView);
                         }
                         // Undo the loading state set when the footer was tapped.
-                        footTextView.setText(getString(R.string.loading_more));
+                        footTextView.setText(mContext.getString(R.string.loading_more));
                         footTextView.setClickable(true);
 
                         if (isRefresh) {
@@ -254,7 +254,7 @@ public class NewsFragment extends Fragment {
                     if (isMoreClicked) {
                         pageBean.getPrevPage();
                     }
-                    footTextView.setText(getString(R.string.loading_more));
+                    footTextView.setText(mContext.getString(R.string.loading_more));
                     footTextView.setClickable(true);
                     isMoreClicked = false;
                 }

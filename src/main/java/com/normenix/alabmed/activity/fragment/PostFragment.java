@@ -201,7 +201,7 @@ public class PostFragment extends Fragment {
                                 listView.removeFooterView(footView);
                         }
                         // Undo the loading state the footer tap set.
-                        footTextView.setText(getString(R.string.loading_more));
+                        footTextView.setText(mContext.getString(R.string.loading_more));
                         footTextView.setClickable(true);
 
                         if (isRefresh) {
@@ -220,7 +220,7 @@ public class PostFragment extends Fragment {
                         }
                         if (listView.getFooterViewsCount() > 0)
                             listView.removeFooterView(footView);
-                        footTextView.setText(getString(R.string.loading_more));
+                        footTextView.setText(mContext.getString(R.string.loading_more));
                         footTextView.setClickable(true);
                         isMoreClicked = false;
                     }
@@ -242,7 +242,7 @@ public class PostFragment extends Fragment {
                         pullToRefreshListView.onRefreshComplete();
                         isRefresh = false;
                     }
-                    footTextView.setText(getString(R.string.loading_more));
+                    footTextView.setText(mContext.getString(R.string.loading_more));
                     footTextView.setClickable(true);
                     if (isMoreClicked) {
                         // the page the tap asked for was not loaded; the next tap asks for it again

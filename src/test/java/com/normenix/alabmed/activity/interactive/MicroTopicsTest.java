@@ -110,6 +110,7 @@ public class MicroTopicsTest extends ForumTestBase {
 	public void leavingBeforeTheTopicListsArrive() {
 		// nothing runs the main looper until the screen is gone, so both lists' replies come after
 		ActivityController<InteractiveActivity> page = Robolectric.buildActivity(InteractiveActivity.class).create().start();
+		((TabHost) page.get().findViewById(R.id.tabhost)).setCurrentTabByTag("tab4"); // the news list, too
 		((TabHost) page.get().findViewById(R.id.tabhost)).setCurrentTabByTag("tab3");
 		page.get().getSupportFragmentManager().executePendingTransactions();
 		ListView topics = ((PullToRefreshListView) page.get().getSupportFragmentManager().findFragmentByTag("tab3").getView()
@@ -118,6 +119,7 @@ public class MicroTopicsTest extends ForumTestBase {
 				.findViewById(R.id.topics_list)).getRefreshableView();
 		page.stop().destroy();
 		waitFor("the late lists", () -> rows(topics) == 2 && rows(tab1) == 2);
+		settle();
 	}
 
 	@Test
