@@ -56,9 +56,11 @@ public class GuideTest extends PathTestBase {
 		login("zhangsan", "123456");
 
 		info.findViewById(R.id.guide_info_download_layout).performClick();
-		confirm();
-		// while it downloads, a tap on the row starts no second download
-		assertFalse(info.findViewById(R.id.guide_info_download_layout).isClickable());
+		synchronized (server) { // the stand-in answers nothing until this block ends
+			confirm();
+			// while it downloads, a tap on the row starts no second download
+			assertFalse(info.findViewById(R.id.guide_info_download_layout).isClickable());
+		}
 		waitFor("the download", () -> "阅读原文".equals(download.getText().toString()));
 		assertTrue(info.findViewById(R.id.guide_info_download_layout).isClickable());
 		File file = new File(MyApplication.getCacheDirectroy(), "31_3101.pdf");
