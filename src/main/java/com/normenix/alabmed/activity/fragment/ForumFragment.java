@@ -419,16 +419,11 @@ public class ForumFragment extends Fragment {
 						}
 
 						@Override
-						public void onFailure(Throwable throwable, JSONObject jsonObject) {
+						public void onFailure(Throwable throwable) {
 							if (progress != null) {
 								progress.dismiss();
 							}
 							AppUtil.showShortMessage(mContext, "加载失败, 请重试");
-						}
-
-						@Override
-						public void onFailure(Throwable throwable, String s) {
-							onFailure(throwable, (JSONObject) null);
 						}
 					}
 			);

@@ -402,23 +402,18 @@ public class CommentActivity extends BaseActivity {
 						} 
 					} catch (DxyException e) {
 						e.printStackTrace();
-						onFailure(e, (String) null);
+						onFailure(e);
 					}
 
 				}
 
 				// The reply is not lost: the box comes back with the typed text for another try.
 				@Override
-				public void onFailure(Throwable throwable, String s) {
+				public void onFailure(Throwable throwable) {
 					AppUtil.showShortMessage(mContext, getString(R.string.send_fail));
 					if (!isFinishing()) {
 						replyDialog.show();
 					}
-				}
-
-				@Override
-				public void onFailure(Throwable throwable, JSONObject jsonObject) {
-					onFailure(throwable, (String) null);
 				}
 
 			});

@@ -587,12 +587,12 @@ public class ForumReplyActivity extends BaseActivity {
 							}
 						} catch (DxyException e) {
 							e.printStackTrace();
-							onFailure(e, (JSONObject) null);
+							onFailure(e);
 						}
 					}
 
 					@Override
-					public void onFailure(Throwable e, JSONObject errorResponse) {
+					public void onFailure(Throwable e) {
 						// The reply box comes back with the text and pictures as they were, to
 						// send again.
 						AppUtil.showShortMessage(mContext,
@@ -600,11 +600,6 @@ public class ForumReplyActivity extends BaseActivity {
 						if (!isFinishing()) {
 							replyDialog.show();
 						}
-					}
-
-					@Override
-					public void onFailure(Throwable e, String content) {
-						onFailure(e, (JSONObject) null);
 					}
 
 				});

@@ -573,22 +573,17 @@ public class ForumReplyActivity2 extends BaseActivity {
 					}
 				} catch (DxyException e) {
 					e.printStackTrace();
-					onFailure(e, (JSONObject) null);
+					onFailure(e);
 				}
 			}
 
 			@Override
-			public void onFailure(Throwable throwable, JSONObject jsonObject) {
+			public void onFailure(Throwable throwable) {
 				// The reply box comes back with the text and pictures as they were, to send again.
 				AppUtil.showShortMessage(mContext, getString(R.string.send_fail));
 				if (!isFinishing()) {
 					replyDialog.show();
 				}
-			}
-
-			@Override
-			public void onFailure(Throwable throwable, String s) {
-				onFailure(throwable, (JSONObject) null);
 			}
 		});
 	}

@@ -764,22 +764,17 @@ public class TopicReplyActivity extends BaseActivity {
                     }
                 } catch (DxyException e) {
                     e.printStackTrace();
-                    onFailure(e, (String) null);
+                    onFailure(e);
                 }
             }
 
             // The reply is not lost: the box comes back with the typed text for another try.
             @Override
-            public void onFailure(Throwable error, String string) {
+            public void onFailure(Throwable error) {
                 AppUtil.showShortMessage(mContext, getString(R.string.send_fail));
                 if (!isFinishing()) {
                     replyDialog.show();
                 }
-            }
-
-            @Override
-            public void onFailure(Throwable error, JSONObject response) {
-                onFailure(error, (String) null);
             }
         });
     }

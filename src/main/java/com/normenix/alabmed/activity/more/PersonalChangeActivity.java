@@ -225,18 +225,11 @@ public class PersonalChangeActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onFailure(Throwable error, String content) {
+		public void onFailure(Throwable error) {
 			if (progress != null) {
 				progress.dismiss();
 			}
 			AppUtil.showShortMessage(mContext, "编辑失败, 请重试");
-		}
-
-		// async-http reports a network error, or an error status with a JSON body, here rather
-		// than in the String form above.
-		@Override
-		public void onFailure(Throwable error, JSONObject errorResponse) {
-			onFailure(error, (String) null);
 		}
 	};
 

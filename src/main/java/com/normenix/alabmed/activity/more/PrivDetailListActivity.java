@@ -306,16 +306,11 @@ public class PrivDetailListActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onFailure(Throwable error, String content) {
+			public void onFailure(Throwable error) {
 				if(progress != null) {
 					progress.dismiss();
 				}
 				AppUtil.showShortMessage(mContext, "发送失败, 请重试");
-			}
-			
-			@Override
-			public void onFailure(Throwable error, JSONObject errorResponse) {
-				onFailure(error, (String) null);
 			}
 			
 		});
