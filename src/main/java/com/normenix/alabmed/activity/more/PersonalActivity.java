@@ -599,7 +599,7 @@ public class PersonalActivity extends BaseActivity {
 
     }
 
-    //tab切换时隐藏已有Fragment并显示或创建所选的Fragment
+    //tab切换时隐藏已有Fragment并创建新的Fragment
     TabHost.OnTabChangeListener tabChangeListener = new TabHost.OnTabChangeListener() {
 
         @Override
@@ -611,9 +611,9 @@ public class PersonalActivity extends BaseActivity {
                 followFragment = (FollowFragment) fm.findFragmentByTag("tab3");
                 fansFragment = (FansFragment) fm.findFragmentByTag("tab4");
 
-                // Every fragment already found is hidden, and then the chosen tab's fragment is
-                // shown again, or added under that tab's tag the first time. Any exception from the
-                // transaction is only printed.
+                // Every fragment already found is hidden, the chosen tab's earlier fragment is
+                // removed, and a new one, which loads its list afresh, is added under that tab's
+                // tag. Any exception from the transaction is only printed.
                 FragmentTransaction ft = fm.beginTransaction();
                 if (postFragment != null)
                     ft.hide(postFragment);
@@ -625,34 +625,30 @@ public class PersonalActivity extends BaseActivity {
                     ft.hide(fansFragment);
                 }
                 // Each fragment reads its target user from a static field, so that field must be
-                // set before the instance is added or shown; otherwise it shows the user from the
+                // set before the new instance is added; otherwise it shows the user from the
                 // previously opened profile.
                 if (tabId.equalsIgnoreCase("tab1")) {
                     PostFragment.setUuid(dyUser);
                     if (postFragment != null)
-                        ft.show(postFragment);
-                    else
-                        ft.add(R.id.realtabcontent, new PostFragment(), "tab1");
+                        ft.remove(postFragment);
+                    ft.add(R.id.realtabcontent, new PostFragment(), "tab1");
 
                 } else if (tabId.equalsIgnoreCase("tab2")) {
                     DynamicFragment.uuid = dyUser.id;
                     if (dynamicFragment != null)
-                        ft.show(dynamicFragment);
-                    else
-                        ft.add(R.id.realtabcontent, new DynamicFragment(), "tab2");
+                        ft.remove(dynamicFragment);
+                    ft.add(R.id.realtabcontent, new DynamicFragment(), "tab2");
                 } else if (tabId.equalsIgnoreCase("tab3")) {
                     FollowFragment.uuid = dyUser.id;
                     if (followFragment != null)
-                        ft.show(followFragment);
-                    else
-                        ft.add(R.id.realtabcontent, new FollowFragment(), "tab3");
+                        ft.remove(followFragment);
+                    ft.add(R.id.realtabcontent, new FollowFragment(), "tab3");
 
                 } else {
                     FansFragment.uuid = dyUser.id;
                     if (fansFragment != null)
-                        ft.show(fansFragment);
-                    else
-                        ft.add(R.id.realtabcontent, new FansFragment(), "tab4");
+                        ft.remove(fansFragment);
+                    ft.add(R.id.realtabcontent, new FansFragment(), "tab4");
 
                 }
                 tabHostCurrent = tabHost.getCurrentTab();

@@ -77,6 +77,19 @@ public class PersonalActivityTest extends PersonalTestBase {
 	}
 
 	@Test
+	public void aFollowShowsInTheFansTabOpenedAgain() {
+		ListView fans = tabList(ownProfile(), 3);
+		shadowOf(fans).performItemClick(row(fans, "王五"));
+		PersonalActivity p = profile(started());
+		((TabHost) p.findViewById(R.id.tabhost)).setCurrentTab(3);
+		waitFor("his empty fans tab", () -> p.getSupportFragmentManager().findFragmentByTag("tab4") != null);
+		settle();
+		p.findViewById(R.id.personal_follow).performClick();
+		waitFor("the reloaded tabs", () -> texts(p.findViewById(R.id.tabhost)).contains("粉丝\n（1）"));
+		assertTrue(row(tabList(p, 3), "张三") > 0);
+	}
+
+	@Test
 	public void followingAndFansRowsFollowAndUnfollow() {
 		PersonalActivity p = ownProfile();
 		ListView following = tabList(p, 2);
