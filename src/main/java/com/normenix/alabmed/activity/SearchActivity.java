@@ -127,12 +127,11 @@ public class SearchActivity extends BaseActivity {
 					.getItemAtPosition(position);
 			if (detail != null) {
 				SharedPreferences.Editor editor = null;
-				// Cases use raw numbers that match the TYPE_SEARCH_* constants. Modes 0, 3, 5 and
-				// 6 open nothing on click.
+				// The medicine, pathway and component modes open nothing on click.
 				switch (mType) {
-				case 0:
+				case TYPE_SEARCH_MEDICINE:
 					break;
-				case 1:
+				case TYPE_SEARCH_INDICATION:
 					// detail.type picks the target: 1 and 2 open PathInfoActivity and pass the
 					// same value as "type", 3 opens the guide, and 4 opens PathInfo2Activity.
 					if (detail.type == 1) {
@@ -164,7 +163,7 @@ public class SearchActivity extends BaseActivity {
 					}
 					start_activity(intent);
 					break;
-				case 2:
+				case TYPE_SEARCH_GUDIE:
 					Intent guideIntent = new Intent(thisActivity,
 							GuideInfoActivity.class);
 					editor = guideReadCache.edit();
@@ -174,11 +173,11 @@ public class SearchActivity extends BaseActivity {
 					guideIntent.putExtra("detail", detail);
 					start_activity(guideIntent);
 					break;
-				case 3:
+				case TYPE_SEARCH_PATHWAY:
 
 					break;
 				// Unlike mode 1, this mode has no branch for type 3.
-				case 4:
+				case TYPE_SEARCH_DRUGTOACTION:
 					if (detail.type == 1) {
 						intent = new Intent(thisActivity,
 								PathInfoActivity.class);
@@ -199,10 +198,10 @@ public class SearchActivity extends BaseActivity {
 
 					start_activity(intent);
 					break;
-				case 5:
+				case TYPE_SEARCH_COMPONENT_FDA:
 
 					break;
-				case 6:
+				case TYPE_SEARCH_COMPONENT_LRC:
 					break;
 				default:
 					break;

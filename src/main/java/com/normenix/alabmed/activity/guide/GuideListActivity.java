@@ -29,7 +29,7 @@ public class GuideListActivity extends BaseActivity {
 			switch (view.getId()) {
 			case R.id.actionbar_right_btn: // 搜索
 				Intent intent = new Intent(mContext, SearchActivity.class);
-				intent.putExtra("searchType", 2);
+				intent.putExtra("searchType", SearchActivity.TYPE_SEARCH_GUDIE);
 				start_activity(intent);
 				break;
 			default:

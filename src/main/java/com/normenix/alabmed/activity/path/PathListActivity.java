@@ -66,7 +66,7 @@ public class PathListActivity extends BaseActivity {
 		public void onClick(View v) {
 			if (v.getId() == R.id.actionbar_right_btn) {
 				Intent intent = new Intent(mContext, SearchActivity.class);
-				intent.putExtra("searchType", 4);
+				intent.putExtra("searchType", SearchActivity.TYPE_SEARCH_DRUGTOACTION);
 				start_activity(intent);
 			}
 		}
