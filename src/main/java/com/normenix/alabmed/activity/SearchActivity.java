@@ -1,5 +1,6 @@
 package com.normenix.alabmed.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -56,7 +57,7 @@ public class SearchActivity extends BaseActivity {
 		// Must run before SearchBase is built, because it assigns searchText, pullList and mType,
 		// which are all passed in.
 		init();
-		guideReadCache = mContext.getSharedPreferences("guideReadCache", 0);
+		guideReadCache = mContext.getSharedPreferences("guideReadCache", Context.MODE_PRIVATE);
 		PageBean pageBean = new PageBean();
 
 		searchBase = new SearchBase(thisActivity, searchText, pullList,

@@ -90,7 +90,7 @@ public class PathInfoActivity extends BaseActivity {
 				intent.putExtra("id", detail.id);
 				// ErrorActivity always receives type 1. The caller's objectType is passed on
 				// unchanged.
-				intent.putExtra("type", 1);
+				intent.putExtra("type", ErrorActivity.TYPE_CORRECT);
 				intent.putExtra("objectType",objectType);
 				intent.putExtra("title",detail.title);
 				start_activity(intent);
