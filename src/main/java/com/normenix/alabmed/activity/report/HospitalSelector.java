@@ -438,8 +438,7 @@ public class HospitalSelector extends BaseActivity {
 
     private ArrayAdapter<String> getCityAdapter(String proName) {
 
-        ArrayAdapter<String> adapterProvince = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, getCitySet(proName));
-        return adapterProvince;
+        return new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, getCitySet(proName));
     }
 
     /**
@@ -465,8 +464,7 @@ public class HospitalSelector extends BaseActivity {
 
     private ArrayAdapter<String> getCountyAdapter(String cityName) {
 
-        ArrayAdapter<String> adapterProvince = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, getCountySet(cityName));
-        return adapterProvince;
+        return new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, getCountySet(cityName));
     }
 
 
