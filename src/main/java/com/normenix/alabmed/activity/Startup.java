@@ -48,7 +48,7 @@ public class Startup extends BaseActivity {
 	 * Looks for alabmed.zip in the assets root. If found, it unpacks only when more than 100 MB is
 	 * free; if absent, it reports app_error.
 	 */
-	private Runnable runnable = new Runnable() {
+	private Runnable unpackRunnable = new Runnable() {
 		public void run() {
 			String[] assetFiles = null;
 			try {
@@ -145,7 +145,7 @@ public class Startup extends BaseActivity {
 				// The database file already exists, so only wait and continue.
 				thread = new Thread(null, startupRunnable, "init");
 			} else {
-				thread = new Thread(null, runnable, "init");
+				thread = new Thread(null, unpackRunnable, "init");
 			}
 			// 开始初始化应用所需要的数据
 			thread.start();

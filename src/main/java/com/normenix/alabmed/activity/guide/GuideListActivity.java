@@ -41,18 +41,18 @@ public class GuideListActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			MedicalDetail tmp = (MedicalDetail) mAdapter.getItem(position);
-			if (tmp != null) {//如果不为空，刷新读取列表
+			MedicalDetail detail = (MedicalDetail) mAdapter.getItem(position);
+			if (detail != null) {//如果不为空，刷新读取列表
 				SharedPreferences.Editor editor=guideReadCache.edit();
 				// The read marker is keyed by id alone, with the id also as value. commit writes
 				// it before the adapter is refreshed.
-				editor.putString(tmp.id+"", tmp.id+"");
+				editor.putString(detail.id+"", detail.id+"");
 				editor.commit();
 				mAdapter.update(list);
 			    // GuideInfoActivity reads this object back as a Serializable under the key
 			    // "detail".
 			    Intent intent = new Intent(thisActivity, GuideInfoActivity.class);
-			    intent.putExtra("detail", tmp);
+			    intent.putExtra("detail", detail);
 				start_activity(intent);
 			}
 		}

@@ -38,10 +38,10 @@ public class MedicalReport extends BaseActivity {
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> list, View v, int point, long id) {
+			public void onItemClick(AdapterView<?> list, View v, int position, long id) {
 				Intent intent = null;
 				// getServices holds a single entry, so only position 0 does anything.
-				switch (point) {
+				switch (position) {
 				case 0:
 					// allowedCheckReport is set by a successful MedicalReportLogin. Without it, a
 					// user with no hospitalCode is sent to fill in data first, and otherwise to
