@@ -26,9 +26,9 @@ public class SearchListAdapter extends BaseSearchAdapter {
 	
 	public SearchListAdapter(Context mContext, List<MedicalDetail> mList) {
         super(mContext, mList);
-        // Mode 0 is a private preferences file. Every adapter instance opens the same
+        // A private preferences file. Every adapter instance opens the same
         // "guideReadCache" file, so read marks are shared.
-        guideReadCache = mContext.getSharedPreferences("guideReadCache", 0);
+        guideReadCache = mContext.getSharedPreferences("guideReadCache", Context.MODE_PRIVATE);
     }
 
     /**
