@@ -98,7 +98,7 @@ public class FollowsListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View arg0) {
 					Log.e("position", i+"");
-					item2 = (Follows) mList.get(i);
+					item2 = mList.get(i);
 					if (item2.type.equals("1")) {
 						addFriend(item2.followuid,item2.fusername,"0",i);
 					} else if (item2.type.equals("0")) {

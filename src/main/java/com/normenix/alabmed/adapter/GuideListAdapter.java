@@ -55,7 +55,7 @@ public class GuideListAdapter extends BaseSearchAdapter {
 		}else{
 			viewHolder=(ViewHolder) convertView.getTag();
 		}	
-		MedicalDetail mr=(MedicalDetail) mList.get(position);
+		MedicalDetail mr=mList.get(position);
 		if(mr!=null){
 			viewHolder.titleView.setText(mr.title);
 			viewHolder.magazineView.setText(mr.source);

@@ -94,7 +94,7 @@ public class GuidesListAdapter extends BaseAdapter {
 			viewHolder=(ViewHolder)convertView.getTag();
 		}
 		
-		item=(Dynamics) mList.get(pos);
+		item=mList.get(pos);
 		if(item!=null){
 			viewHolder.username.setText(item.username);
 			viewHolder.imageView.setImageUrl(item.uid_image, R.drawable.more_usercenter_default);
@@ -134,7 +134,7 @@ public class GuidesListAdapter extends BaseAdapter {
 				if(MyApplication.userConfig.isLogin()){
 					// The entry is fetched at click time by pos, so the profile opened follows the
 					// list contents at that moment, not at binding.
-					item2=(Dynamics) mList.get(pos);
+					item2=mList.get(pos);
 					Intent intent=new Intent();
 					intent.putExtra("uuid",item2.uid);
 					intent.putExtra("username", item2.username);

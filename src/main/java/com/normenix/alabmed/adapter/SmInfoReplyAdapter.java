@@ -132,7 +132,7 @@ public class SmInfoReplyAdapter extends BaseAdapter {
         // The avatar listener captures pos and reads mList again at click time. After update() it
         // opens whichever reply now sits at that index.
         final int pos = position;
-        sminfoReply = (SminfoReply) mList.get(position);
+        sminfoReply = mList.get(position);
         // A null entry leaves the recycled row's previous text and image in place.
         if (null != sminfoReply) {
             viewHolder.imageView.setImageUrl(sminfoReply.uid_image);

@@ -57,7 +57,7 @@ public class SysNoticeAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         
-        Notice notice = (Notice) mList.get(position);
+        Notice notice = mList.get(position);
         // A null entry leaves the recycled row's previous content in place.
         if (null != notice) {
             viewHolder.titleView.setText(notice.title);
