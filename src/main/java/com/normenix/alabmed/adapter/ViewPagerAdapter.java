@@ -13,17 +13,17 @@ import com.normenix.alabmed.activity.MainTabs;
 import java.util.List;
 
 public class ViewPagerAdapter extends PagerAdapter {
-	private List<View> mIDs;
+	private List<View> mViews;
 	private Context mContext;
 	
-	public ViewPagerAdapter(Context context, List<View> ids){
+	public ViewPagerAdapter(Context context, List<View> views){
 		mContext = context;
-		mIDs = ids;
+		mViews = views;
 	}
 
 	@Override
 	public int getCount() {
-		return mIDs.size();
+		return mViews.size();
 	}
 
 	@Override
@@ -34,11 +34,11 @@ public class ViewPagerAdapter extends PagerAdapter {
 	
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		container.addView(mIDs.get(position));
+		container.addView(mViews.get(position));
 		// Only the last page reacts to taps. It opens MainTabs, clears the first-open flag and
 		// finishes, so mContext must be a BaseActivity.
-		if(position == mIDs.size()-1){
-			mIDs.get(position).setOnClickListener(new View.OnClickListener() {
+		if(position == mViews.size()-1){
+			mViews.get(position).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -49,12 +49,12 @@ public class ViewPagerAdapter extends PagerAdapter {
 				}
 			});
 		}
-		return mIDs.get(position);
+		return mViews.get(position);
 	}
 	
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView(mIDs.get(position));
+		container.removeView(mViews.get(position));
 	}
 
 }
