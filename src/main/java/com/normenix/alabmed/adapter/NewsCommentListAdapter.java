@@ -348,12 +348,12 @@ public class NewsCommentListAdapter extends BaseAdapter {
 	
 	
 	// 发送私信
-	private void sendNotice(String uuid, String username, String content,
-			String isVip) {
-		// Sends the typed text with uuid "0" and isVip "0". Only a true result from
+	private void sendNotice(String id, String to, String content,
+			String imagecount) {
+		// Sends the typed text with id "0" and imagecount "0". Only a true result from
 		// Notice.sendNotice shows a success message; false shows nothing, and a DxyException shows
 		// its message.
-		HttpHelper.getInstance().sendNotice(uuid, username, content, isVip,
+		HttpHelper.getInstance().sendNotice(id, to, content, imagecount,
 				new JsonHttpResponseHandler() {
 
 					@Override
