@@ -203,9 +203,9 @@ public class TopicReplyAdapter extends BaseAdapter {
 	DialogInterface.OnClickListener sendListener = new DialogInterface.OnClickListener(){
 
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			// The positive button, labelled cancel, has no case here; the dialog just closes.
-			switch(arg1){
+			switch(which){
 			case Dialog.BUTTON_NEGATIVE:
 				showReplyInputDialog(parent);
 				break;
