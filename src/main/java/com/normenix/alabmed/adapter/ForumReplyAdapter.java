@@ -124,14 +124,14 @@ public class ForumReplyAdapter extends BaseAdapter {
 			  // Matches a bracketed run of lowercase letters, such as "[smile]". Because of the
 			  // star, an empty "[]" matches too.
 			  String pattern="\\[[a-z]*\\]";
-			  Spanned temp = Html.fromHtml(topicReply.reply,new MyImageGetter(mContext, viewHolder.replyView), new ImageTagHandler(mContext));					
+			  Spanned spanned = Html.fromHtml(topicReply.reply,new MyImageGetter(mContext, viewHolder.replyView), new ImageTagHandler(mContext));					
 		    	// The plain HTML result is shown first. If the expression pass below throws one of
 		    	// the caught exceptions, the row still shows the reply without expression images.
-		    	viewHolder.replyView.setText(temp);
+		    	viewHolder.replyView.setText(spanned);
 				viewHolder.replyView.setMovementMethod(LinkMovementMethod .getInstance());	
 				SpannableString spannableString;
 				try {
-					spannableString = ExpressionUtil.getExpressionImage(mContext, temp, pattern);
+					spannableString = ExpressionUtil.getExpressionImage(mContext, spanned, pattern);
 					viewHolder.replyView.setText(spannableString);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();

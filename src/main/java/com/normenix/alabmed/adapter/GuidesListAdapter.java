@@ -110,13 +110,13 @@ public class GuidesListAdapter extends BaseAdapter {
 			viewHolder.note.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance_2());
 
 			String pattern="\\[[a-z]*\\]";		
-			Spanned temp = Html.fromHtml(item.note,new MyImageGetter(mContext, viewHolder.descView), new ImageTagHandler(mContext));				
+			Spanned spanned = Html.fromHtml(item.note,new MyImageGetter(mContext, viewHolder.descView), new ImageTagHandler(mContext));				
 	    	SpannableString spannableString;
 	    	
 				// descView is never given the plain HTML first. If the expression pass throws, it
 				// keeps text from the row's previous binding.
 				try {
-					spannableString = ExpressionUtil.getExpressionImage(mContext, temp, pattern);
+					spannableString = ExpressionUtil.getExpressionImage(mContext, spanned, pattern);
 					viewHolder.descView.setText(spannableString);
 					viewHolder.descView.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance_2());
 				} catch (NumberFormatException e) {
