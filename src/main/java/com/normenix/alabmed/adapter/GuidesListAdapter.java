@@ -94,7 +94,7 @@ public class GuidesListAdapter extends BaseAdapter {
 			viewHolder=(ViewHolder)convertView.getTag();
 		}
 		
-		item=(Dynamics) mList.get(pos);
+		item=mList.get(pos);
 		if(item!=null){
 			viewHolder.username.setText(item.username);
 			viewHolder.imageView.setImageUrl(item.uid_image, R.drawable.more_usercenter_default);
@@ -110,13 +110,13 @@ public class GuidesListAdapter extends BaseAdapter {
 			viewHolder.note.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance_2());
 
 			String pattern="\\[[a-z]*\\]";		
-			Spanned temp = Html.fromHtml(item.note,new MyImageGetter(mContext, viewHolder.descView), new ImageTagHandler(mContext));				
+			Spanned spanned = Html.fromHtml(item.note,new MyImageGetter(mContext, viewHolder.descView), new ImageTagHandler(mContext));				
 	    	SpannableString spannableString;
 	    	
 				// descView is never given the plain HTML first. If the expression pass throws, it
 				// keeps text from the row's previous binding.
 				try {
-					spannableString = ExpressionUtil.getExpressionImage(mContext, temp, pattern);
+					spannableString = ExpressionUtil.getExpressionImage(mContext, spanned, pattern);
 					viewHolder.descView.setText(spannableString);
 					viewHolder.descView.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance_2());
 				} catch (NumberFormatException e) {
@@ -134,7 +134,7 @@ public class GuidesListAdapter extends BaseAdapter {
 				if(MyApplication.userConfig.isLogin()){
 					// The entry is fetched at click time by pos, so the profile opened follows the
 					// list contents at that moment, not at binding.
-					item2=(Dynamics) mList.get(pos);
+					item2=mList.get(pos);
 					Intent intent=new Intent();
 					intent.putExtra("uuid",item2.uid);
 					intent.putExtra("username", item2.username);
