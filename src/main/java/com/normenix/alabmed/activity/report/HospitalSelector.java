@@ -278,7 +278,7 @@ public class HospitalSelector extends BaseActivity {
             filterDateList.clear();
             for (Hospital sortModel : sourceDataList) {
                 String name = sortModel.getName();
-                if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())) {
+                if (name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr)) {
                     filterDateList.add(sortModel);
                 }
             }
