@@ -176,7 +176,7 @@ public class MedicalReportPerfectData extends BaseActivity implements View.OnCli
 								}
 							}
 							
-							public void onFailure(java.lang.Throwable error, String content) {
+							public void onFailure(Throwable error, String content) {
 								AppUtil.showShortMessage(mContext, "完善用户信息接口调用失败！");
 								if (error != null) {
 									error.printStackTrace();

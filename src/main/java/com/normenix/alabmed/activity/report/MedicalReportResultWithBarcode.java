@@ -75,7 +75,7 @@ public class MedicalReportResultWithBarcode extends BaseActivity {
             }
 
             @Override
-            public void onFailure(java.lang.Throwable error, String content) {
+            public void onFailure(Throwable error, String content) {
                 AppUtil.showShortMessage(mContext, "报告单查询接口调用失败！");
                 if (error != null) {
                     LogManager.e(error.getMessage(), error);
