@@ -305,7 +305,7 @@ public class ForumReplyActivity2 extends BaseActivity {
 						// On API 18 and below, an adapter holding only a placeholder header shows
 						// the "no replies" image. On newer versions the adapter is cleared and a
 						// toast is shown instead.
-						if (Build.VERSION.SDK_INT <= 18)
+						if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2)
 							mListView.setAdapter(headerViewListAdapter);
 						else {
 							mListView.setAdapter(null);
@@ -361,7 +361,7 @@ public class ForumReplyActivity2 extends BaseActivity {
 					ArrayList<ListView.FixedViewInfo> headerInfos = new ArrayList<ListView.FixedViewInfo>();
 					headerInfos.add(headerInfo);
 					HeaderViewListAdapter headerViewListAdapter = new HeaderViewListAdapter(headerInfos, null, null);
-					if (Build.VERSION.SDK_INT <= 18)
+					if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2)
 						mListView.setAdapter(headerViewListAdapter);
 					else {
 						mListView.setAdapter(null);

@@ -252,7 +252,7 @@ public class TopicReplyActivity extends BaseActivity {
                             // Up to API 18, the placeholder view is shown through a header-only
                             // adapter. On newer versions, the adapter is cleared and a toast is
                             // shown instead.
-                            if (Build.VERSION.SDK_INT <= 18)
+                            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2)
                                 mListView.setAdapter(headerViewListAdapter);
                             else {
                                 mListView.setAdapter(null);
@@ -339,7 +339,7 @@ public class TopicReplyActivity extends BaseActivity {
                     ArrayList<ListView.FixedViewInfo> viewInfoList = new ArrayList<ListView.FixedViewInfo>();
                     viewInfoList.add(viewInfo);
                     HeaderViewListAdapter headerViewListAdapter = new HeaderViewListAdapter(viewInfoList, null, null);
-                    if (Build.VERSION.SDK_INT <= 18)
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2)
                         mListView.setAdapter(headerViewListAdapter);
                     else {
                         mListView.setAdapter(null);
@@ -508,8 +508,7 @@ public class TopicReplyActivity extends BaseActivity {
                     if (expressionGridView.getVisibility() == View.VISIBLE) {
                         expressionGridView.setVisibility(View.GONE);
                     } else {
-                        // 0 is View.VISIBLE.
-                        expressionGridView.setVisibility(0);
+                        expressionGridView.setVisibility(View.VISIBLE);
                     }
                     break;
 
@@ -695,8 +694,8 @@ public class TopicReplyActivity extends BaseActivity {
             spannableString.setSpan(imageSpan, 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             inputText.append(spannableString);
 
-            // 8 is View.GONE, which closes the grid after each pick.
-            expressionGridView.setVisibility(8);
+            // Closes the grid after each pick.
+            expressionGridView.setVisibility(View.GONE);
         }
     };
 
