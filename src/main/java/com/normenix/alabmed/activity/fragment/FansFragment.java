@@ -117,7 +117,7 @@ PersonalActivity mpActivity = new PersonalActivity();
 			try {
 				// Position 0 is the row before the data, so fan i is at position i+1. Out-of-range
 				// taps leave fans null and do nothing.
-				fans = (Fans) mTempFansList.get(position - 1);
+				fans = mTempFansList.get(position - 1);
 			} catch (IndexOutOfBoundsException e) {
 				e.printStackTrace();
 			}
@@ -360,7 +360,7 @@ PersonalActivity mpActivity = new PersonalActivity();
 						Log.e("position",pos +"");
 						// The fan is looked up by the captured pos at click time. The item field
 						// would by then hold whichever row was bound last.
-						item2 = (Fans) mList.get(pos);
+						item2 = mList.get(pos);
 						// The type sent is the inverse of the current one. A fan with type "1"
 						// (shown as unfollow) sends "0", and type "0" sends "1". Any other type
 						// sends nothing.

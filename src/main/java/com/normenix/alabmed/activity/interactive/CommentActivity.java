@@ -100,7 +100,7 @@ public class CommentActivity extends BaseActivity {
 		pullToRefreshListView.setOnRefreshListener(refreshListener);
 		
 		//设置mListView显示更多加载项
-		footView = (View) inflater.inflate(R.layout.list_footview, null);
+		footView = inflater.inflate(R.layout.list_footview, null);
 		footTextView = (TextView) footView.findViewById(R.id.tv_next_ten);
 		footTextView.setOnClickListener(moreItemBtnClickListener);
 		// The "more" footer stays hidden until the first non-empty page arrives.

@@ -173,7 +173,7 @@ public class ForumReplyActivity extends BaseActivity {
 		forum_reply_inputbox = (TextView) findViewById(R.id.forum_reply_inputbox);
 
 		// 加载更多
-		footView = (View) inflater.inflate(R.layout.list_footview, null);
+		footView = inflater.inflate(R.layout.list_footview, null);
 		footTextView = (TextView) footView.findViewById(R.id.tv_next_ten);
 		footTextView.setOnClickListener(moreItemBtnClickListener);
 		footView.setVisibility(View.GONE);

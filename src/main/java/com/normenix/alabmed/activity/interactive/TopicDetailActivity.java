@@ -70,7 +70,7 @@ public class TopicDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.topic_detail_activity);
-        mTopBar = (View) findViewById(R.id.actionbar);
+        mTopBar = findViewById(R.id.actionbar);
         init();
     }
 
