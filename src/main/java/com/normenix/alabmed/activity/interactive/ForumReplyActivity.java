@@ -826,7 +826,7 @@ public class ForumReplyActivity extends BaseActivity {
 		}
 	};
 
-	private android.widget.AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
