@@ -99,7 +99,7 @@ public class DynamicsListAdapter extends BaseAdapter {
             initContentView(Integer.parseInt(item.type));
             viewHolder.note.setText(Html.fromHtml(item.content,new MyImageGetter(mContext, viewHolder.note),new ImageTagHandler(mContext)));
             // This movement method lets links inside the rendered content be tapped.
-            viewHolder.note.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance_2());
+            viewHolder.note.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance());
 
             // Matches a bracketed run of lowercase letters, such as "[abc]" or "[]".
             // ExpressionUtil receives it to find tokens to swap for images.
@@ -110,7 +110,7 @@ public class DynamicsListAdapter extends BaseAdapter {
             try {
                 SpannableString sp = ExpressionUtil.getExpressionImage(mContext, html,reg);
                 viewHolder.descView.setText(sp);
-                viewHolder.descView.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance_2());
+                viewHolder.descView.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance());
 
             } catch (NumberFormatException e) {
                 e.printStackTrace();

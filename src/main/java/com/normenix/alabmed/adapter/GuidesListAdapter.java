@@ -107,7 +107,7 @@ public class GuidesListAdapter extends BaseAdapter {
 			initContentView(Integer.parseInt(item.type));
 			viewHolder.note.setText(Html.fromHtml(item.content,new MyImageGetter(mContext, viewHolder.note), new ImageTagHandler(mContext)));
 
-			viewHolder.note.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance_2());
+			viewHolder.note.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance());
 
 			String pattern="\\[[a-z]*\\]";		
 			Spanned temp = Html.fromHtml(item.note,new MyImageGetter(mContext, viewHolder.descView), new ImageTagHandler(mContext));				
@@ -118,7 +118,7 @@ public class GuidesListAdapter extends BaseAdapter {
 				try {
 					spannableString = ExpressionUtil.getExpressionImage(mContext, temp, pattern);
 					viewHolder.descView.setText(spannableString);
-					viewHolder.descView.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance_2());
+					viewHolder.descView.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance());
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				} catch (SecurityException e) {

@@ -104,7 +104,7 @@ public class PostsListAdapter extends BaseAdapter {
 				viewHolder.descView.setText(spannableString);
 				viewHolder.descView
 						.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod
-								.getInstance_2());
+								.getInstance());
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			} catch (SecurityException e) {
