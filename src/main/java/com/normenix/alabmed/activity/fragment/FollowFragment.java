@@ -103,13 +103,13 @@ public class FollowFragment extends Fragment {
 
 		isRefresh = true;
 		pageBean.pageIndex = 1;
-		initFansList("20", "" + pageBean.pageIndex);
+		initFollowsList("20", "" + pageBean.pageIndex);
 	}
 
 	private void showListData() {
 		isRefresh = true;
 		pullToRefreshListView.setRefreshing();
-		initFansList("20", "" + pageBean.pageIndex);
+		initFollowsList("20", "" + pageBean.pageIndex);
 	}
 
 	PullToRefreshBase.OnRefreshListener refreshListener = new PullToRefreshBase.OnRefreshListener() {
@@ -117,7 +117,7 @@ public class FollowFragment extends Fragment {
 			isRefresh = true;
 			pageBean.pageIndex = 1;
 
-			initFansList("20", "" + pageBean.pageIndex);
+			initFollowsList("20", "" + pageBean.pageIndex);
 		}
 	};
 
@@ -159,7 +159,7 @@ public class FollowFragment extends Fragment {
 	 * The request page comes from pageBean.pageIndex. isRefresh marks loads started by a refresh,
 	 * so the refresh spinner is stopped only for those.
 	 */
-	private void initFansList(String pageSize, final String pageIndex) {
+	private void initFollowsList(String pageSize, final String pageIndex) {
 		if (!AppUtil.isNetwork(mContext)) {
 			if (isRefresh) {
 				pullToRefreshListView.onRefreshComplete();
@@ -272,7 +272,7 @@ public class FollowFragment extends Fragment {
 			footTextView.setText(getString(R.string.loading));
 			footTextView.setClickable(false);
 			isMoreClicked = true;
-			initFansList("20", "" + pageBean.getNextPage());
+			initFollowsList("20", "" + pageBean.getNextPage());
 		}
 	};
 

@@ -108,7 +108,7 @@ public class NewsFragment extends Fragment {
         // spinner.
         isRefresh = true;
         pullToRefreshListView.setRefreshing();
-        initTopicList("20", "" + this.pageBean.pageIndex);
+        initNewsList("20", "" + this.pageBean.pageIndex);
     }
 
     /**
@@ -121,7 +121,7 @@ public class NewsFragment extends Fragment {
             // A pull always restarts at page 1. isMoreClicked is false here, so the answer
             // replaces the list.
             pageBean.pageIndex=1;
-            initTopicList("20", "" + pageBean.pageIndex);
+            initNewsList("20", "" + pageBean.pageIndex);
         }
     };
     /**
@@ -155,7 +155,7 @@ public class NewsFragment extends Fragment {
         }
     };
 
-    private void initTopicList(String pageSize,
+    private void initNewsList(String pageSize,
                                String currentpage) {
         if (AppUtil.isNetwork(mContext)) {
             // The request takes its page from pageBean.pageIndex.
@@ -289,7 +289,7 @@ public class NewsFragment extends Fragment {
             footTextView.setClickable(false);
             isMoreClicked = true;
             // With isMoreClicked set, the answer appends to topicList instead of replacing it.
-            initTopicList("20", "" + pageBean.getNextPage());
+            initNewsList("20", "" + pageBean.getNextPage());
         }
     };
 

@@ -107,7 +107,7 @@ public class PostFragment extends Fragment {
         // The first load counts as a refresh, so its answer stops the spinner.
         isRefresh = true;
         pullToRefreshListView.setRefreshing();
-        initTopicList("20", "" + this.pageBean.pageIndex);
+        initPostList("20", "" + this.pageBean.pageIndex);
     }
 
     /**
@@ -119,7 +119,7 @@ public class PostFragment extends Fragment {
             isRefresh = true;
             // A pull restarts at page 1 and replaces the rows.
             pageBean.pageIndex = 1;
-            initTopicList("20", "" + pageBean.pageIndex);
+            initPostList("20", "" + pageBean.pageIndex);
         }
     };
     /**
@@ -153,7 +153,7 @@ public class PostFragment extends Fragment {
         }
     };
 
-    private void initTopicList(String pageSize,
+    private void initPostList(String pageSize,
                                String currentpage) {
         if (AppUtil.isNetwork(mContext)) {
             // The page number comes from pageBean.pageIndex.
@@ -281,7 +281,7 @@ public class PostFragment extends Fragment {
             footTextView.setClickable(false);
             // With isMoreClicked set, the answer appends to postList.
             isMoreClicked = true;
-            initTopicList("20", "" + pageBean.getNextPage());
+            initPostList("20", "" + pageBean.getNextPage());
         }
     };
 
