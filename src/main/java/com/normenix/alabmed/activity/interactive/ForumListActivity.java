@@ -184,9 +184,9 @@ public class ForumListActivity extends BaseActivity {
 
 		favCache = mContext.getSharedPreferences("app_config", Context.MODE_PRIVATE);
 		// The default is true, so initFavList runs whenever the key has never been written.
-		boolean f = favCache.getBoolean("first_syn_fav", true);
+		boolean firstSyncFav = favCache.getBoolean("first_syn_fav", true);
 
-		if (f) {
+		if (firstSyncFav) {
 			initFavList();
 		}
 	}
@@ -664,14 +664,14 @@ public class ForumListActivity extends BaseActivity {
 									// the top. The last visible row is saved here and restored
 									// after setAdapter so that loading more keeps the reading
 									// position.
-									int mLastVisibility = mTab2ListView.getLastVisiblePosition();
+									int lastVisiblePosition = mTab2ListView.getLastVisiblePosition();
 									mAdapter2 = new ForumAdapter(mContext, tmpForumListTop);
 									mTab2ListView.setAdapter(mAdapter2);
 
 									if (mTab2ListView.getFooterViewsCount() <= 0) {
 										mTab2ListView.addFooterView(footViewTop);
 									}
-									mTab2ListView.setSelection(mLastVisibility);
+									mTab2ListView.setSelection(lastVisiblePosition);
 								} else if (forumListTop.size() < 1) {
 									mTab2ListView.setAdapter(null);
 
@@ -781,13 +781,13 @@ public class ForumListActivity extends BaseActivity {
 									tmpForumListHot.addAll(forumListHot);
 									// Saved here and restored after setAdapter so that a new
 									// adapter keeps the scroll position.
-									int mLastVisibility = mTab3ListView.getLastVisiblePosition();
+									int lastVisiblePosition = mTab3ListView.getLastVisiblePosition();
 									mAdapter3 = new ForumAdapter(mContext, tmpForumListHot);
 									mTab3ListView.setAdapter(mAdapter3);
 									if (mTab3ListView.getFooterViewsCount() <= 0) {
 										mTab3ListView.addFooterView(footViewHot);
 									}
-									mTab3ListView.setSelection(mLastVisibility);
+									mTab3ListView.setSelection(lastVisiblePosition);
 								} else if (forumListHot.size() < 1) {
 									mTab3ListView.setAdapter(null);
 

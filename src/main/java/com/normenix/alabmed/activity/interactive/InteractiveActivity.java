@@ -70,8 +70,8 @@ public class InteractiveActivity extends BaseActivity {
 		
 		RelativeLayout newsLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.tab_indicator, null);
 		TabHost.TabSpec newPage = tabHost.newTabSpec("tab4");
-		TextView videos = (TextView) newsLayout.findViewById(R.id.indicator);
-		videos.setText(getString(R.string.interactive_tab_4));
+		TextView newsLabel = (TextView) newsLayout.findViewById(R.id.indicator);
+		newsLabel.setText(getString(R.string.interactive_tab_4));
 		newPage.setIndicator(newsLayout).setContent(new DummyTabContent(getBaseContext()));
 		
 		tabHost.addTab(homePage);
