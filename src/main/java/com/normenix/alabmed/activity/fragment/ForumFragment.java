@@ -282,8 +282,8 @@ public class ForumFragment extends Fragment {
 	
 	private AdapterView.OnItemClickListener searchItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-			ForumBoardChild item = searchList.get(i);
+		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+			ForumBoardChild item = searchList.get(position);
 			Intent intent = new Intent(getActivity(), ForumListActivity.class);
 			intent.putExtra("bid", item.bid);
 			intent.putExtra("title", item.title);

@@ -164,9 +164,9 @@ public class MedicalReportQueryWithTimeFragment extends Fragment implements View
 
     private View.OnFocusChangeListener onFocusChangeListener = new View.OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
             // Only gaining focus opens the picker. Losing focus does nothing.
-            if (b == true) {
+            if (hasFocus == true) {
                 onClick(view);
             }
         }

@@ -256,7 +256,7 @@ public class MicroTopicFragment extends Fragment {
 
     AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             Intent intent = new Intent(
                     mContext,
                     TopicReplyActivity.class);
@@ -265,7 +265,7 @@ public class MicroTopicFragment extends Fragment {
                 // List positions are one ahead of the data index. A tap on a row with no topic,
                 // such as the footer at size + 1, runs past the list, is caught here, and is
                 // ignored.
-                microTopic = tmpMicroTopicList.get(i - 1);
+                microTopic = tmpMicroTopicList.get(position - 1);
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }

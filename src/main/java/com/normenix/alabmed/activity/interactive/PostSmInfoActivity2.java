@@ -77,7 +77,7 @@ public class PostSmInfoActivity2 extends BaseActivity {
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int position,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// A slot whose lookup failed holds 0, which names no resource: its empty cell
 			// inserts nothing.
