@@ -41,7 +41,7 @@ public class NewsFragment extends Fragment {
      * footer loads do not.
      */
     private boolean isRefresh;
-    private List<News> topicList;
+    private List<News> newsList;
     private static final int NEWS_TYPE_0 = 0;
 
     /**
@@ -51,10 +51,10 @@ public class NewsFragment extends Fragment {
     private boolean isMoreClicked = false;
     private NewsListAdapter mAdapter;
     /**
-     * Copy of topicList handed to the adapter. Item clicks read from it, so it is refilled
-     * whenever topicList changes.
+     * Copy of newsList handed to the adapter. Item clicks read from it, so it is refilled
+     * whenever newsList changes.
      */
-    private List<News> mTempTopicList;
+    private List<News> mTempNewsList;
     private Context mContext;
     private PullToRefreshListView pullToRefreshListView;
     private ListView listView;
@@ -87,9 +87,9 @@ public class NewsFragment extends Fragment {
         // The footer stays hidden until the first non-empty page arrives.
         footView.setVisibility(View.GONE);
 
-        topicList = new ArrayList<News>();
-        mTempTopicList = new ArrayList<News>();
-        mTempTopicList.addAll(topicList);
+        newsList = new ArrayList<News>();
+        mTempNewsList = new ArrayList<News>();
+        mTempNewsList.addAll(newsList);
 
         pageBean = new PageBean();
         // count becomes the total that each reply gives.
@@ -131,23 +131,23 @@ public class NewsFragment extends Fragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            News topic = null;
+            News news = null;
 
             try {
                 // Row positions count one leading header row, so the data index is position minus
                 // one. A tap on a row without data is caught and opens nothing.
-                topic = mTempTopicList.get(position - 1);
+                news = mTempNewsList.get(position - 1);
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
 
 
-            if (topic != null) {
+            if (news != null) {
                 Intent detail = new Intent(mContext, NewsInfoActivity.class);
-                detail.putExtra("title",topic.title);
-                detail.putExtra("objectId",topic.objectid);
-                detail.putExtra("content",topic.content);
-                detail.putExtra("addtime",topic.addtime+"");
+                detail.putExtra("title",news.title);
+                detail.putExtra("objectId",news.objectid);
+                detail.putExtra("content",news.content);
+                detail.putExtra("addtime",news.addtime+"");
                 startActivity(detail);
             }
 
@@ -168,26 +168,26 @@ public class NewsFragment extends Fragment {
                         Log.e("josn",json.toString());
                         // parseList is given pageBean, and isLastPage is checked only after this
                         // call.
-                        List<News> mTopicList = News.parseList(json, pageBean);
+                        List<News> mNewsList = News.parseList(json, pageBean);
 
-                        if (mTopicList != null && mTopicList.size() >= 1) {
+                        if (mNewsList != null && mNewsList.size() >= 1) {
 
                             // Rows replace the no-result view, so row positions stay one past the
                             // pull-to-refresh header.
                             listView.removeHeaderView(noResultView);
                             footView.setVisibility(View.VISIBLE);
                             if (!isMoreClicked) {
-                                topicList.clear();
+                                newsList.clear();
                             }
-                            topicList.addAll(mTopicList);
+                            newsList.addAll(mNewsList);
 
-                            mTempTopicList.clear();
-                            mTempTopicList.addAll(topicList);
+                            mTempNewsList.clear();
+                            mTempNewsList.addAll(newsList);
 
                             // A new adapter is built on every page. The last visible position is
                             // read before setAdapter and restored after it, so loading more does
                             // not jump back to the top.
-                            mAdapter = new NewsListAdapter(mContext,mTempTopicList);
+                            mAdapter = new NewsListAdapter(mContext,mTempNewsList);
 
                             int position = listView.getLastVisiblePosition();
                             listView.setAdapter(mAdapter);
@@ -196,7 +196,7 @@ public class NewsFragment extends Fragment {
                                 listView.addFooterView(footView);
                             }
                             listView.setSelection(position);
-                        } else if (topicList.size() < 1) {
+                        } else if (newsList.size() < 1) {
                             // Only when no rows are shown. Fewer than two headers means the
                             // no-result view is not in the list yet, so it is added at most once.
                             if(listView.getHeaderViewsCount()<2){
@@ -288,7 +288,7 @@ public class NewsFragment extends Fragment {
             // sends one request.
             footTextView.setClickable(false);
             isMoreClicked = true;
-            // With isMoreClicked set, the answer appends to topicList instead of replacing it.
+            // With isMoreClicked set, the answer appends to newsList instead of replacing it.
             initNewsList("20", "" + pageBean.getNextPage());
         }
     };
