@@ -159,9 +159,9 @@ public class DynamicFragment extends Fragment {
 								Log.e("josn", json.toString());
 								// isLastPage is read further down, only after parseList has been
 								// given pageBean.
-								List<Dynamics> mPostList = Dynamics.parseList(
+								List<Dynamics> mDynamicsList = Dynamics.parseList(
 										json, pageBean);
-								if (mPostList != null && mPostList.size() >= 1) {
+								if (mDynamicsList != null && mDynamicsList.size() >= 1) {
 									footView.setVisibility(View.VISIBLE);
 									// A refresh replaces the data; only a footer tap appends to
 									// it.
@@ -170,7 +170,7 @@ public class DynamicFragment extends Fragment {
 												.clear();
 									}
 									dynamicsList
-											.addAll(mPostList);
+											.addAll(mDynamicsList);
 									// mTempDynamicsList backs both the new adapter and item
 									// clicks, so it is rebuilt as a full copy of dynamicsList.
 									mTempDynamicsList.clear();
@@ -190,7 +190,7 @@ public class DynamicFragment extends Fragment {
 										listView.addFooterView(footView);
 									}
 									listView.setSelection(position);
-								} else if (mPostList.size() < 1
+								} else if (mDynamicsList.size() < 1
 										&& listView.getFooterViewsCount() > 0) {
 									// 隐藏加载更多
 									listView.removeFooterView(footView);

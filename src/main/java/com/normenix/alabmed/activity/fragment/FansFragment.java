@@ -173,16 +173,16 @@ PersonalActivity mpActivity = new PersonalActivity();
 						public void onSuccess(JSONObject json) {
 							try {
 								Log.e("josn", json.toString());
-								List<Fans> mPostList = Fans.parseList(
+								List<Fans> mFansList = Fans.parseList(
 										json, pageBean);
-								if (mPostList != null && mPostList.size() >= 1) {
+								if (mFansList != null && mFansList.size() >= 1) {
 									footView.setVisibility(View.VISIBLE);
 									// A refresh replaces the data; only a footer tap appends to
 									// it.
 									if (!isMoreClicked) {
 										fansList.clear();
 									}
-									fansList.addAll(mPostList);
+									fansList.addAll(mFansList);
 									mTempFansList.clear();
 									mTempFansList
 											.addAll(fansList);
@@ -198,7 +198,7 @@ PersonalActivity mpActivity = new PersonalActivity();
 										listView.addFooterView(footView);
 									}
 									listView.setSelection(position);
-								} else if (mPostList.size() < 1
+								} else if (mFansList.size() < 1
 										&& listView.getFooterViewsCount() > 0) {
 									// 隐藏加载更多
 									listView.removeFooterView(footView);

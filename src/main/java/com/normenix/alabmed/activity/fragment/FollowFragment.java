@@ -179,15 +179,15 @@ public class FollowFragment extends Fragment {
 					public void onSuccess(JSONObject json) {
 						try {
 							Log.e("josn", json.toString());
-							List<Follows> mPostList = Follows.parseList(json,
+							List<Follows> mFollowsList = Follows.parseList(json,
 									pageBean);
-							if (mPostList != null && mPostList.size() >= 1) {
+							if (mFollowsList != null && mFollowsList.size() >= 1) {
 								footView.setVisibility(View.VISIBLE);
 								// A refresh replaces the rows; a footer click appends them.
 								if (!isMoreClicked) {
 									followsList.clear();
 								}
-								followsList.addAll(mPostList);
+								followsList.addAll(mFollowsList);
 								mTempFollowsList.clear();
 								mTempFollowsList.addAll(followsList);
 								mAdapter = new FollowsListAdapter(mContext,
@@ -203,7 +203,7 @@ public class FollowFragment extends Fragment {
 									listView.addFooterView(footView);
 								}
 								listView.setSelection(position);
-							} else if (mPostList.size() < 1) {
+							} else if (mFollowsList.size() < 1) {
 								if (listView.getFooterViewsCount() > 0) {
 									listView.removeFooterView(footView);
 								}
