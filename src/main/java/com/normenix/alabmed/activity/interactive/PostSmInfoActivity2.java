@@ -262,10 +262,10 @@ public class PostSmInfoActivity2 extends BaseActivity {
 							getString(R.string.post_forum_content_notice));
 					return;
 				}
-				String testContent = contentView.getText().toString()
+				String content = contentView.getText().toString()
 						.replace("[local]1[/local]", "");
 				// imageList is still null when no picture was added; imagecount is sent as text.
-				postSmList(objectType, bid, tid, testContent,
+				postSmList(objectType, bid, tid, content,
 						imagecount + "", imageList);
 				break;
 			default:

@@ -100,9 +100,9 @@ public class PostSmListActivity extends BaseActivity {
 							getString(R.string.post_forum_content_notice));
 					return;
 				}
-				String testContent = contentView.getText().toString().replace("[local]1[/local]", "");
+				String content = contentView.getText().toString().replace("[local]1[/local]", "");
 				// imageList stays null until the first picture is added; the count goes as text.
-				postSmList(objectType, testContent, imagecount + "", imageList);
+				postSmList(objectType, content, imagecount + "", imageList);
 				break;
 			default:
 				break;
