@@ -545,7 +545,7 @@ public class ForumListActivity extends BaseActivity {
 									}
 
 									// After an empty first load or a parse error with no post shown,
-									// pull-to-refresh stays disabled for this tab. No shown code
+									// pull-to-refresh stays disabled for this tab. Nothing here
 									// enables it again.
 									pullToRefreshListView1.setPullToRefreshEnabled(false);
 								}

@@ -284,7 +284,7 @@ public class ForumReplyActivity extends BaseActivity {
 						try {
 							List<TopicReply> mTopicReplyList = TopicReply
 									.parseTopicReplyList(json);
-							// count accumulates across pages and is presumably what isLastPage
+							// count accumulates across pages and is what isLastPage
 							// checks.
 							pageBean.count += mTopicReplyList.size();
 							footView.setVisibility(View.VISIBLE);
