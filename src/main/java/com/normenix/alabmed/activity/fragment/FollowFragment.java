@@ -103,13 +103,13 @@ public class FollowFragment extends Fragment {
 
 		isRefresh = true;
 		pageBean.pageIndex = 1;
-		initFansList("20", "" + pageBean.pageIndex);
+		initFollowsList("20", "" + pageBean.pageIndex);
 	}
 
 	private void showListData() {
 		isRefresh = true;
 		pullToRefreshListView.setRefreshing();
-		initFansList("20", "" + pageBean.pageIndex);
+		initFollowsList("20", "" + pageBean.pageIndex);
 	}
 
 	PullToRefreshBase.OnRefreshListener refreshListener = new PullToRefreshBase.OnRefreshListener() {
@@ -117,7 +117,7 @@ public class FollowFragment extends Fragment {
 			isRefresh = true;
 			pageBean.pageIndex = 1;
 
-			initFansList("20", "" + pageBean.pageIndex);
+			initFollowsList("20", "" + pageBean.pageIndex);
 		}
 	};
 
@@ -159,7 +159,7 @@ public class FollowFragment extends Fragment {
 	 * The request page comes from pageBean.pageIndex. isRefresh marks loads started by a refresh,
 	 * so the refresh spinner is stopped only for those.
 	 */
-	private void initFansList(String pageSize, final String pageIndex) {
+	private void initFollowsList(String pageSize, final String pageIndex) {
 		if (!AppUtil.isNetwork(mContext)) {
 			if (isRefresh) {
 				pullToRefreshListView.onRefreshComplete();
@@ -179,15 +179,15 @@ public class FollowFragment extends Fragment {
 					public void onSuccess(JSONObject json) {
 						try {
 							Log.e("josn", json.toString());
-							List<Follows> mPostList = Follows.parseList(json,
+							List<Follows> mFollowsList = Follows.parseList(json,
 									pageBean);
-							if (mPostList != null && mPostList.size() >= 1) {
+							if (mFollowsList != null && mFollowsList.size() >= 1) {
 								footView.setVisibility(View.VISIBLE);
 								// A refresh replaces the rows; a footer click appends them.
 								if (!isMoreClicked) {
 									followsList.clear();
 								}
-								followsList.addAll(mPostList);
+								followsList.addAll(mFollowsList);
 								mTempFollowsList.clear();
 								mTempFollowsList.addAll(followsList);
 								mAdapter = new FollowsListAdapter(mContext,
@@ -203,7 +203,7 @@ public class FollowFragment extends Fragment {
 									listView.addFooterView(footView);
 								}
 								listView.setSelection(position);
-							} else if (mPostList.size() < 1) {
+							} else if (mFollowsList.size() < 1) {
 								if (listView.getFooterViewsCount() > 0) {
 									listView.removeFooterView(footView);
 								}
@@ -272,7 +272,7 @@ public class FollowFragment extends Fragment {
 			footTextView.setText(getString(R.string.loading));
 			footTextView.setClickable(false);
 			isMoreClicked = true;
-			initFansList("20", "" + pageBean.getNextPage());
+			initFollowsList("20", "" + pageBean.getNextPage());
 		}
 	};
 

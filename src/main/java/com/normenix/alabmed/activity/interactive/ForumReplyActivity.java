@@ -173,7 +173,7 @@ public class ForumReplyActivity extends BaseActivity {
 		forum_reply_inputbox = (TextView) findViewById(R.id.forum_reply_inputbox);
 
 		// 加载更多
-		footView = (View) inflater.inflate(R.layout.list_footview, null);
+		footView = inflater.inflate(R.layout.list_footview, null);
 		footTextView = (TextView) footView.findViewById(R.id.tv_next_ten);
 		footTextView.setOnClickListener(moreItemBtnClickListener);
 		footView.setVisibility(View.GONE);
@@ -284,7 +284,7 @@ public class ForumReplyActivity extends BaseActivity {
 						try {
 							List<TopicReply> mTopicReplyList = TopicReply
 									.parseTopicReplyList(json);
-							// count accumulates across pages and is presumably what isLastPage
+							// count accumulates across pages and is what isLastPage
 							// checks.
 							pageBean.count += mTopicReplyList.size();
 							footView.setVisibility(View.VISIBLE);
@@ -826,7 +826,7 @@ public class ForumReplyActivity extends BaseActivity {
 		}
 	};
 
-	private android.widget.AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {

@@ -77,7 +77,7 @@ public class PostSmInfoActivity2 extends BaseActivity {
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int position,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// A slot whose lookup failed holds 0, which names no resource: its empty cell
 			// inserts nothing.
@@ -262,10 +262,10 @@ public class PostSmInfoActivity2 extends BaseActivity {
 							getString(R.string.post_forum_content_notice));
 					return;
 				}
-				String testContent = contentView.getText().toString()
+				String content = contentView.getText().toString()
 						.replace("[local]1[/local]", "");
 				// imageList is still null when no picture was added; imagecount is sent as text.
-				postSmList(objectType, bid, tid, testContent,
+				postSmList(objectType, bid, tid, content,
 						imagecount + "", imageList);
 				break;
 			default:
