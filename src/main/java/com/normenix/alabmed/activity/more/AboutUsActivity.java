@@ -22,11 +22,11 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about_us);
         createActionBar(true, null, getString(R.string.more_list_about), null, -1, -1, null);
-        score = (View) this.findViewById(R.id.more_score);
-        introduce = (View) this.findViewById(R.id.more_introduce);
-        notification = (View) this.findViewById(R.id.more_notification);
-        contact = (View) this.findViewById(R.id.more_contact);
-        declaration = (View) this.findViewById(R.id.more_declaration);
+        score = this.findViewById(R.id.more_score);
+        introduce = this.findViewById(R.id.more_introduce);
+        notification = this.findViewById(R.id.more_notification);
+        contact = this.findViewById(R.id.more_contact);
+        declaration = this.findViewById(R.id.more_declaration);
         // 设置监听器
         score.setOnClickListener(this);
         introduce.setOnClickListener(this);

@@ -109,7 +109,7 @@ public class NewsComment extends BaseActivity {
         pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.news_comment_list);
         commentListView = pullToRefreshListView.getRefreshableView();
         // 列表底部“加载更多”
-        footView = (View) inflater.inflate(R.layout.list_footview, null);
+        footView = inflater.inflate(R.layout.list_footview, null);
         footTextView = (TextView) footView.findViewById(R.id.tv_next_ten);
         footTextView.setOnClickListener(moreItemBtnClickListener);
         // 初始化时，不显示“加载更多”选项
