@@ -201,7 +201,7 @@ public class PersonalChangeActivity extends BaseActivity {
 				user.remark = infoEdit.getText().toString();
 				user.email = emailEdit.getText().toString();
 				user.phone = phoneEdit.getText().toString();
-				org.json.JSONObject dataJson = AppUtil.getJsonObject(jsonObject,
+				JSONObject dataJson = AppUtil.getJsonObject(jsonObject,
 						"data");
 				String imgUrl = AppUtil.getJsonStringValue(dataJson, "image");
 				// Keeps the previous image URL when the response carries none.

@@ -555,7 +555,7 @@ public class SmInfoActivity extends BaseActivity {
 				if (array != null) {
 					for (int i = 0; i < array.length(); i++) {
 						try {
-							java.lang.Class c = R.drawable.class;
+							Class c = R.drawable.class;
 							int imageID = Integer.parseInt(c.getDeclaredField(
 									AppUtil.getJsonStringValue(
 											AppUtil.getJsonObject(array, i),
