@@ -56,7 +56,7 @@ public class SettingActivity extends BaseActivity {
 		// With nothing stored, the default 17 highlights the normal option; a stored value other
 		// than 14, 17 or 20 highlights none.
 		int fontSize = MyApplication.appConfig
-				.getFontSize(17);
+				.getFontSize(normalFont);
 		if (fontSize == smallFont) {
 			smallView.setBackgroundResource(R.drawable.more_setlist_sel);
 		} else if (fontSize == normalFont) {
