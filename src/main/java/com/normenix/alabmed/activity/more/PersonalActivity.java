@@ -520,8 +520,8 @@ public class PersonalActivity extends BaseActivity {
     };
 
     // 发送私信
-    private void sendNotice(String number, String name, String des, String type) {
-        HttpHelper.getInstance().sendNotice(number, name, des, type, new JsonHttpResponseHandler() {
+    private void sendNotice(String id, String to, String content, String imagecount) {
+        HttpHelper.getInstance().sendNotice(id, to, content, imagecount, new JsonHttpResponseHandler() {
             public void onSuccess(JSONObject json) {
                 Log.e("josn notice", json.toString());
                 try {
