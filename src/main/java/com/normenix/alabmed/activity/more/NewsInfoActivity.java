@@ -226,10 +226,10 @@ public class NewsInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Throwable arg0, String arg1) {
+            public void onFailure(Throwable error, String content) {
               AppUtil.showShortMessage(mContext, "评论接口调用失败！");
-              if (arg0 != null) {
-                LogManager.e(arg0.getMessage(), arg0);
+              if (error != null) {
+                LogManager.e(error.getMessage(), error);
               }
             }
           }, news.getId(), news.getCategoryId(), news.getTitle(), IpUtil.getIp(mContext),
@@ -463,7 +463,7 @@ public class NewsInfoActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(Throwable arg0, String arg1) {
+                public void onFailure(Throwable error, String content) {
                   AppUtil.showShortMessage(mContext, "接口调用失败！");
                 }
               }, favoriteId, news);
@@ -582,10 +582,10 @@ public class NewsInfoActivity extends BaseActivity {
       }
 
       @Override
-      public void onFailure(Throwable arg0, String arg1) {
+      public void onFailure(Throwable error, String content) {
         AppUtil.showShortMessage(mContext, "获取评论数接口调用失败！");
-        if (arg0 != null) {
-          LogManager.e(arg0.getMessage(), arg0);
+        if (error != null) {
+          LogManager.e(error.getMessage(), error);
         }
       }
     }, news.getId(), news.getCategoryId());

@@ -477,7 +477,7 @@ public class PostInfoActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(Throwable arg0, String arg1) {
+                        public void onFailure(Throwable error, String content) {
                             AppUtil.showShortMessage(mContext,
                                     "加载失败, 请检查网络后重试");
                             if (isRefresh) {
