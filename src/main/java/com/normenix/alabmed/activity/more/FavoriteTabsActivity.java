@@ -396,7 +396,7 @@ public class FavoriteTabsActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             Intent forumTopicIntent = new Intent(thisActivity, ForumReplyActivity.class);
             // The position indexes forumFavoritesList directly. This matches the rows only while
-            // the adapter holds that same list, as passed at 341.
+            // the adapter holds that same list, as passed in showForumListData.
             Favorites favorites = forumFavoritesList.get(position);
             if (favorites != null) {
                 forumTopicIntent.putExtra("uid", favorites.uid);
@@ -456,7 +456,7 @@ public class FavoriteTabsActivity extends BaseActivity {
                             // empty list.
                             newsFavoritesCache.clear();
                             for (NewsHomePush homePush : newsFavoritesList) {
-                                // The news cache is keyed by URL, and the delete path at 444 uses
+                                // The news cache is keyed by URL, and the delete path below uses
                                 // the same key.
                                 newsFavoritesCache.addFavorites(homePush.getUrl(), homePush.getFavoriteId());
                             }
