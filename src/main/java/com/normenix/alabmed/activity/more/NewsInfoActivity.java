@@ -208,11 +208,11 @@ public class NewsInfoActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String response) {
-              Response<Serializable> s =
+              Response<Serializable> res =
                   JSON.parseObject(response, new TypeReference<Response<Serializable>>() {});
               // Only result 1 counts as success. Any other result shows the server's error message
               // and keeps the typed text.
-              if (s.getResult() == 1) {
+              if (res.getResult() == 1) {
                 AppUtil.showLongMessage(mContext, "发表成功！");
                 // The text is cleared and the keyboard closed before the count is reloaded. That
                 // way the button shows the new total once focus leaves the input.
@@ -221,7 +221,7 @@ public class NewsInfoActivity extends BaseActivity {
                 // 获取评论数接口
                 loadNewsCommentTotal();
               } else {
-                AppUtil.showLongMessage(mContext, s.getErrorMsg());
+                AppUtil.showLongMessage(mContext, res.getErrorMsg());
               }
             }
 
@@ -434,14 +434,14 @@ public class NewsInfoActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String response) {
                   LogManager.d("response=" + response);
-                  Response<String> s =
+                  Response<String> res =
                       JSON.parseObject(response, new TypeReference<Response<String>>() {});
-                  if (s.getResult() == 1) {
+                  if (res.getResult() == 1) {
                     // The item's drawable, label, favoriteId and the url-keyed cache are updated
                     // together. This keeps the next tap, and the state restored in init,
                     // consistent with the server.
                     if (sharePopupMenu.imageRes == R.drawable.topic_detail_favorites) {
-                      favoriteId = s.getData();
+                      favoriteId = res.getData();
                       AppUtil.showShortMessage(mContext, "收藏成功！");
 
                       sharePopupMenu.imageRes = R.drawable.topic_detail_cancel_favorites;
@@ -458,7 +458,7 @@ public class NewsInfoActivity extends BaseActivity {
                       newsFavoritesCache.delFavorites(url);
                     }
                   } else {
-                    AppUtil.showShortMessage(mContext, s.getErrorMsg());
+                    AppUtil.showShortMessage(mContext, res.getErrorMsg());
                   }
                 }
 
@@ -571,13 +571,13 @@ public class NewsInfoActivity extends BaseActivity {
       @Override
       public void onSuccess(String response) {
         LogManager.d(response);
-        Response<Integer> s =
+        Response<Integer> res =
             JSON.parseObject(response, new TypeReference<Response<Integer>>() {});
-        if (s.getResult() == 1) {
+        if (res.getResult() == 1) {
           // A count of 5, for example, shows as "5条评论".
-          showComment.setText(String.valueOf(s.getData()) + "条评论");
+          showComment.setText(String.valueOf(res.getData()) + "条评论");
         } else {
-          AppUtil.showShortMessage(mContext, s.getErrorMsg());
+          AppUtil.showShortMessage(mContext, res.getErrorMsg());
         }
       }
 
