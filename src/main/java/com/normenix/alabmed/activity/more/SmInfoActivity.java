@@ -525,14 +525,14 @@ public class SmInfoActivity extends BaseActivity {
 					// The token is the resource entry name after the last "/", e.g.
 					// "pkg:drawable/abc" becomes "[abc]". This is the text form matched by pattern
 					// when the header content is rendered.
-					String ss = view.getResources().getResourceName(
+					String iconName = view.getResources().getResourceName(
 							imageIds[position]);
-					ss = ss.substring(ss.lastIndexOf("/") + 1, ss.length());
-					ss = "[" + ss + "]";
-					SpannableString spannableString = new SpannableString(ss);
+					iconName = iconName.substring(iconName.lastIndexOf("/") + 1, iconName.length());
+					iconName = "[" + iconName + "]";
+					SpannableString spannableString = new SpannableString(iconName);
 					// The image span covers the whole token, so the input shows the picture while
 					// its text still holds the bracketed name.
-					spannableString.setSpan(span, 0, ss.length(),
+					spannableString.setSpan(span, 0, iconName.length(),
 							SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 					inputText.append(spannableString);
 					expressionGridView.setVisibility(View.GONE);
