@@ -82,10 +82,10 @@ public class PostInfoActivity extends BaseActivity {
      */
     private PullToRefreshListView pullToRefreshListView;
     /**
-     * smInfo holds the post shown in the header and is set only on the first load; smInfo2 is
+     * smInfo holds the post shown in the header and is set only on the first load; latestSmInfo is
      * overwritten by every parsed response, so later pages never rebuild the header.
      */
-    private SmInfo smInfo, smInfo2;//顶部信息
+    private SmInfo smInfo, latestSmInfo;//顶部信息
     private String tid;//话题ID
     private SmartImageView imageView;
     private TextView nicknameView, timeView, contentView;
@@ -380,15 +380,15 @@ public class PostInfoActivity extends BaseActivity {
                         public void onSuccess(JSONObject json) {
                             try {
                                 Log.e("json", json.toString());
-                                smInfo2 = SmInfo.parseInfo(json,
+                                latestSmInfo = SmInfo.parseInfo(json,
                                         pageBean);
                                 List<SminfoReply> mSminfoReplies = SminfoReply
-                                        .parseList(smInfo2.reply);
+                                        .parseList(latestSmInfo.reply);
                                 // A non-empty page shows the footer so more can be requested.
                                 if (mSminfoReplies != null && mSminfoReplies.size() >= 1) {
                                     footView.setVisibility(View.VISIBLE);
                                     if (isFirstLoading) {
-                                        smInfo = smInfo2;
+                                        smInfo = latestSmInfo;
                                         mListView
                                                 .addHeaderView(getHeaderView());
                                     }
@@ -427,7 +427,7 @@ public class PostInfoActivity extends BaseActivity {
                                         mAdapter = new SmInfoReplyAdapter(
                                                 mContext, mTempsmInfoRepliesList);
                                         mListView.setAdapter(mAdapter);
-                                        smInfo = smInfo2;
+                                        smInfo = latestSmInfo;
                                         Log.e("smInfo", smInfo.toString());
                                         mListView
                                                 .addHeaderView(getHeaderView());

@@ -127,7 +127,7 @@ public class SmInfoActivity extends BaseActivity {
 						private SmInfoReplyAdapter mAdapter;
 						private SharedPreferences favoriteCache;
 						private SmInfo smInfo;
-						private SmInfo smInfo2;
+						private SmInfo latestSmInfo;
 						private SmartImageView imageView;
 						private TextView nicknameView;
 						private TextView timeView;
@@ -304,16 +304,16 @@ public class SmInfoActivity extends BaseActivity {
 						public void onSuccess(JSONObject json) {
 							try {
 								Log.e("json", json.toString());
-								smInfo2 = SmInfo
+								latestSmInfo = SmInfo
 										.parseInfo(json,pageBean);
-								List<SminfoReply> mSminfoReplies = SminfoReply.parseList(smInfo2.reply);
+								List<SminfoReply> mSminfoReplies = SminfoReply.parseList(latestSmInfo.reply);
 								if (mSminfoReplies != null && mSminfoReplies.size() >= 1) {
 									footView.setVisibility(View.VISIBLE);
 									// The header is added only on the first load that reaches this
 									// point; adding it on every reload would stack duplicate
 									// headers above the list.
 									if(isFirstLoading){
-										smInfo=smInfo2;
+										smInfo=latestSmInfo;
 										mListView.addHeaderView(getHeaderView());
 									}
 									isFirstLoading = false;
@@ -345,7 +345,7 @@ public class SmInfoActivity extends BaseActivity {
 										mAdapter = new SmInfoReplyAdapter(mContext,
 												mTempsmInfoRepliesList);
 										mListView.setAdapter(mAdapter);
-										smInfo=smInfo2;
+										smInfo=latestSmInfo;
 										Log.e("smInfo", smInfo.toString());
 										mListView.addHeaderView(getHeaderView());
 									}
