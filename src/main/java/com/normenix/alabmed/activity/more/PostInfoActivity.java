@@ -182,13 +182,13 @@ public class PostInfoActivity extends BaseActivity {
                 // the first load.
                 case R.id.sminfo_header_image:{
                     if (MyApplication.userConfig.isLogin()) {
-                        Intent intent3 = new Intent();
-                        intent3.putExtra("uuid", smInfo.uid);
-                        intent3.putExtra("username", smInfo.uName);
-                        intent3.putExtra("userimg", smInfo.uImg);
-                        intent3.setClass(mContext,
+                        Intent intent = new Intent();
+                        intent.putExtra("uuid", smInfo.uid);
+                        intent.putExtra("username", smInfo.uName);
+                        intent.putExtra("userimg", smInfo.uImg);
+                        intent.setClass(mContext,
                                 PersonalActivity.class);
-                        mContext.startActivity(intent3);
+                        mContext.startActivity(intent);
                     } else {//提示用户登录
                         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                         builder.setTitle(R.string.dialog_prompt)
