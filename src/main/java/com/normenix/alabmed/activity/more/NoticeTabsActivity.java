@@ -269,12 +269,12 @@ public class NoticeTabsActivity extends BaseActivity {
                     // On a parse error the list is replaced by a single selectable header row that
                     // shows the empty-result image. The footer is removed and pulling is turned
                     // off, so the user cannot page or refresh from here.
-                    ListView.FixedViewInfo mFixedViewInfo1 = privListView.new FixedViewInfo();
-                    mFixedViewInfo1.isSelectable = true;
-                    mFixedViewInfo1.view = getLinearLayout1();
-                    ArrayList<ListView.FixedViewInfo> mHeaderViewInfos2 = new ArrayList<ListView.FixedViewInfo>();
-                    mHeaderViewInfos2.add(mFixedViewInfo1);
-                    HeaderViewListAdapter ha = new HeaderViewListAdapter(mHeaderViewInfos2, null, null);
+                    ListView.FixedViewInfo fixedViewInfo = privListView.new FixedViewInfo();
+                    fixedViewInfo.isSelectable = true;
+                    fixedViewInfo.view = getLinearLayout1();
+                    ArrayList<ListView.FixedViewInfo> headerViewInfos = new ArrayList<ListView.FixedViewInfo>();
+                    headerViewInfos.add(fixedViewInfo);
+                    HeaderViewListAdapter ha = new HeaderViewListAdapter(headerViewInfos, null, null);
                     privListView.setAdapter(ha);
 
                     if (privListView.getFooterViewsCount() > 0)
@@ -386,12 +386,12 @@ public class NoticeTabsActivity extends BaseActivity {
                     }
 
                     // Same error view as the private list, but with the system-message image.
-                    ListView.FixedViewInfo mFixedViewInfo2 = noticeListView.new FixedViewInfo();
-                    mFixedViewInfo2.isSelectable = true;
-                    mFixedViewInfo2.view = getLinearLayout2();
-                    ArrayList<ListView.FixedViewInfo> mHeaderViewInfos3 = new ArrayList<ListView.FixedViewInfo>();
-                    mHeaderViewInfos3.add(mFixedViewInfo2);
-                    HeaderViewListAdapter ha = new HeaderViewListAdapter(mHeaderViewInfos3, null, null);
+                    ListView.FixedViewInfo fixedViewInfo = noticeListView.new FixedViewInfo();
+                    fixedViewInfo.isSelectable = true;
+                    fixedViewInfo.view = getLinearLayout2();
+                    ArrayList<ListView.FixedViewInfo> headerViewInfos = new ArrayList<ListView.FixedViewInfo>();
+                    headerViewInfos.add(fixedViewInfo);
+                    HeaderViewListAdapter ha = new HeaderViewListAdapter(headerViewInfos, null, null);
                     noticeListView.setAdapter(ha);
 
                     if (noticeListView.getFooterViewsCount() > 0)
