@@ -140,7 +140,7 @@ public class PostInfoActivity extends BaseActivity {
      */
     private boolean isFirstLoading = true;
     private View footView;
-    private ProgressDialog progress1, progress2;
+    private ProgressDialog deleteProgress, addProgress;
     private View.OnClickListener clickListener = new View.OnClickListener() {
 
         @Override
@@ -745,14 +745,14 @@ public class PostInfoActivity extends BaseActivity {
 
                     @Override
                     public void onStart() {
-                        progress1 = AppUtil.showProgress(thisActivity,
+                        deleteProgress = AppUtil.showProgress(thisActivity,
                                 "正在删除，请稍后");
                     }
 
                     @Override
                     public void onSuccess(JSONObject json) {
-                        if (progress1 != null) {
-                            progress1.dismiss();
+                        if (deleteProgress != null) {
+                            deleteProgress.dismiss();
                         }
                         try {
                             boolean isSuccess = Favorites.addFavorites(json);
@@ -780,8 +780,8 @@ public class PostInfoActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Throwable e, JSONObject errorResponse) {
-                        if (progress1 != null) {
-                            progress1.dismiss();
+                        if (deleteProgress != null) {
+                            deleteProgress.dismiss();
                         }
                         AppUtil.showShortMessage(mContext, "删除收藏失败, 请重试");
                     }
@@ -795,14 +795,14 @@ public class PostInfoActivity extends BaseActivity {
 
                     @Override
                     public void onStart() {
-                        progress2 = AppUtil.showProgress(thisActivity,
+                        addProgress = AppUtil.showProgress(thisActivity,
                                 "正在添加, 请稍后");
                     }
 
                     @Override
                     public void onSuccess(JSONObject json) {
-                        if (progress2 != null) {
-                            progress2.dismiss();
+                        if (addProgress != null) {
+                            addProgress.dismiss();
                         }
                         try {
                             boolean isSuccess = Favorites.addFavorites(json);
@@ -832,8 +832,8 @@ public class PostInfoActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Throwable e, JSONObject errorResponse) {
-                        if (progress2 != null) {
-                            progress2.dismiss();
+                        if (addProgress != null) {
+                            addProgress.dismiss();
                         }
                         AppUtil.showShortMessage(mContext, "添加收藏失败, 请重试");
                     }

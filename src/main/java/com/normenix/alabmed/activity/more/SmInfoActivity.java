@@ -102,7 +102,7 @@ public class SmInfoActivity extends BaseActivity {
 		private String title;
 		private int[] imageIds=new int[111];
 		
-		private ProgressDialog progress1,progress2;
+		private ProgressDialog deleteProgress,addProgress;
 		// 每次重新加载的标志
 		private boolean isMoreClicked=false;
 		// 是否收藏
@@ -628,14 +628,14 @@ public class SmInfoActivity extends BaseActivity {
 
 							@Override
 							public void onStart() {
-								progress1 = AppUtil.showProgress(thisActivity,
+								deleteProgress = AppUtil.showProgress(thisActivity,
 										"正在删除，请稍后");
 							}
 
 							@Override
 							public void onSuccess(JSONObject json) {
-								if (progress1 != null) {
-									progress1.dismiss();
+								if (deleteProgress != null) {
+									deleteProgress.dismiss();
 								}
 								try {
 									boolean success = Favorites.addFavorites(json);
@@ -664,8 +664,8 @@ public class SmInfoActivity extends BaseActivity {
 							@Override
 							public void onFailure(Throwable e,
 									JSONObject errorResponse) {
-								if (progress1 != null) {
-									progress1.dismiss();
+								if (deleteProgress != null) {
+									deleteProgress.dismiss();
 								}
 								AppUtil.showShortMessage(mContext, "删除收藏失败, 请重试");
 							}
@@ -678,14 +678,14 @@ public class SmInfoActivity extends BaseActivity {
 
 							@Override
 							public void onStart() {
-								progress2 = AppUtil.showProgress(thisActivity,
+								addProgress = AppUtil.showProgress(thisActivity,
 										"正在添加, 请稍后");
 							}
 
 							@Override
 							public void onSuccess(JSONObject json) {
-								if (progress2 != null) {
-									progress2.dismiss();
+								if (addProgress != null) {
+									addProgress.dismiss();
 								}
 								try {
 									boolean success = Favorites.addFavorites(json);
@@ -719,8 +719,8 @@ public class SmInfoActivity extends BaseActivity {
 							@Override
 							public void onFailure(Throwable e,
 									JSONObject errorResponse) {
-								if (progress2 != null) {
-									progress2.dismiss();
+								if (addProgress != null) {
+									addProgress.dismiss();
 								}
 								AppUtil.showShortMessage(mContext, "添加收藏失败, 请重试");
 							}
