@@ -82,10 +82,10 @@ public class PostInfoActivity extends BaseActivity {
      */
     private PullToRefreshListView pullToRefreshListView;
     /**
-     * smInfo holds the post shown in the header and is set only on the first load; smInfo2 is
+     * smInfo holds the post shown in the header and is set only on the first load; latestSmInfo is
      * overwritten by every parsed response, so later pages never rebuild the header.
      */
-    private SmInfo smInfo, smInfo2;//顶部信息
+    private SmInfo smInfo, latestSmInfo;//顶部信息
     private String tid;//话题ID
     private SmartImageView imageView;
     private TextView nicknameView, timeView, contentView;
@@ -140,7 +140,7 @@ public class PostInfoActivity extends BaseActivity {
      */
     private boolean isFirstLoading = true;
     private View footView;
-    private ProgressDialog progress1, progress2;
+    private ProgressDialog deleteProgress, addProgress;
     private View.OnClickListener clickListener = new View.OnClickListener() {
 
         @Override
@@ -182,13 +182,13 @@ public class PostInfoActivity extends BaseActivity {
                 // the first load.
                 case R.id.sminfo_header_image:{
                     if (MyApplication.userConfig.isLogin()) {
-                        Intent intent3 = new Intent();
-                        intent3.putExtra("uuid", smInfo.uid);
-                        intent3.putExtra("username", smInfo.uName);
-                        intent3.putExtra("userimg", smInfo.uImg);
-                        intent3.setClass(mContext,
+                        Intent intent = new Intent();
+                        intent.putExtra("uuid", smInfo.uid);
+                        intent.putExtra("username", smInfo.uName);
+                        intent.putExtra("userimg", smInfo.uImg);
+                        intent.setClass(mContext,
                                 PersonalActivity.class);
-                        mContext.startActivity(intent3);
+                        mContext.startActivity(intent);
                     } else {//提示用户登录
                         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                         builder.setTitle(R.string.dialog_prompt)
@@ -380,15 +380,15 @@ public class PostInfoActivity extends BaseActivity {
                         public void onSuccess(JSONObject json) {
                             try {
                                 Log.e("json", json.toString());
-                                smInfo2 = SmInfo.parseInfo(json,
+                                latestSmInfo = SmInfo.parseInfo(json,
                                         pageBean);
                                 List<SminfoReply> mSminfoReplies = SminfoReply
-                                        .parseList(smInfo2.reply);
+                                        .parseList(latestSmInfo.reply);
                                 // A non-empty page shows the footer so more can be requested.
                                 if (mSminfoReplies != null && mSminfoReplies.size() >= 1) {
                                     footView.setVisibility(View.VISIBLE);
                                     if (isFirstLoading) {
-                                        smInfo = smInfo2;
+                                        smInfo = latestSmInfo;
                                         mListView
                                                 .addHeaderView(getHeaderView());
                                     }
@@ -427,7 +427,7 @@ public class PostInfoActivity extends BaseActivity {
                                         mAdapter = new SmInfoReplyAdapter(
                                                 mContext, mTempsmInfoRepliesList);
                                         mListView.setAdapter(mAdapter);
-                                        smInfo = smInfo2;
+                                        smInfo = latestSmInfo;
                                         Log.e("smInfo", smInfo.toString());
                                         mListView
                                                 .addHeaderView(getHeaderView());
@@ -477,7 +477,7 @@ public class PostInfoActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(Throwable arg0, String arg1) {
+                        public void onFailure(Throwable error, String content) {
                             AppUtil.showShortMessage(mContext,
                                     "加载失败, 请检查网络后重试");
                             if (isRefresh) {
@@ -745,14 +745,14 @@ public class PostInfoActivity extends BaseActivity {
 
                     @Override
                     public void onStart() {
-                        progress1 = AppUtil.showProgress(thisActivity,
+                        deleteProgress = AppUtil.showProgress(thisActivity,
                                 "正在删除，请稍后");
                     }
 
                     @Override
                     public void onSuccess(JSONObject json) {
-                        if (progress1 != null) {
-                            progress1.dismiss();
+                        if (deleteProgress != null) {
+                            deleteProgress.dismiss();
                         }
                         try {
                             boolean isSuccess = Favorites.addFavorites(json);
@@ -780,8 +780,8 @@ public class PostInfoActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Throwable e, JSONObject errorResponse) {
-                        if (progress1 != null) {
-                            progress1.dismiss();
+                        if (deleteProgress != null) {
+                            deleteProgress.dismiss();
                         }
                         AppUtil.showShortMessage(mContext, "删除收藏失败, 请重试");
                     }
@@ -795,14 +795,14 @@ public class PostInfoActivity extends BaseActivity {
 
                     @Override
                     public void onStart() {
-                        progress2 = AppUtil.showProgress(thisActivity,
+                        addProgress = AppUtil.showProgress(thisActivity,
                                 "正在添加, 请稍后");
                     }
 
                     @Override
                     public void onSuccess(JSONObject json) {
-                        if (progress2 != null) {
-                            progress2.dismiss();
+                        if (addProgress != null) {
+                            addProgress.dismiss();
                         }
                         try {
                             boolean isSuccess = Favorites.addFavorites(json);
@@ -832,8 +832,8 @@ public class PostInfoActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Throwable e, JSONObject errorResponse) {
-                        if (progress2 != null) {
-                            progress2.dismiss();
+                        if (addProgress != null) {
+                            addProgress.dismiss();
                         }
                         AppUtil.showShortMessage(mContext, "添加收藏失败, 请重试");
                     }

@@ -102,7 +102,7 @@ public class SmInfoActivity extends BaseActivity {
 		private String title;
 		private int[] imageIds=new int[111];
 		
-		private ProgressDialog progress1,progress2;
+		private ProgressDialog deleteProgress,addProgress;
 		// 每次重新加载的标志
 		private boolean isMoreClicked=false;
 		// 是否收藏
@@ -127,7 +127,7 @@ public class SmInfoActivity extends BaseActivity {
 						private SmInfoReplyAdapter mAdapter;
 						private SharedPreferences favoriteCache;
 						private SmInfo smInfo;
-						private SmInfo smInfo2;
+						private SmInfo latestSmInfo;
 						private SmartImageView imageView;
 						private TextView nicknameView;
 						private TextView timeView;
@@ -304,16 +304,16 @@ public class SmInfoActivity extends BaseActivity {
 						public void onSuccess(JSONObject json) {
 							try {
 								Log.e("json", json.toString());
-								smInfo2 = SmInfo
+								latestSmInfo = SmInfo
 										.parseInfo(json,pageBean);
-								List<SminfoReply> mSminfoReplies = SminfoReply.parseList(smInfo2.reply);
+								List<SminfoReply> mSminfoReplies = SminfoReply.parseList(latestSmInfo.reply);
 								if (mSminfoReplies != null && mSminfoReplies.size() >= 1) {
 									footView.setVisibility(View.VISIBLE);
 									// The header is added only on the first load that reaches this
 									// point; adding it on every reload would stack duplicate
 									// headers above the list.
 									if(isFirstLoading){
-										smInfo=smInfo2;
+										smInfo=latestSmInfo;
 										mListView.addHeaderView(getHeaderView());
 									}
 									isFirstLoading = false;
@@ -345,7 +345,7 @@ public class SmInfoActivity extends BaseActivity {
 										mAdapter = new SmInfoReplyAdapter(mContext,
 												mTempsmInfoRepliesList);
 										mListView.setAdapter(mAdapter);
-										smInfo=smInfo2;
+										smInfo=latestSmInfo;
 										Log.e("smInfo", smInfo.toString());
 										mListView.addHeaderView(getHeaderView());
 									}
@@ -525,14 +525,14 @@ public class SmInfoActivity extends BaseActivity {
 					// The token is the resource entry name after the last "/", e.g.
 					// "pkg:drawable/abc" becomes "[abc]". This is the text form matched by pattern
 					// when the header content is rendered.
-					String ss = view.getResources().getResourceName(
+					String iconName = view.getResources().getResourceName(
 							imageIds[position]);
-					ss = ss.substring(ss.lastIndexOf("/") + 1, ss.length());
-					ss = "[" + ss + "]";
-					SpannableString spannableString = new SpannableString(ss);
+					iconName = iconName.substring(iconName.lastIndexOf("/") + 1, iconName.length());
+					iconName = "[" + iconName + "]";
+					SpannableString spannableString = new SpannableString(iconName);
 					// The image span covers the whole token, so the input shows the picture while
 					// its text still holds the bracketed name.
-					spannableString.setSpan(span, 0, ss.length(),
+					spannableString.setSpan(span, 0, iconName.length(),
 							SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 					inputText.append(spannableString);
 					expressionGridView.setVisibility(View.GONE);
@@ -555,7 +555,7 @@ public class SmInfoActivity extends BaseActivity {
 				if (array != null) {
 					for (int i = 0; i < array.length(); i++) {
 						try {
-							java.lang.Class c = R.drawable.class;
+							Class c = R.drawable.class;
 							int imageID = Integer.parseInt(c.getDeclaredField(
 									AppUtil.getJsonStringValue(
 											AppUtil.getJsonObject(array, i),
@@ -628,14 +628,14 @@ public class SmInfoActivity extends BaseActivity {
 
 							@Override
 							public void onStart() {
-								progress1 = AppUtil.showProgress(thisActivity,
+								deleteProgress = AppUtil.showProgress(thisActivity,
 										"正在删除，请稍后");
 							}
 
 							@Override
 							public void onSuccess(JSONObject json) {
-								if (progress1 != null) {
-									progress1.dismiss();
+								if (deleteProgress != null) {
+									deleteProgress.dismiss();
 								}
 								try {
 									boolean success = Favorites.addFavorites(json);
@@ -664,8 +664,8 @@ public class SmInfoActivity extends BaseActivity {
 							@Override
 							public void onFailure(Throwable e,
 									JSONObject errorResponse) {
-								if (progress1 != null) {
-									progress1.dismiss();
+								if (deleteProgress != null) {
+									deleteProgress.dismiss();
 								}
 								AppUtil.showShortMessage(mContext, "删除收藏失败, 请重试");
 							}
@@ -678,14 +678,14 @@ public class SmInfoActivity extends BaseActivity {
 
 							@Override
 							public void onStart() {
-								progress2 = AppUtil.showProgress(thisActivity,
+								addProgress = AppUtil.showProgress(thisActivity,
 										"正在添加, 请稍后");
 							}
 
 							@Override
 							public void onSuccess(JSONObject json) {
-								if (progress2 != null) {
-									progress2.dismiss();
+								if (addProgress != null) {
+									addProgress.dismiss();
 								}
 								try {
 									boolean success = Favorites.addFavorites(json);
@@ -719,8 +719,8 @@ public class SmInfoActivity extends BaseActivity {
 							@Override
 							public void onFailure(Throwable e,
 									JSONObject errorResponse) {
-								if (progress2 != null) {
-									progress2.dismiss();
+								if (addProgress != null) {
+									addProgress.dismiss();
 								}
 								AppUtil.showShortMessage(mContext, "添加收藏失败, 请重试");
 							}
