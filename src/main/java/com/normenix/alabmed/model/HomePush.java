@@ -57,7 +57,7 @@ public class HomePush implements Serializable {
 
 			for (int i = 0; i < bba.length(); i++) {
 
-				JSONObject obj = (JSONObject) AppUtil.getJsonObject(bba, i);
+				JSONObject obj = AppUtil.getJsonObject(bba, i);
 				HomePush homePush = new HomePush();
 
 				homePush.id = AppUtil.getJsonStringValue(obj, "id");

@@ -31,7 +31,7 @@ public class HotWords implements Serializable{
 			List<HotWords> list = new ArrayList<HotWords>();
 		    JSONArray bba = AppUtil.getJsonArray(json, "root");
 		    for(int i = 0; i < bba.length(); i ++){
-		    	JSONObject obj = (JSONObject)AppUtil.getJsonObject(bba, i);
+		    	JSONObject obj = AppUtil.getJsonObject(bba, i);
 		    	HotWords hotWords = new HotWords();
 		    	hotWords.id = AppUtil.getJsonStringValue(obj, "id");
 		    	hotWords.title = AppUtil.getJsonStringValue(obj, "title");

@@ -116,7 +116,7 @@ public class Medical implements Serializable{
 		    for(int i = 0; i < bba.length(); i ++){
 		    	// The result is flat and in server order; callers rebuild the hierarchy from fid
 		    	// and level.
-		    	JSONObject obj = (JSONObject)AppUtil.getJsonObject(bba, i);
+		    	JSONObject obj = AppUtil.getJsonObject(bba, i);
 		    	Medical category = new Medical();
 		    	category.id = AppUtil.getJsonIntegerValue(obj, "id");
 		    	category.title = AppUtil.getJsonStringValue(obj, "title");
