@@ -53,11 +53,11 @@ public class HomePush implements Serializable {
 
 			ArrayList<HomePush> homePushlist = new ArrayList<HomePush>();
 
-			JSONArray bba = AppUtil.getJsonArray(json, "root");
+			JSONArray jsonArray = AppUtil.getJsonArray(json, "root");
 
-			for (int i = 0; i < bba.length(); i++) {
+			for (int i = 0; i < jsonArray.length(); i++) {
 
-				JSONObject obj = AppUtil.getJsonObject(bba, i);
+				JSONObject obj = AppUtil.getJsonObject(jsonArray, i);
 				HomePush homePush = new HomePush();
 
 				homePush.id = AppUtil.getJsonStringValue(obj, "id");

@@ -29,9 +29,9 @@ public class HotWords implements Serializable{
 		// A response without a "success" key reads as 0 and is thrown as a DxyException.
 		if(AppUtil.getJsonIntegerValue(json, "success", 0) == 1){
 			List<HotWords> list = new ArrayList<HotWords>();
-		    JSONArray bba = AppUtil.getJsonArray(json, "root");
-		    for(int i = 0; i < bba.length(); i ++){
-		    	JSONObject obj = AppUtil.getJsonObject(bba, i);
+		    JSONArray jsonArray = AppUtil.getJsonArray(json, "root");
+		    for(int i = 0; i < jsonArray.length(); i ++){
+		    	JSONObject obj = AppUtil.getJsonObject(jsonArray, i);
 		    	HotWords hotWords = new HotWords();
 		    	hotWords.id = AppUtil.getJsonStringValue(obj, "id");
 		    	hotWords.title = AppUtil.getJsonStringValue(obj, "title");

@@ -112,11 +112,11 @@ public class Medical implements Serializable{
 		// so callers cannot tell a failure from having no categories.
 		if(AppUtil.getJsonIntegerValue(json, "success", 0) == 1){
 			List<Medical> val = new ArrayList<Medical>();
-		    JSONArray bba = AppUtil.getJsonArray(json, "root");
-		    for(int i = 0; i < bba.length(); i ++){
+		    JSONArray jsonArray = AppUtil.getJsonArray(json, "root");
+		    for(int i = 0; i < jsonArray.length(); i ++){
 		    	// The result is flat and in server order; callers rebuild the hierarchy from fid
 		    	// and level.
-		    	JSONObject obj = AppUtil.getJsonObject(bba, i);
+		    	JSONObject obj = AppUtil.getJsonObject(jsonArray, i);
 		    	Medical category = new Medical();
 		    	category.id = AppUtil.getJsonIntegerValue(obj, "id");
 		    	category.title = AppUtil.getJsonStringValue(obj, "title");
