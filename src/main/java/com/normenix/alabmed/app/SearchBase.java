@@ -23,6 +23,7 @@ import android.widget.TextView.OnEditorActionListener;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.normenix.alabmed.Constant;
 import com.normenix.alabmed.R;
 import com.normenix.alabmed.adapter.BaseSearchAdapter;
 import com.normenix.alabmed.adapter.GuideListAdapter;
@@ -289,14 +290,14 @@ public class SearchBase {
 		// adapter.update.
 		if (adapter == null && mList != null && mList.size() > 0) {
 			switch (mType) {
-			case 1:
+			case Constant.TYPE_SEARCH_ALL:
 				adapter = new SearchListAdapter(context, mList);
 				break;
-			case 2:
+			case Constant.TYPE_SEARCH_GUIDE:
 				adapter = new GuideListAdapter(context, mList);
 				break;
 
-			case 4:
+			case Constant.TYPE_SEARCH_PATH:
 				adapter = new PathListAdapter(context, mList);
 				break;
 			default:
