@@ -16,14 +16,14 @@ public class GuideRead {
 	private List<MedicalDetail> medicalDetailList;
 	private List<Medical> medicalList;
 
-	public GuideRead(Context details,MedicalDetail medicalDetail) {
+	public GuideRead(Context context,MedicalDetail medicalDetail) {
 	}
 
 	/**
 	 * 将各分类下的全部指南标记为已读
 	 */
-	public GuideRead(Context details, List<Medical> medicalList) {
-		mContext = details;
+	public GuideRead(Context context, List<Medical> medicalList) {
+		mContext = context;
 		guideReadCache = mContext.getSharedPreferences("guideReadCache",
 				Context.MODE_PRIVATE);
 		for (int i = 0; i < medicalList.size(); i++) {
