@@ -46,18 +46,18 @@ public class SmInfo implements Serializable {
         SmInfo smInfo = new SmInfo();
         // root is one object here, not a list; without it every field of the returned SmInfo stays
         // null.
-        JSONObject array = AppUtil.getJsonObject(json, "root");
-        Log.e("array", String.valueOf(array));
-        if (array != null) {
-                smInfo.tid = AppUtil.getJsonStringValue(array, "tid");
-                smInfo.bid = AppUtil.getJsonStringValue(array, "bid");
+        JSONObject root = AppUtil.getJsonObject(json, "root");
+        Log.e("array", String.valueOf(root));
+        if (root != null) {
+                smInfo.tid = AppUtil.getJsonStringValue(root, "tid");
+                smInfo.bid = AppUtil.getJsonStringValue(root, "bid");
                 // uid, uName and uImg come from the keys authorid, author and uid_image.
-                smInfo.uid = AppUtil.getJsonStringValue(array, "authorid");
-                smInfo.uName = AppUtil.getJsonStringValue(array, "author");
-                smInfo.uImg = AppUtil.getJsonStringValue(array, "uid_image");
-                smInfo.content = AppUtil.getJsonStringValue(array, "content");
-                smInfo.dateline = AppUtil.getJsonStringValue(array, "dateline");
-                smInfo.reply = AppUtil.getJsonStringValue(array, "reply");
+                smInfo.uid = AppUtil.getJsonStringValue(root, "authorid");
+                smInfo.uName = AppUtil.getJsonStringValue(root, "author");
+                smInfo.uImg = AppUtil.getJsonStringValue(root, "uid_image");
+                smInfo.content = AppUtil.getJsonStringValue(root, "content");
+                smInfo.dateline = AppUtil.getJsonStringValue(root, "dateline");
+                smInfo.reply = AppUtil.getJsonStringValue(root, "reply");
         }
 
         return smInfo;
