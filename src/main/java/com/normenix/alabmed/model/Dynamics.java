@@ -72,7 +72,7 @@ public class Dynamics implements Serializable {
 		pageBean.count = AppUtil.getJsonIntegerValue(jsonRoot, "total");
 		pageBean.pageIndex = AppUtil.getJsonIntegerValue(jsonRoot, "pageIndex");
 
-		final List<Dynamics> newsList = new ArrayList<Dynamics>();
+		final List<Dynamics> dynamicsList = new ArrayList<Dynamics>();
 		final JSONArray jsonArray = AppUtil.getJsonArray(jsonRoot, "root");
 		// An empty "root" array gives an empty list, not an error.
 		for(int i=0; i<jsonArray.length(); i++) {
@@ -87,10 +87,10 @@ public class Dynamics implements Serializable {
 			dynamics.date = AppUtil.getJsonStringValue(item, "dateline");
 			dynamics.note = AppUtil.getJsonStringValue(item, "note");
 			dynamics.type = AppUtil.getJsonStringValue(item, "type");
-			newsList.add(dynamics);
+			dynamicsList.add(dynamics);
 		}
 
-		return newsList;
+		return dynamicsList;
 	}
 	
 	/**

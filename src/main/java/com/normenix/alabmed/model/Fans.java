@@ -52,7 +52,7 @@ public class Fans implements Serializable {
 		pageBean.count = AppUtil.getJsonIntegerValue(jsonRoot, "total");
 		pageBean.pageIndex = AppUtil.getJsonIntegerValue(jsonRoot, "pageIndex");
 
-		final List<Fans> newsList = new ArrayList<Fans>();
+		final List<Fans> fansList = new ArrayList<Fans>();
 		final JSONArray jsonArray = AppUtil.getJsonArray(jsonRoot, "root");
 		for(int i=0; i<jsonArray.length(); i++) {
 			final JSONObject item = AppUtil.getJsonObject(jsonArray, i);
@@ -62,10 +62,10 @@ public class Fans implements Serializable {
 			fans.uName = AppUtil.getJsonStringValue(item, "username");
 			fans.uImg = AppUtil.getJsonStringValue(item, "img");
 			fans.type = AppUtil.getJsonStringValue(item, "type");
-			newsList.add(fans);
+			fansList.add(fans);
 		}
 
-		return newsList;
+		return fansList;
 	}
 	
 	/**

@@ -52,7 +52,7 @@ public class Follows implements Serializable {
 		pageBean.count = AppUtil.getJsonIntegerValue(jsonRoot, "total");
 		pageBean.pageIndex = AppUtil.getJsonIntegerValue(jsonRoot, "pageIndex");
 
-		final List<Follows> newsList = new ArrayList<Follows>();
+		final List<Follows> followsList = new ArrayList<Follows>();
 		final JSONArray jsonArray = AppUtil.getJsonArray(jsonRoot, "root");
 		for(int i=0; i<jsonArray.length(); i++) {
 			final JSONObject item = AppUtil.getJsonObject(jsonArray, i);
@@ -62,10 +62,10 @@ public class Follows implements Serializable {
 			follows.fusername = AppUtil.getJsonStringValue(item, "fusername");
 			follows.img = AppUtil.getJsonStringValue(item, "img");
 			follows.type = AppUtil.getJsonStringValue(item, "type");
-			newsList.add(follows);
+			followsList.add(follows);
 		}
 
-		return newsList;
+		return followsList;
 	}
 	
 	/**

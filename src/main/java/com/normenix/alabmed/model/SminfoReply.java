@@ -38,20 +38,20 @@ public class SminfoReply implements Serializable {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		List<SminfoReply> newsList = new ArrayList<>();
+		List<SminfoReply> replyList = new ArrayList<>();
 		// No success flag is checked; str is parsed as a bare JSON array.
 		for (int i = 0; array != null && i < array.length(); i++) {
 			JSONObject object = AppUtil.getJsonObject(array, i);
-			SminfoReply news=new SminfoReply();
+			SminfoReply reply=new SminfoReply();
 			// Field names match the JSON keys one for one.
-			news.authorid=AppUtil.getJsonStringValue(object,"authorid");
-			news.author = AppUtil.getJsonStringValue(object, "author");//用户名称
-			news.content = AppUtil.getJsonStringValue(object, "content");//回复内容
-			news.uid_image = AppUtil.getJsonStringValue(object, "uid_image");//用户头像
-			news.dateline = AppUtil.getJsonStringValue(object, "dateline");//回复时间
-			newsList.add(news);
+			reply.authorid=AppUtil.getJsonStringValue(object,"authorid");
+			reply.author = AppUtil.getJsonStringValue(object, "author");//用户名称
+			reply.content = AppUtil.getJsonStringValue(object, "content");//回复内容
+			reply.uid_image = AppUtil.getJsonStringValue(object, "uid_image");//用户头像
+			reply.dateline = AppUtil.getJsonStringValue(object, "dateline");//回复时间
+			replyList.add(reply);
 		}
-		return newsList;
+		return replyList;
 	}
 
 	/**
