@@ -18,7 +18,6 @@ public class DxyException extends Exception {
 
 	public DxyException(String msg, int statusCode) {
 		super(msg);
-		this.statusCode = -1;
 		this.statusCode = statusCode;
 	}
 
@@ -29,7 +28,6 @@ public class DxyException extends Exception {
 
 	public DxyException(String msg, Exception cause, int statusCode) {
 		super(msg, cause);
-		this.statusCode = -1;
 		this.statusCode = statusCode;
 	}
 
