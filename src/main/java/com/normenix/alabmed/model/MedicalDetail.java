@@ -294,7 +294,6 @@ public class MedicalDetail implements Serializable{
 			o6.value = AppUtil.isNotEmpty(m.note) ? m.note : "无";
 			list.add(o6);
 			
-			new NameValue();
 			return list;
 	}
 		
