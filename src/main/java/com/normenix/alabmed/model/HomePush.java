@@ -109,16 +109,16 @@ public class HomePush implements Serializable {
 
 	private static String[] getImgArrayList(JSONArray imgJsonArray) {
 		// Sized to the JSON array, so result index j always matches JSON index j.
-		String[] imgArrArr = new String[imgJsonArray.length()];
+		String[] imgArray = new String[imgJsonArray.length()];
 		for (int j = 0; j < imgJsonArray.length(); j++) {
 			try {
-				imgArrArr[j] = imgJsonArray.getString(j);
+				imgArray[j] = imgJsonArray.getString(j);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			Log.e("log", imgArrArr[j].toString());
+			Log.e("log", imgArray[j].toString());
 		}
-		return imgArrArr;
+		return imgArray;
 	}
 
 	/**
