@@ -51,15 +51,15 @@ public class GuideFavorite {
 	 * column 1. The clear and the new entries go out in one commit, and clear is applied first. An
 	 * empty cursor leaves no favorites.
 	 */
-	public void updateFavorite(Cursor df) {
+	public void updateFavorite(Cursor cursor) {
 		Editor edit = guideFavoriteCache.edit();
 		edit.clear();
-		df.moveToFirst();
-		while (!df.isAfterLast()) {
-			int id = df.getInt(0);
-			String title = df.getString(1);
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
+			int id = cursor.getInt(0);
+			String title = cursor.getString(1);
 			edit.putString(String.valueOf(id), title);
-			df.moveToNext();
+			cursor.moveToNext();
 		}
 		edit.commit();
 	}
