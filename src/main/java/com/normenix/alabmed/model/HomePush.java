@@ -53,11 +53,11 @@ public class HomePush implements Serializable {
 
 			ArrayList<HomePush> homePushlist = new ArrayList<HomePush>();
 
-			JSONArray bba = AppUtil.getJsonArray(json, "root");
+			JSONArray jsonArray = AppUtil.getJsonArray(json, "root");
 
-			for (int i = 0; i < bba.length(); i++) {
+			for (int i = 0; i < jsonArray.length(); i++) {
 
-				JSONObject obj = (JSONObject) AppUtil.getJsonObject(bba, i);
+				JSONObject obj = AppUtil.getJsonObject(jsonArray, i);
 				HomePush homePush = new HomePush();
 
 				homePush.id = AppUtil.getJsonStringValue(obj, "id");
@@ -109,16 +109,16 @@ public class HomePush implements Serializable {
 
 	private static String[] getImgArrayList(JSONArray imgJsonArray) {
 		// Sized to the JSON array, so result index j always matches JSON index j.
-		String[] imgArrArr = new String[imgJsonArray.length()];
+		String[] imgArray = new String[imgJsonArray.length()];
 		for (int j = 0; j < imgJsonArray.length(); j++) {
 			try {
-				imgArrArr[j] = imgJsonArray.getString(j);
+				imgArray[j] = imgJsonArray.getString(j);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			Log.e("log", imgArrArr[j].toString());
+			Log.e("log", imgArray[j].toString());
 		}
-		return imgArrArr;
+		return imgArray;
 	}
 
 	/**
