@@ -139,8 +139,11 @@ public class ForumBoardsTest extends ForumTestBase {
 		TextView foot = foot(favorites);
 
 		server.fail("favorites", 500);
-		foot.performClick();
-		tapLastRow(favorites); // the footer row, while its text waits and takes no taps
+		// the stand-in answers nothing while its lock is held, so the failed page lands only after the tap
+		synchronized (server) {
+			foot.performClick();
+			tapLastRow(favorites); // the footer row, while its text waits and takes no taps
+		}
 		assertTrue(foot.isShown());
 		waitFor("the footer again", () -> footReady(foot));
 		pullTop(pull);
